@@ -1,0 +1,58 @@
+package ads;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import adapi.BannerAd;
+
+import cn.admobiletop.adsuyi.a.b.u_2;
+import cn.admobiletop.adsuyi.ad.ADSuyiBannerAd;
+import cn.admobiletop.adsuyi.ad.data.ADSuyiAdInfo;
+import cn.admobiletop.adsuyi.ad.error.ADSuyiError;
+import cn.admobiletop.adsuyi.ad.listener.ADSuyiBannerAdListener;
+
+/**
+ * Unlike the splash adapter, this class never checks callback for null, so callers must pass a
+ * non-null one. Nothing catches exceptions thrown during construction or loading.
+ */
+public class BannerAdAdapter implements BannerAd {
+    String tag = "AdmobileBannerAd";
+
+    @Override // adapi.BannerAd
+    public void show(Activity activity, ViewGroup viewGroup, String str, final BannerAd.Callback callback) {
+        u_2<ADSuyiBannerAdListener> aDSuyiBannerAd = new ADSuyiBannerAd(activity, viewGroup);
+        aDSuyiBannerAd.setListener(new ADSuyiBannerAdListener() {
+            @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiBannerAdListener
+            public void onAdClose(ADSuyiAdInfo aDSuyiAdInfo) {
+                String str2 = BannerAdAdapter.this.tag;
+                callback.onClose();
+            }
+
+            @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiBannerAdListener
+            public void onAdClick(ADSuyiAdInfo aDSuyiAdInfo) {
+                String str2 = BannerAdAdapter.this.tag;
+                callback.onAdClick();
+            }
+
+            @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiBannerAdListener
+            public void onAdReceive(ADSuyiAdInfo aDSuyiAdInfo) {
+                String str2 = BannerAdAdapter.this.tag;
+            }
+
+            @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiBannerAdListener
+            public void onAdExpose(ADSuyiAdInfo aDSuyiAdInfo) {
+                String str2 = BannerAdAdapter.this.tag;
+                callback.onShow();
+            }
+
+            @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiBannerAdListener
+            public void onAdFailed(ADSuyiError aDSuyiError) {
+                String str2 = BannerAdAdapter.this.tag;
+                // Only getError() of the SDK error is forwarded; a null error would throw a
+                // NullPointerException here.
+                callback.onError(aDSuyiError.getError());
+            }
+        });
+        aDSuyiBannerAd.loadAd(str);
+    }
+}

@@ -1,0 +1,108 @@
+package ads;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import adapi.SplashAd;
+
+import cn.admobiletop.adsuyi.ad.ADSuyiSplashAd;
+import cn.admobiletop.adsuyi.ad.data.ADSuyiAdInfo;
+import cn.admobiletop.adsuyi.ad.entity.ADSuyiAdSize;
+import cn.admobiletop.adsuyi.ad.entity.ADSuyiExtraParams;
+import cn.admobiletop.adsuyi.ad.error.ADSuyiError;
+import cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener;
+
+/**
+ * Adapts the ad SDK's splash ad to SplashAd. The callback may be null, and every event checks for
+ * that. Close, skip and failure all map to onDismiss, so the caller has a single signal that the
+ * splash is over.
+ */
+public class SplashAdAdapter implements SplashAd {
+    /**
+     * Subclasses override this to load a different placement; show reads nothing else per
+     * instance.
+     */
+    public String getPlacementId() {
+        return "SPLASH_AD_POSITION_ID";
+    }
+
+    @Override // adapi.SplashAd
+    public void show(Activity activity, ViewGroup viewGroup, final SplashAd.Callback callback) {
+        try {
+            ADSuyiSplashAd aDSuyiSplashAd = new ADSuyiSplashAd(activity, viewGroup);
+            // Asks for an ad sized to the full screen in pixels, taken from the activity's display
+            // metrics.
+            aDSuyiSplashAd.setLocalExtraParams
+                    (new ADSuyiExtraParams.Builder().adSize(new ADSuyiAdSize(activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels)).build());
+            aDSuyiSplashAd.setImmersive(false);
+            aDSuyiSplashAd.setListener(new ADSuyiSplashAdListener() {
+                @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
+                public void onADTick(long j) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("倒计时剩余时长（单位秒）");
+                    sb.append(j);
+                }
+
+                @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
+                public void onAdReceive(ADSuyiAdInfo aDSuyiAdInfo) {
+                }
+
+                @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
+                public void onAdExpose(ADSuyiAdInfo aDSuyiAdInfo) {
+                    SplashAd.Callback aVar = callback;
+                    if (aVar != null) {
+                        aVar.onShow();
+                    }
+                }
+
+                @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
+                public void onAdClick(ADSuyiAdInfo aDSuyiAdInfo) {
+                    SplashAd.Callback aVar = callback;
+                    if (aVar != null) {
+                        aVar.onAdClick();
+                    }
+                }
+
+                @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
+                public void onAdClose(ADSuyiAdInfo aDSuyiAdInfo) {
+                    SplashAd.Callback aVar = callback;
+                    if (aVar != null) {
+                        aVar.onDismiss();
+                    }
+                }
+
+                @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
+                public void onAdFailed(ADSuyiError aDSuyiError) {
+                    if (aDSuyiError != null) {
+                        String aDSuyiError2 = aDSuyiError.toString();
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("onAdFailed----->");
+                        sb.append(aDSuyiError2);
+                    }
+                    SplashAd.Callback aVar = callback;
+                    if (aVar != null) {
+                        aVar.onDismiss();
+                    }
+                }
+
+                @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
+                public void onAdSkip(ADSuyiAdInfo aDSuyiAdInfo) {
+                    SplashAd.Callback aVar = callback;
+                    if (aVar != null) {
+                        aVar.onDismiss();
+                    }
+                }
+
+                @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
+                public void onReward(ADSuyiAdInfo aDSuyiAdInfo) {
+                }
+            });
+            aDSuyiSplashAd.loadAd(getPlacementId());
+        } catch (Throwable th) {
+            th.printStackTrace();
+            if (callback != null) {
+                callback.onDismiss();
+            }
+        }
+    }
+}

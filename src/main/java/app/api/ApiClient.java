@@ -1,0 +1,98 @@
+package app.api;
+
+import com.callalin.application.SneakerApplication;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import app.helper.LoggingInterceptor;
+import app.helper.SneakerUtils;
+
+/**
+ * Holds one OkHttpClient and one VaultApi that the whole app shares.
+ */
+public abstract class ApiClient {
+    private static final LoggingInterceptor loggingInterceptor = new LoggingInterceptor().setLevel(LoggingInterceptor.Level.NONE);
+    private static final Interceptor headerInterceptor = chain -> addCommonParams(chain);
+    /**
+     * Both values are 300 seconds in debug builds and 60 otherwise.
+     */
+    private static final OkHttpClient httpClient = new OkHttpClient.Builder()
+            .c(SneakerUtils.isDebug() ? 300 : 60, TimeUnit.SECONDS)
+            .L(SneakerUtils.isDebug() ? 300 : 60, TimeUnit.SECONDS)
+            .a(new CommonParamsInterceptor(SneakerApplication.getInstance()))
+            .a(headerInterceptor)
+            .a(loggingInterceptor)
+            .b();
+
+    static OkHttpClient getHttpClient() {
+        return httpClient;
+    }
+
+    public static VaultApi getApiService() {
+        return ServiceHolder.service;
+    }
+
+    /**
+     * Nested holder, so Retrofit and the service are built once, on the first getApiService call,
+     * through class initialization.
+     */
+    public abstract static class ServiceHolder {
+        static Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(ApiConstants.BASE_URL)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(getHttpClient())
+                .build();
+
+        static VaultApi service = retrofit.create(VaultApi.class);
+    }
+
+    // Proceeds with the request and adds app info headers to the response.
+    private static Response addCommonParams(Interceptor.Chain chain) {
+        // The response keeps the original request and gets appType, appVersion and locale added.
+        // The locale is read again on every call.
+        Request original = chain.request();
+        Response.Builder responseBuilder = chain.proceed(original.h().b())
+                .N()
+                .request(original)
+                .a("appType", "10002")
+                .a("appVersion", "213001")
+                .a("locale", SneakerUtils.getLocaleString());
+
+        return responseBuilder.c();
+    }
+
+    /**
+     * Work subscribes on the IO scheduler, and results arrive on the Android main thread.
+     */
+    private static ObservableSource applySchedulers(Observable upstream) {
+        return upstream.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Each call returns a new transformer for compose(), with the same threading as
+     * applySchedulers.
+     */
+    public static ObservableTransformer getSchedulerTransformer() {
+        return upstream -> applySchedulers(upstream);
+    }
+
+
+
+}

@@ -1,0 +1,15 @@
+package app.helper
+
+import com.callalin.application.SneakerApplication
+
+object DeviceIdProvider {
+    private var cachedDeviceId = ""
+
+    fun getDeviceId(): String {
+        // Empty means not fetched yet, so an empty result is fetched again on the next call.
+        if (cachedDeviceId.isEmpty()) {
+            cachedDeviceId = SneakerUtils.getDeviceUniqueId(SneakerApplication.getInstance())
+        }
+        return cachedDeviceId
+    }
+}

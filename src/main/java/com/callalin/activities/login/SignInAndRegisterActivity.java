@@ -1,0 +1,57 @@
+package com.callalin.activities.login;
+
+import android.view.WindowManager;
+
+import com.callalin.activities.base.BaseActivity;
+import com.sneakergif.secretgallery.R;
+
+import common.util.app.AppUtils;
+
+public class SignInAndRegisterActivity extends BaseActivity {
+
+    private String logTag = "SignInAndRegisterActivity";
+
+    /**
+     * This flag is static, so it is shared by every instance. While it is set, a new instance
+     * finishes itself in initView() without showing any layout.
+     */
+    static boolean initialized = false;
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void initView() {
+        AppUtils.log(this.logTag, "initView");
+        if (initialized) {
+            finish();
+        } else {
+            setContentView(R.layout.activity_login_register);
+            AccountInputFragment accountInputFragment =
+                    new AccountInputFragment();
+            AppUtils.showFragment(this, accountInputFragment, "");
+            initialized = true;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        AppUtils.handleBackPressed(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getWindow().setSoftInputMode(
+                WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
+    @Override
+    protected void recycleData() {
+        AppUtils.log(this.logTag, "recycleData");
+        // Clearing the flag lets the next instance show the layout and fragment again.
+        initialized = false;
+    }
+}

@@ -1,0 +1,74 @@
+package com.callalin.activities.user
+
+import android.content.Context
+import com.callalin.activities.base.BaseVM
+import com.callalin.entity.ReportInfo
+import com.callalin.entity.request.ApiRequest
+import com.callalin.entity.request.ReportSomebodyRequest
+import com.callalin.entity.response.UserProfileInfo
+import p7.UserRepository
+import q7.ApiHelper
+import q7.ResultSubscriber
+import x7.AppUtils
+
+class UserProfileVm : BaseVM() {
+
+    private var userProfile: UserProfileInfo? = null
+    private var reportList: List<ReportInfo>? = null
+    val reportList2 get() = reportList
+
+    fun loadUserProfile(chatId: String) {
+        UserRepository.getInstance().getUserProfile(chatId){ userInfo -> onProfileLoaded(this, userInfo) }
+    }
+
+    fun loadReportList(context: Context){
+        val request = AppUtils.withCommonParams(context, ApiRequest())
+        // A null result still clears the cache but emits no event, so no dialog opens and the next
+        // tap fetches again.
+        ApiHelper.getService().getReportList(request)
+                .compose(ApiHelper.ioTransformer())
+                .subscribe(ResultSubscriber({ list ->
+                    setReportList(list)
+                    if (list != null) {
+                        liveData.value = BaseVM.Event(reportListKey, list)
+                    }
+                }, { e -> liveData.value = BaseVM.Event("error", e) }))
+    }
+
+    fun reportSomeone2(context: Context, reportInfo: ReportInfo){
+        val request = ReportSomebodyRequest()
+        request.reportInfo = reportInfo
+        // Null until the profile has loaded, so a report sent earlier carries no reportee uid.
+        request.reporteeUid = userProfile?.uid
+        AppUtils.addCommonParams(context, request)
+        ApiHelper.getService().reportSomeone(request)
+                .compose(ApiHelper.ioTransformer())
+                .subscribe(ResultSubscriber({ r -> liveData.value = BaseVM.Event(reportSuccessKey, r) }, { e -> liveData.value = BaseVM.Event("error", e) }))
+    }
+
+    fun setReportList(list: List<ReportInfo>?){
+        reportList = list
+    }
+
+    companion object {
+        private const val TAG = "UserProfileVm"
+        // data keys
+        private const val CHAT_ID_KEY = "chat_id"
+        private const val REPORT_LIST_KEY = "report_list"
+        private const val REPORT_SUCCESS_KEY = "report_success"
+        val chatIdKey: String get() = CHAT_ID_KEY
+        val reportListKey: String get() = REPORT_LIST_KEY
+        val reportSuccessKey: String get() = REPORT_SUCCESS_KEY
+        // tag
+        val tag: String get() = TAG
+
+        /**
+         * Stores the profile before posting "success", so observers of that event can already
+         * report with this uid.
+         */
+        private fun onProfileLoaded(userProfileVm: UserProfileVm, info: UserProfileInfo){
+            userProfileVm.userProfile = info
+            userProfileVm.liveData.value = BaseVM.Event("success", info)
+        }
+    }
+}
