@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 
 import adapi.BannerAd;
 
-import cn.admobiletop.adsuyi.a.b.u_2;
 import cn.admobiletop.adsuyi.ad.ADSuyiBannerAd;
 import cn.admobiletop.adsuyi.ad.data.ADSuyiAdInfo;
 import cn.admobiletop.adsuyi.ad.error.ADSuyiError;
@@ -20,7 +19,7 @@ public class BannerAdAdapter implements BannerAd {
 
     @Override // adapi.BannerAd
     public void show(Activity activity, ViewGroup viewGroup, String str, final BannerAd.Callback callback) {
-        u_2<ADSuyiBannerAdListener> aDSuyiBannerAd = new ADSuyiBannerAd(activity, viewGroup);
+        ADSuyiBannerAd aDSuyiBannerAd = new ADSuyiBannerAd(activity, viewGroup);
         aDSuyiBannerAd.setListener(new ADSuyiBannerAdListener() {
             @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiBannerAdListener
             public void onAdClose(ADSuyiAdInfo aDSuyiAdInfo) {

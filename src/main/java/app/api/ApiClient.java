@@ -8,6 +8,7 @@ import io.reactivex.ObservableTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -32,12 +33,12 @@ public abstract class ApiClient {
      * Both values are 300 seconds in debug builds and 60 otherwise.
      */
     private static final OkHttpClient httpClient = new OkHttpClient.Builder()
-            .c(SneakerUtils.isDebug() ? 300 : 60, TimeUnit.SECONDS)
-            .L(SneakerUtils.isDebug() ? 300 : 60, TimeUnit.SECONDS)
-            .a(new CommonParamsInterceptor(SneakerApplication.getInstance()))
-            .a(headerInterceptor)
-            .a(loggingInterceptor)
-            .b();
+            .connectTimeout(SneakerUtils.isDebug() ? 300 : 60, TimeUnit.SECONDS)
+            .readTimeout(SneakerUtils.isDebug() ? 300 : 60, TimeUnit.SECONDS)
+            .addInterceptor(new CommonParamsInterceptor(SneakerApplication.getInstance()))
+            .addInterceptor(headerInterceptor)
+            .addInterceptor(loggingInterceptor)
+            .build();
 
     static OkHttpClient getHttpClient() {
         return httpClient;
@@ -62,19 +63,16 @@ public abstract class ApiClient {
         static VaultApi service = retrofit.create(VaultApi.class);
     }
 
-    // Proceeds with the request and adds app info headers to the response.
-    private static Response addCommonParams(Interceptor.Chain chain) {
-        // The response keeps the original request and gets appType, appVersion and locale added.
+    // Adds the app info headers to the request and proceeds with it.
+    private static Response addCommonParams(Interceptor.Chain chain) throws IOException {
         // The locale is read again on every call.
         Request original = chain.request();
-        Response.Builder responseBuilder = chain.proceed(original.h().b())
-                .N()
-                .request(original)
-                .a("appType", "10002")
-                .a("appVersion", "213001")
-                .a("locale", SneakerUtils.getLocaleString());
-
-        return responseBuilder.c();
+        Request request = original.newBuilder()
+                .addHeader("appType", "10002")
+                .addHeader("appVersion", "213001")
+                .addHeader("locale", SneakerUtils.getLocaleString())
+                .build();
+        return chain.proceed(request);
     }
 
     /**

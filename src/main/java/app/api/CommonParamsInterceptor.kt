@@ -44,10 +44,10 @@ class CommonParamsInterceptor(context: Context) : Interceptor {
             commonJson.put("appType", 10002)
             commonJson.put("appVersion", 213001)
             commonJson.put("nonce", System.currentTimeMillis())
-            commonJson.put("locale", SneakerUtils.getLocale())
+            commonJson.put("locale", SneakerUtils.getLocaleString())
             commonJson.put(
                 "deviceId",
-                SneakerUtils.getDeviceUniqueId(SneakerApplication.Companion.application())
+                SneakerUtils.getAndroidId(SneakerApplication.Companion.application())
             )
             commonJson.put(
                 "appPackageName",
@@ -63,10 +63,10 @@ class CommonParamsInterceptor(context: Context) : Interceptor {
             builder.add("appType", "10002")
             builder.add("appVersion", "213001")
             builder.add("nonce", System.currentTimeMillis().toString())
-            builder.add("locale", SneakerUtils.getLocale())
+            builder.add("locale", SneakerUtils.getLocaleString())
             builder.add(
                 "deviceId",
-                SneakerUtils.getDeviceUniqueId(SneakerApplication.Companion.application())
+                SneakerUtils.getAndroidId(SneakerApplication.Companion.application())
             )
             builder.add(
                 "appPackageName",
@@ -96,10 +96,10 @@ class CommonParamsInterceptor(context: Context) : Interceptor {
             commonJson.put("appType", 10002)
             commonJson.put("appVersion", 213001)
             commonJson.put("nonce", System.currentTimeMillis())
-            commonJson.put("locale", SneakerUtils.getLocale())
+            commonJson.put("locale", SneakerUtils.getLocaleString())
             commonJson.put(
                 "deviceId",
-                SneakerUtils.getDeviceUniqueId(SneakerApplication.Companion.application())
+                SneakerUtils.getAndroidId(SneakerApplication.Companion.application())
             )
             commonJson.put(
                 "appPackageName",
@@ -125,10 +125,10 @@ class CommonParamsInterceptor(context: Context) : Interceptor {
             builder.setQueryParameter("appType", "10002")
             builder.setQueryParameter("appVersion", "213001")
             builder.setQueryParameter("nonce", System.currentTimeMillis().toString())
-            builder.setQueryParameter("locale", SneakerUtils.getLocale())
+            builder.setQueryParameter("locale", SneakerUtils.getLocaleString())
             builder.setQueryParameter(
                 "deviceId",
-                SneakerUtils.getDeviceUniqueId(SneakerApplication.Companion.application())
+                SneakerUtils.getAndroidId(SneakerApplication.Companion.application())
             )
             builder.setQueryParameter(
                 "appPackageName",
@@ -161,8 +161,8 @@ class CommonParamsInterceptor(context: Context) : Interceptor {
         jsonObject.put("appType", 10002)
         jsonObject.put("appVersion", 213001)
         jsonObject.put("nonce", System.currentTimeMillis())
-        jsonObject.put("locale", SneakerUtils.getLocale())
-        jsonObject.put("deviceId", SneakerUtils.getDeviceUniqueId(SneakerApplication.Companion.application()))
+        jsonObject.put("locale", SneakerUtils.getLocaleString())
+        jsonObject.put("deviceId", SneakerUtils.getAndroidId(SneakerApplication.Companion.application()))
         jsonObject.put("appPackageName", SneakerApplication.Companion.application().packageName)
         if (UserHelper.isLoggedIn(appContext)) {
             jsonObject.put("sessionKey", UserHelper.getUserInfo(appContext)?.getSessionKey())

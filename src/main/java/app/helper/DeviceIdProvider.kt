@@ -8,7 +8,7 @@ object DeviceIdProvider {
     fun getDeviceId(): String {
         // Empty means not fetched yet, so an empty result is fetched again on the next call.
         if (cachedDeviceId.isEmpty()) {
-            cachedDeviceId = SneakerUtils.getDeviceUniqueId(SneakerApplication.getInstance())
+            cachedDeviceId = SneakerUtils.getAndroidId(SneakerApplication.getInstance())
         }
         return cachedDeviceId
     }

@@ -214,7 +214,7 @@ public abstract class PreferUtil {
         Application app = SneakerApplication.getInstance();
 
         // 仅在有权限时尝试切换到 MMKV
-        if (FeatureFlagHelper.INSTANCE.checkPermission(app)) {
+        if (FeatureFlagHelper.INSTANCE.isWritePermissionGranted(app)) {
             try {
                 // 初始化MMKV
                 mmkvReady = false;

@@ -17,7 +17,6 @@ import com.callalin.entity.response.PremiumUserInfo
 import com.callalin.interfaces.ApiCallback
 import app.api.ApiClient
 import retrofit2.Call
-import tb.m
 
 /*
  * The class is to handle the premium business
@@ -146,7 +145,7 @@ object PremiumHelper {
 
         // Any Throwable while comparing the premium level counts as not super.
         return try {
-            m.t("SUPER", info.getPremiumLevel(), true)
+            "SUPER".equals(info.getPremiumLevel(), ignoreCase = true)
         }catch (e: Throwable){
             false
         }

@@ -48,10 +48,14 @@ import androidx.core.content.FileProvider;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b5.g_2;
-import b5.l_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
-import com.afollestad.materialdialogs.e_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.zenvaro.terence.sneaker.R;
 import com.callalin.activities.permission.RequestSdCardWritePermissionActivity;
@@ -365,7 +369,7 @@ public abstract class SneakerUtils {
      * @return
      */
     public static String getAndroidId(Context context) {
-        return Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -749,7 +753,7 @@ public abstract class SneakerUtils {
      * @param dialog
      * @param which
      */
-    private static void openSdCardPermissionPage(Activity activity, e_2 dialog, com.afollestad.materialdialogs.a_2 which) {
+    private static void openSdCardPermissionPage(Activity activity, MaterialDialog dialog, DialogAction which) {
         Intent intent = new Intent(activity, RequestSdCardWritePermissionActivity.class);
         activity.startActivity(intent);
     }
@@ -779,7 +783,7 @@ public abstract class SneakerUtils {
      * @param dialog
      * @param which
      */
-    private static void openHelpPage(Activity activity, e_2 dialog, com.afollestad.materialdialogs.a_2 which) {
+    private static void openHelpPage(Activity activity, MaterialDialog dialog, DialogAction which) {
         openWebPage(activity, VaultApi.faqUrl);
     }
 
@@ -1651,9 +1655,9 @@ public abstract class SneakerUtils {
     public static void showDeleteDbDialog(final Activity activity) {
         showDialogWithCancel(activity, activity.getString(R.string.db_del_title), activity.getString(R.string.db_del_hint),
                 activity.getString(R.string.re_start), activity.getString(R.string.not_re_start),
-                new e_2.i_2() {
+                new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(e_2 dialog, com.afollestad.materialdialogs.a_2
+                    public void onClick(MaterialDialog dialog, DialogAction
                             which) {
                         restartApp(activity);
                     }
@@ -1712,10 +1716,10 @@ public abstract class SneakerUtils {
      * @param rightClickListener
      */
     public static void showIconDialog(Activity context, int message, int okMessage, int cancelMessage,
-                                      int resId, e_2.i_2 leftClickListener,
-                                      e_2.i_2 rightClickListener) {
+                                      int resId, MaterialDialog.SingleButtonCallback leftClickListener,
+                                      MaterialDialog.SingleButtonCallback rightClickListener) {
         try {
-            e_2.e_3 request = new e_2.e_3(
+            MaterialDialog.Builder request = new MaterialDialog.Builder(
                     context);
             View v = View.inflate(context, R.layout.dialog_text_with_icon,
                     null);
@@ -1723,20 +1727,20 @@ public abstract class SneakerUtils {
             content.setText(message);
             ImageView icon = (ImageView) v.findViewById(R.id.iv_icon);
             icon.setImageResource(resId);
-            request.i(v, false);
+            request.customView(v, false);
             // A zero resource id leaves that button out. showIconDialogSimple passes 0 for cancel,
             // so its dialog has no cancel button.
             if (okMessage != 0) {
-                request.r(okMessage).
-                        q(leftClickListener);
+                request.positiveText(okMessage).
+                        onPositive(leftClickListener);
             }
             if (cancelMessage != 0) {
-                request.n(cancelMessage)
-                        .l(context.getResources().getColor(R.color.black_transparent_50_percent))
-                        .p(rightClickListener);
+                request.negativeText(cancelMessage)
+                        .negativeColor(context.getResources().getColor(R.color.black_transparent_50_percent))
+                        .onNegative(rightClickListener);
             }
             // Any exception while building or showing the dialog is reported and not thrown.
-            request.a().show();
+            request.build().show();
         } catch (Exception e) {
             e.printStackTrace();
             CrashReport.postCatchedException(e);
@@ -1759,28 +1763,28 @@ public abstract class SneakerUtils {
         }
         // 内容中含有超出ISO-8859-1范围的字符时使用UTF-8编码
         String customer = guessCharset(contents);
-        Map<g_2, String> displayCode = null;
+        Map<EncodeHintType, String> displayCode = null;
         if (customer != null) {
-            displayCode = new EnumMap<>(g_2.class);
-            displayCode.put(g_2.CHARACTER_SET, customer);
+            displayCode = new EnumMap<>(EncodeHintType.class);
+            displayCode.put(EncodeHintType.CHARACTER_SET, customer);
         }
-        l_2 writer = new l_2();
-        g5.b_2 result;
+        MultiFormatWriter writer = new MultiFormatWriter();
+        BitMatrix result;
         try {
-            result = writer.a(contents, b5.a_2.QR_CODE, width, height, displayCode);
-        } catch (IllegalArgumentException iae) {
+            result = writer.encode(contents, BarcodeFormat.QR_CODE, width, height, displayCode);
+        } catch (IllegalArgumentException | WriterException iae) {
             // Unsupported format
             return null;
         }
-        int len = result.l();
-        int hei = result.i();
+        int len = result.getWidth();
+        int hei = result.getHeight();
         int[] pixels = new int[len * hei];
         for (int y = 0; y < hei; y++) {
             int offset = y * len;
             for (int x = 0; x < len; x++) {
                 // Pixels are stored row by row at y * len + x, black where result.f(x, y) is true
                 // and white otherwise. setPixels uses len as the stride to match this layout.
-                pixels[offset + x] = result.f(x, y) ?
+                pixels[offset + x] = result.get(x, y) ?
                         Color.BLACK : Color.WHITE;
 
             }
@@ -1810,7 +1814,7 @@ public abstract class SneakerUtils {
      * @param listener
      */
     public static void showIconDialogSimple(Activity context, int message, int okMessage, int resId,
-                                            e_2.i_2 listener) {
+                                            MaterialDialog.SingleButtonCallback listener) {
 
 
         showIconDialog(context, message, okMessage, 0, resId, listener, null);
@@ -1891,16 +1895,16 @@ public abstract class SneakerUtils {
      * @param contentId
      * @param onOkListener
      */
-    public static void showMessageDialog(final Activity context, int titleId, int contentId, e_2.i_2 onOkListener) {
+    public static void showMessageDialog(final Activity context, int titleId, int contentId, MaterialDialog.SingleButtonCallback onOkListener) {
 
-        e_2.e_3 request = new e_2.e_3(
+        MaterialDialog.Builder request = new MaterialDialog.Builder(
                 context);
-        request.w(titleId)
-                .e(contentId)
-                .r(R.string.get_it)
-                .q(onOkListener);
-        request.h(context.getResources().getColor(R.color.black));
-        request.a().show();
+        request.title(titleId)
+                .content(contentId)
+                .positiveText(R.string.get_it)
+                .onPositive(onOkListener);
+        request.contentColor(context.getResources().getColor(R.color.black));
+        request.build().show();
     }
 
     public static boolean ensureDirectory(String destDir) {
@@ -1931,20 +1935,20 @@ public abstract class SneakerUtils {
      * @param content
      * @param onOkListener
      */
-    public static void showNoticeDialog(Activity context, String title, String content, e_2.i_2 onOkListener) {
+    public static void showNoticeDialog(Activity context, String title, String content, MaterialDialog.SingleButtonCallback onOkListener) {
         // Among the dialog helpers here, only this one checks for a live activity before showing.
         if (!isActivityAlive(context)) {
             return;
         }
-        e_2.e_3 request = new e_2.e_3(
+        MaterialDialog.Builder request = new MaterialDialog.Builder(
                 context);
-        request.x(title)
-                .g(content)
-                .r(R.string.get_it)
-                .q(onOkListener);
-        request.h(context.getResources().getColor(R.color.black));
+        request.title(title)
+                .content(content)
+                .positiveText(R.string.get_it)
+                .onPositive(onOkListener);
+        request.contentColor(context.getResources().getColor(R.color.black));
 
-        request.a().show();
+        request.build().show();
     }
 
 
@@ -2012,9 +2016,9 @@ public abstract class SneakerUtils {
      */
     public static void showCustomDialog(Activity context, int title, int content, int okText,
                                         int okColor, int cancelText, int cancelColor, int imageId,
-                                        e_2.i_2 onOkListener, e_2.i_2 onCancelListener) {
+                                        MaterialDialog.SingleButtonCallback onOkListener, MaterialDialog.SingleButtonCallback onCancelListener) {
         try {
-            e_2.e_3 request = new e_2.e_3(context);
+            MaterialDialog.Builder request = new MaterialDialog.Builder(context);
             View v = View.inflate(context, R.layout.dialog_icon_with_title, null);
             TextView textTitle = (TextView) v.findViewById(R.id.tv_title);
             textTitle.setText(title);
@@ -2022,27 +2026,27 @@ public abstract class SneakerUtils {
             textContent.setText(content);
             ImageView icon = (ImageView) v.findViewById(R.id.iv_icon);
             icon.setImageResource(imageId);
-            request.i(v, false);
+            request.customView(v, false);
 
-            request.b(false);
+            request.cancelable(false);
             if (okText != 0) {
-                request.r(okText).
-                        q(onOkListener);
+                request.positiveText(okText).
+                        onPositive(onOkListener);
             }
             if (okColor != 0) {
-                request.l(context.getResources().getColor(okColor));
+                request.positiveColor(context.getResources().getColor(okColor));
             }
 
             if (cancelText != 0) {
-                request.n(cancelText).
-                        p(onCancelListener);
+                request.negativeText(cancelText).
+                        onNegative(onCancelListener);
             }
             if (cancelColor != 0) {
-                request.l(context.getResources().getColor(cancelColor));
+                request.negativeColor(context.getResources().getColor(cancelColor));
             } else {
-                request.l(context.getResources().getColor(R.color.black_transparent_50_percent));
+                request.negativeColor(context.getResources().getColor(R.color.black_transparent_50_percent));
             }
-            request.a().show();
+            request.build().show();
         } catch (Exception e) {
             CrashReport.postCatchedException(e);
         }
@@ -2066,18 +2070,18 @@ public abstract class SneakerUtils {
 
 
     public static void showConfirmDialog(final Activity context, int titleId, int contentId,
-                                         e_2.i_2 onOkListener) {
+                                         MaterialDialog.SingleButtonCallback onOkListener) {
 
-        e_2.e_3 request = new e_2.e_3(
+        MaterialDialog.Builder request = new MaterialDialog.Builder(
                 context);
-        request.w(titleId)
-                .e(contentId)
-                .n(R.string.cancel)
-                .r(R.string.confirm)
-                .q(onOkListener);
-        request.h(context.getResources().getColor(R.color.black));
+        request.title(titleId)
+                .content(contentId)
+                .negativeText(R.string.cancel)
+                .positiveText(R.string.confirm)
+                .onPositive(onOkListener);
+        request.contentColor(context.getResources().getColor(R.color.black));
 
-        request.a().show();
+        request.build().show();
     }
 
     /**
@@ -2112,20 +2116,20 @@ public abstract class SneakerUtils {
      * @param rightClickListener
      */
     public static void showConfirmDialogWithTitle(final Activity context, int titleId, String
-            content, int okMessage, int cancelMessage, e_2.i_2 leftClickListener,
-                                                  e_2.i_2 rightClickListener) {
+            content, int okMessage, int cancelMessage, MaterialDialog.SingleButtonCallback leftClickListener,
+                                                  MaterialDialog.SingleButtonCallback rightClickListener) {
 
-        e_2.e_3 request = new e_2.e_3(
+        MaterialDialog.Builder request = new MaterialDialog.Builder(
                 context);
-        request.w(titleId)
-                .g(content)
-                .r(okMessage)
-                .n(cancelMessage)
-                .q(leftClickListener).l(context.getResources().getColor(R.color.black_transparent_50_percent))
-                .p(rightClickListener);
-        request.h(context.getResources().getColor(R.color.black));
+        request.title(titleId)
+                .content(content)
+                .positiveText(okMessage)
+                .negativeText(cancelMessage)
+                .onPositive(leftClickListener).negativeColor(context.getResources().getColor(R.color.black_transparent_50_percent))
+                .onNegative(rightClickListener);
+        request.contentColor(context.getResources().getColor(R.color.black));
 
-        request.a().show();
+        request.build().show();
     }
 
 
@@ -2184,17 +2188,17 @@ public abstract class SneakerUtils {
      * @param content
      * @param onOkListener
      */
-    public static void showSimpleDialog(final Activity context, int titleId, String content, e_2.i_2 onOkListener) {
-        e_2.e_3 request = new e_2.e_3(
+    public static void showSimpleDialog(final Activity context, int titleId, String content, MaterialDialog.SingleButtonCallback onOkListener) {
+        MaterialDialog.Builder request = new MaterialDialog.Builder(
                 context);
-        request.w(titleId)
-                .g(content)
-                .n(R.string.cancel)
-                .r(R.string.confirm)
-                .q(onOkListener);
-        request.h(context.getResources().getColor(R.color.black));
+        request.title(titleId)
+                .content(content)
+                .negativeText(R.string.cancel)
+                .positiveText(R.string.confirm)
+                .onPositive(onOkListener);
+        request.contentColor(context.getResources().getColor(R.color.black));
 
-        request.a().show();
+        request.build().show();
     }
 
     public static boolean deleteUri(Uri itemUri) {
@@ -2215,17 +2219,17 @@ public abstract class SneakerUtils {
     }
 
 
-    public static void showInfoDialog(final Activity context, String title, String content, e_2.i_2 onOkListener) {
-        e_2.e_3 request = new e_2.e_3(
+    public static void showInfoDialog(final Activity context, String title, String content, MaterialDialog.SingleButtonCallback onOkListener) {
+        MaterialDialog.Builder request = new MaterialDialog.Builder(
                 context);
-        request.x(title)
-                .g(content)
-                .n(R.string.cancel)
-                .r(R.string.confirm)
-                .q(onOkListener);
-        request.h(context.getResources().getColor(R.color.black));
+        request.title(title)
+                .content(content)
+                .negativeText(R.string.cancel)
+                .positiveText(R.string.confirm)
+                .onPositive(onOkListener);
+        request.contentColor(context.getResources().getColor(R.color.black));
 
-        request.a().show();
+        request.build().show();
     }
 
     public static void startActivity(Activity activity, Class activityClass) {
@@ -2316,19 +2320,19 @@ public abstract class SneakerUtils {
      * @param rightClickListener
      */
     public static void showOkCancelDialog(final Activity context, String titleId, String content,
-                                          e_2.i_2 leftClickListener, e_2.i_2 rightClickListener) {
+                                          MaterialDialog.SingleButtonCallback leftClickListener, MaterialDialog.SingleButtonCallback rightClickListener) {
 
-        e_2.e_3 request = new e_2.e_3(
+        MaterialDialog.Builder request = new MaterialDialog.Builder(
                 context);
-        request.x(titleId)
-                .g(content)
-                .n(R.string.cancel)
-                .r(R.string.confirm)
-                .q(leftClickListener).l(context.getResources().getColor(R.color.black_transparent_50_percent))
-                .p(rightClickListener);
-        request.h(context.getResources().getColor(R.color.black));
+        request.title(titleId)
+                .content(content)
+                .negativeText(R.string.cancel)
+                .positiveText(R.string.confirm)
+                .onPositive(leftClickListener).negativeColor(context.getResources().getColor(R.color.black_transparent_50_percent))
+                .onNegative(rightClickListener);
+        request.contentColor(context.getResources().getColor(R.color.black));
 
-        request.a().show();
+        request.build().show();
     }
 
     public static boolean deleteFileByPath(String itemPath) {
@@ -2373,16 +2377,16 @@ public abstract class SneakerUtils {
                     null);
         } else {
             reportLog(activity, buildCopyErrorInfo(activity, copyInfo));
-            e_2.e_3 request = new e_2.e_3(
+            MaterialDialog.Builder request = new MaterialDialog.Builder(
                     activity);
-            request.x(
-                    activity.getString(R.string.hint)).g(copyInfo.getMsg(activity))
-                    .n(R.string.get_it)
-                    .r(R.string.view_faq)
-                    .q((dialog, which) -> openHelpPage(activity, dialog, which));
-            request.h(activity.getResources().getColor(R.color.black));
+            request.title(
+                    activity.getString(R.string.hint)).content(copyInfo.getMsg(activity))
+                    .negativeText(R.string.get_it)
+                    .positiveText(R.string.view_faq)
+                    .onPositive((dialog, which) -> openHelpPage(activity, dialog, which));
+            request.contentColor(activity.getResources().getColor(R.color.black));
 
-            request.a().show();
+            request.build().show();
         }
 
     }
@@ -2546,22 +2550,22 @@ public abstract class SneakerUtils {
      * @param rightClickListener
      */
     public static void showDialogWithCancel(final Activity context, String titleId, String
-            content, String okMessage, String cancelMessage, e_2.i_2 leftClickListener,
-                                            e_2.i_2 rightClickListener) {
+            content, String okMessage, String cancelMessage, MaterialDialog.SingleButtonCallback leftClickListener,
+                                            MaterialDialog.SingleButtonCallback rightClickListener) {
 
-        e_2.e_3 request = new e_2.e_3(
+        MaterialDialog.Builder request = new MaterialDialog.Builder(
                 context);
-        request.x(titleId)
-                .g(content)
-                .o(cancelMessage)
-                .s(okMessage)
-                .q(leftClickListener)
-                .b(false)
-                .l(context.getResources().getColor(R.color.black_transparent_50_percent))
-                .p(rightClickListener);
-        request.h(context.getResources().getColor(R.color.black));
+        request.title(titleId)
+                .content(content)
+                .negativeText(cancelMessage)
+                .positiveText(okMessage)
+                .onPositive(leftClickListener)
+                .cancelable(false)
+                .negativeColor(context.getResources().getColor(R.color.black_transparent_50_percent))
+                .onNegative(rightClickListener);
+        request.contentColor(context.getResources().getColor(R.color.black));
 
-        request.a().show();
+        request.build().show();
     }
 
     /**

@@ -186,7 +186,7 @@ class SplashActivity2 : AppCompatActivity() {
 
     private fun showAd() {
         // Ads show only when "show_ad" is explicitly true; a missing key means no ad.
-        if (!PreferenceStore.get().getBoolean("show_ad", false)) {
+        if (!PreferenceStore.getInstance().getBoolean("show_ad", false)) {
             return
         }
 
@@ -263,7 +263,7 @@ class SplashActivity2 : AppCompatActivity() {
         SneakerUtils.logMessage(TAG, "selectEntrance")
         val entrance =
             withContext(Dispatchers.Default) {
-                val shouldShowOnboarding = OnboardingManager.instance.shouldShowOnboarding()
+                val shouldShowOnboarding = OnboardingManager.shouldShowOnboarding()
                 val flabbyBirdEnabled = SneakerUtils.isFakeLauncherEnabled(this@SplashActivity2)
                 val isLoginEnabled = UserHelper.isLoggedIn(this@SplashActivity2)
 

@@ -1,0 +1,91 @@
+package com.callalin.activities.sneaker
+
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import app.helper.OnboardingManager
+import app.helper.ThemeHelper
+import app.navigation.Screen
+
+/** The home: a bottom bar over Albums, WatchTower and Functions, and a NavHost over every route. */
+class NewHomeActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        OnboardingManager.recordLaunch(applicationContext)
+        setContent {
+            MaterialTheme(colorScheme = if (ThemeHelper.isDarkTheme()) darkColorScheme() else lightColorScheme()) {
+                HomeScaffold()
+            }
+        }
+    }
+}
+
+private val bottomTabs = listOf(Screen.Albums, Screen.WatchTower, Screen.Functions)
+
+private val routes = listOf(
+    Screen.Albums, Screen.WatchTower, Screen.Functions, Screen.RecycleBin, Screen.SettingsDetail,
+    Screen.FaceDownLockSettings, Screen.BreakInAlertSettings,
+)
+
+@Composable
+private fun HomeScaffold() {
+    val navController = rememberNavController()
+    val backStack by navController.currentBackStackEntryAsState()
+    Scaffold(
+        bottomBar = {
+            NavigationBar {
+                bottomTabs.forEach { screen ->
+                    NavigationBarItem(
+                        selected = backStack?.destination?.route == screen.route,
+                        onClick = {
+                            navController.navigate(screen.route) {
+                                popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+                                launchSingleTop = true
+                                restoreState = true
+                            }
+                        },
+                        icon = { Icon(screen.icon, contentDescription = null) },
+                        label = { Text(stringResource(screen.titleRes)) },
+                    )
+                }
+            }
+        },
+    ) { padding ->
+        NavHost(navController, startDestination = Screen.Albums.route, modifier = Modifier.padding(padding)) {
+            routes.forEach { screen -> composable(screen.route) { RoutePlaceholder(screen) } }
+            composable(Screen.BreakInAttemptViewer.route, Screen.BreakInAttemptViewer.navArguments) {
+                RoutePlaceholder(Screen.BreakInAttemptViewer)
+            }
+        }
+    }
+}
+
+/** A route whose screen has not joined the home yet shows its title. */
+@Composable
+private fun RoutePlaceholder(screen: Screen) {
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Text(stringResource(screen.titleRes), style = MaterialTheme.typography.titleLarge)
+    }
+}

@@ -1,0 +1,7 @@
+package com.callalin.lock.app
+
+/** The vault mode that lockStateFlow reports when it changes. */
+enum class AppMode {
+    NORMAL,
+    DECOY,
+}

@@ -1,0 +1,47 @@
+package com.zenvaro.terence.sneaker.databinding;
+
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.zenvaro.terence.sneaker.R;
+
+/**
+ * Layout id to binding class, for the layouts whose screens are in the app: what the data-binding
+ * compiler would generate for them. Each layout's root carries the tag "layout/NAME_0".
+ */
+public class AppBindingMapper extends DataBinderMapper {
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        if (layoutId == R.layout.layout_splash_minimal) {
+            return new LayoutSplashMinimalBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_web_view) {
+            return new ActivityWebViewBinding(component, view);
+        }
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if ("layout/layout_splash_minimal_0".equals(tag)) {
+            return R.layout.layout_splash_minimal;
+        }
+        if ("layout/activity_web_view_0".equals(tag)) {
+            return R.layout.activity_web_view;
+        }
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int id) {
+        return null;
+    }
+}

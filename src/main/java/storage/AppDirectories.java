@@ -1,0 +1,42 @@
+package storage;
+
+import com.callalin.application.SneakerApplication;
+
+import java.io.File;
+
+import app.legacy.LegacyPathProvider;
+import app.storage.StorageMode;
+import app.storage.StorageModeHolder;
+
+/**
+ * The vault's folders. Their root follows the storage mode StorageInitializer chose: the app's
+ * private files for new installs, the old shared folder for installs that had one.
+ */
+public final class AppDirectories {
+    private AppDirectories() {
+    }
+
+    private static File root() {
+        SneakerApplication app = SneakerApplication.getInstance();
+        if (StorageModeHolder.INSTANCE.getMode() == StorageMode.LEGACY_EXTERNAL) {
+            return new File(LegacyPathProvider.getPath(app));
+        }
+        return app.getFilesDir();
+    }
+
+    private static String dir(File parent, String name) {
+        File dir = new File(parent, name);
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** Where the hidden copies of the user's files are kept. */
+    public static String getHiddenFileDir() {
+        return dir(root(), "hidden");
+    }
+
+    /** Scratch space for copies in progress. */
+    public static String getTempDirectory() {
+        return dir(SneakerApplication.getInstance().getCacheDir(), "temp");
+    }
+}

@@ -1,0 +1,42 @@
+package usecase
+
+import android.content.Context
+import app.ui.state.BreakInAttemptLog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONArray
+import org.json.JSONObject
+import java.io.File
+
+/** Keeps the lock screen's PIN attempts in a JSON file in the app's private storage. */
+class RecordBreakInAttemptUseCase {
+
+    suspend fun record(context: Context, success: Boolean, decoy: Boolean) = withContext(Dispatchers.IO) {
+        synchronized(RecordBreakInAttemptUseCase::class.java) {
+            val file = file(context)
+            val array = if (file.exists()) JSONArray(file.readText()) else JSONArray()
+            array.put(
+                JSONObject()
+                    .put("timestamp", System.currentTimeMillis())
+                    .put("success", success)
+                    .put("decoy", decoy)
+                    .put("imagePath", ""),
+            )
+            file.parentFile?.mkdirs()
+            file.writeText(array.toString())
+        }
+    }
+
+    /** The recorded attempts, newest first. */
+    fun attempts(context: Context): List<BreakInAttemptLog> {
+        val file = file(context)
+        if (!file.exists()) return emptyList()
+        val array = JSONArray(file.readText())
+        return (0 until array.length()).map {
+            val o = array.getJSONObject(it)
+            BreakInAttemptLog(o.getLong("timestamp"), o.getBoolean("success"), o.getBoolean("decoy"), o.optString("imagePath"))
+        }.sortedByDescending { it.timestamp }
+    }
+
+    private fun file(context: Context) = File(context.filesDir, "break_in/attempts.json")
+}
