@@ -3,6 +3,7 @@ package com.callalin.start
 import android.app.Activity
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -93,5 +94,27 @@ class OnboardingTest {
         assertTrue(AgreementPrefs.hasAgreed(rule.activity))
         assertTrue(OnboardingManager.shouldShowOnboarding())
         assertEquals(NewHomeActivity::class.java.name, shadowOf(rule.activity.application).nextStartedActivity.component?.className)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class LockSettingTest {
+    @get:org.junit.Rule
+    val rule = createAndroidComposeRule<com.callalin.activities.lock.LockSettingActivity>()
+
+    @Test
+    fun setsAndClearsThePinAndTheDecoyPin() {
+        rule.onNodeWithTag("app_pin").performTextInput("2468")
+        rule.onAllNodesWithText("Save")[0].performClick()
+        rule.onNodeWithTag("decoy_pin").performTextInput("1357")
+        rule.onAllNodesWithText("Save")[1].performClick()
+        assertTrue(AppLockManager.isLockRequired())
+        assertTrue(AppLockManager.isCorrectPin("2468"))
+        assertTrue(AppLockManager.isDecoyPin("1357"))
+
+        // clearing the PIN turns the lock off, and the decoy PIN with it
+        rule.onAllNodesWithText("Clear")[0].performClick()
+        assertFalse(AppLockManager.isLockRequired())
+        assertFalse(AppLockManager.isDecoyEnabled())
     }
 }
