@@ -7,7 +7,6 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import androidx.core.content.ContextCompat
 import com.zenvaro.terence.sneaker.R
-import tb.m
 
 object WifiHelper {
     /**
@@ -39,7 +38,7 @@ object WifiHelper {
                 // The platform reports WifiManager.UNKNOWN_SSID when the name can't be read, so it
                 // is treated like null or empty.
                 if (info?.ssid != null && info.ssid != WifiManager.UNKNOWN_SSID && info.ssid.isNotEmpty()) {
-                    m.q0(info.ssid, "\"")
+                    info.ssid.removeSurrounding("\"")
                 } else {
                     context.getString(R.string.wifi_unknown_name)
                 }
@@ -47,7 +46,7 @@ object WifiHelper {
                 @Suppress("DEPRECATION")
                 val info = wifiManager.connectionInfo
                 if (info?.ssid != null && info.ssid != WifiManager.UNKNOWN_SSID && info.ssid.isNotEmpty()) {
-                    m.q0(info.ssid, "\"")
+                    info.ssid.removeSurrounding("\"")
                 } else {
                     context.getString(R.string.wifi_unknown_name)
                 }
