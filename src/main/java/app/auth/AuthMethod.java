@@ -1,7 +1,7 @@
 package app.auth;
 
-import db.EnumHelper;
-import db.EnumRegistry;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Authentication methods
@@ -17,7 +17,7 @@ public enum AuthMethod {
     /**
      * Built once from values(), so every constant declared above is registered.
      */
-    private static final EnumRegistry lookup =
-            EnumHelper.buildRegistry(values());
+    private static final EnumEntries<AuthMethod> lookup =
+            EnumEntriesKt.enumEntries(values());
 
 }
