@@ -87,14 +87,14 @@ public class DirectoryRepository2 implements FileDbHelper.FileChangeListener {
     public CursorLoader createDirectoryLoader(Context context) {
         // Root test matches queryRootFolders, so the loader and the list agree on which folders
         // are top level.
-        String selection = "state = ? AND dir_id IS NOT NULL AND dir_id != \"\" AND (parent_dir_id IS NULL OR parent_dir_id = \"\" OR parent_dir_id = 'null')";
+        String selection = "state = ? AND dir_id IS NOT NULL AND dir_id != '' AND (parent_dir_id IS NULL OR parent_dir_id = '' OR parent_dir_id = 'null')";
         String[] selectionArgs = {String.valueOf(1)};
         SneakerUtils.logMessage(tag, "createDirectoryCursorLoader: mode = " + AppLockManager.INSTANCE.currentMode());
         return new CursorLoader(context, ProviderContract.CONTENT_URI, null, appendModeFilter(selection), selectionArgs, "created_date ASC");
     }
 
     public CursorLoader createSubDirectoryLoader(Context context, String parentDirId) {
-        String selection = "state = ? AND dir_id IS NOT NULL AND dir_id != \"\" AND parent_dir_id = ?";
+        String selection = "state = ? AND dir_id IS NOT NULL AND dir_id != '' AND parent_dir_id = ?";
         String[] selectionArgs = {String.valueOf(1), parentDirId};
         return new CursorLoader(context, ProviderContract.CONTENT_URI, null, appendModeFilter(selection), selectionArgs, "created_date ASC");
     }
@@ -164,7 +164,7 @@ public class DirectoryRepository2 implements FileDbHelper.FileChangeListener {
      * follows the same rules as queryAllFolder.
      */
     public List<DirectoryInfo> queryRootFolders(ContentResolver contentResolver) {
-        String selection = "state = ? AND dir_id IS NOT NULL AND dir_id != \"\" AND (parent_dir_id IS NULL OR parent_dir_id = \"\" OR parent_dir_id = 'null')";
+        String selection = "state = ? AND dir_id IS NOT NULL AND dir_id != '' AND (parent_dir_id IS NULL OR parent_dir_id = '' OR parent_dir_id = 'null')";
         String[] selectionArgs = {String.valueOf(1)};
         selection = appendModeFilter(selection);
 
@@ -203,7 +203,7 @@ public class DirectoryRepository2 implements FileDbHelper.FileChangeListener {
             Log.w(tag, "querySubDirectories called with null resolver or empty parentDirId.");
             return ls;
         }
-        String selection = "state = ? AND dir_id IS NOT NULL AND dir_id != \"\" AND parent_dir_id = ?";
+        String selection = "state = ? AND dir_id IS NOT NULL AND dir_id != '' AND parent_dir_id = ?";
         String[] selectionArgs = {String.valueOf(1), parentDirId};
         selection = appendModeFilter(selection); // Append current mode filter
         Cursor c = null;
@@ -313,7 +313,7 @@ public class DirectoryRepository2 implements FileDbHelper.FileChangeListener {
      * Every state and every mode; only an empty dir_id is excluded.
      */
     public List<DirectoryInfo> queryAllFoldersAllStates(ContentResolver contentResolver) {
-        String selection = "dir_id IS NOT NULL AND dir_id != \"\"";
+        String selection = "dir_id IS NOT NULL AND dir_id != ''";
         Cursor c = contentResolver.query(dirUri, null, selection, null, "created_date ASC");
         List<DirectoryInfo> ls = new ArrayList<>();
         try {
@@ -487,7 +487,7 @@ public class DirectoryRepository2 implements FileDbHelper.FileChangeListener {
             v.put("updated_date", System.currentTimeMillis());
 
             // Use the specific mode for the update
-            String whereClause = "dir_id = ? AND " + (targetMode == null ? "(mode IS NULL OR mode = '')" : "mode = ?");
+            String whereClause = "dir_id = ? AND " + (targetMode == null ? "(mode IS NULL OR mode = '' OR mode = 'null')" : "mode = ?");
             // The argument count must match the placeholders: one for a null mode, two otherwise.
             String[] whereArgs = targetMode == null ?
                 new String[]{info.getDirId()} :
@@ -610,7 +610,7 @@ public class DirectoryRepository2 implements FileDbHelper.FileChangeListener {
         boolean x = updateDirStateAllModes(cr, dirId, -1, false);
         new StringBuilder().append("Result of updating dir state for ").append(dirId).append(": ").append(x);
 
-        String selection = "parent_dir_id = ? AND state = ? AND dir_id IS NOT NULL AND dir_id != \"\"";
+        String selection = "parent_dir_id = ? AND state = ? AND dir_id IS NOT NULL AND dir_id != ''";
         String[] selectionArgs = {dirId, String.valueOf(1)};
         Cursor subCursor = null;
         try {

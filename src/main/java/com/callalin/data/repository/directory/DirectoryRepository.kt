@@ -96,7 +96,7 @@ class DirectoryRepository {
         directoryInfo.state = cloudDirectoryInfo.state
         val contentResolver = SneakerApplication.getContext().contentResolver
         // This reads the local DB on the calling thread.
-        val localSyncedFileCount = FileDbHelper.getInstance().countFilesInDir(
+        val localSyncedFileCount = FileDbHelper.getInstance().countFiles(
             contentResolver,
             cloudDirectoryInfo.dirId
         )
@@ -109,7 +109,7 @@ class DirectoryRepository {
             "name " + cloudDirectoryInfo.directoryName + " cloudFileCount = " + cloudFileCount + " localSyncedFileCount = " + localSyncedFileCount + " remoteOnlyCount = " + directoryInfo.remoteOnlyCount
         )
         // Rows built from cloud data are always marked as synced.
-        directoryInfo.syncToCloud = true
+        directoryInfo.isSyncToCloud = true
         directoryInfo.uid = cloudDirectoryInfo.uid
         directoryInfo.directoryName = cloudDirectoryInfo.directoryName
         directoryInfo.coverFileId = cloudDirectoryInfo.coverFileId
@@ -168,7 +168,7 @@ class DirectoryRepository {
                 SneakerUtils.logMessage(TAG, "updateDirectory success")
                 // The uid is filled from the current user only if the album has none yet.
                 if (TextUtils.isEmpty(directoryInfo.uid)) {
-                    directoryInfo.uid = UserHelper.getUidText(context)
+                    directoryInfo.uid = UserHelper.getUiUidText(context)
                 }
                 // The row is marked as synced only after the server accepts it. On error it stays
                 // unsynced, and the failure is only logged.
@@ -207,13 +207,13 @@ class DirectoryRepository {
                 // 2. If not found, create a new "Camera" album record
                 val newAlbum = DirectoryInfo().apply {
                     directoryName = defaultAlbumName
-                    dirId = SneakerUtils.getUUID()
+                    dirId = SneakerUtils.generateUuid()
                     directoryType = "GALLERY"
                     isLocked = false // Explicitly set as not locked
                     // uid is set only for logged-in users. Otherwise the album is created without
                     // an owner.
                     if (UserHelper.isLoggedIn(context)) {
-                        uid = UserHelper.getUidText(context)
+                        uid = UserHelper.getUiUidText(context)
                     }
                     mode = AppLockManager.instance.currentMode()
                 }
@@ -431,7 +431,7 @@ class DirectoryRepository {
         info.src_path = cloudInfo.srcPath
         info.state = cloudInfo.state
         info.thumbUrl = cloudInfo.thumbnailUrl
-        info.type = cloudInfo.type
+        info.type = cloudInfo.type?.toIntOrNull() ?: 0
         info.uid = cloudInfo.uid
         info.update_time =
             SneakerUtils.parseDateToMillis(cloudInfo.updateTime, SneakerUtils.dateFormatLong)
@@ -453,7 +453,7 @@ class DirectoryRepository {
         withContext(Dispatchers.IO) {
             try {
                 val directories =
-                    DirectoryRepository2.getInstance().querySubFolders(context.contentResolver, parentDirId)
+                    DirectoryRepository2.getInstance().querySubDirectories(context.contentResolver, parentDirId)
                 Log.d(TAG, "Found ${directories.size} root directories")
                 val cloudActive = AlbumCountCalculator.isCloudActive(context)
                 for (directoryInfo in directories) {
@@ -523,7 +523,7 @@ class DirectoryRepository {
         val dirId = directoryInfo.dirId
         serialExecutor.execute {
             DirectoryRepository2.getInstance()
-                .moveDirectoryToTrash(context.contentResolver, dirId, true)
+                .deleteDirectory(context.contentResolver, dirId, true)
         }
         if (!UserHelper.isLoggedIn(SneakerApplication.getContext())) {
             return
@@ -547,7 +547,7 @@ class DirectoryRepository {
     suspend fun updateAlbumCover(context: Context, directoryInfo: DirectoryInfo, coverUrl: String) {
         withContext(Dispatchers.IO) {
             // This updates the local cover only and sends no cloud request.
-            DirectoryRepository2.getInstance().updateCoverUrl(directoryInfo.dirId, coverUrl)
+            DirectoryRepository2.getInstance().saveCoverUrl(directoryInfo.dirId, coverUrl)
         }
     }
 
@@ -577,7 +577,7 @@ class DirectoryRepository {
     fun updateLocalDirectoryFileCount(context: Context) {
         serialExecutor.execute {
             val directoryList =
-                DirectoryRepository2.getInstance().queryAllDirectories(context.contentResolver)
+                DirectoryRepository2.getInstance().queryAllFolder(context.contentResolver)
             if (SneakerUtils.isListEmpty(directoryList)) {
                 SneakerUtils.logMessage(TAG, "directoryList is empty")
                 return@execute
@@ -585,7 +585,7 @@ class DirectoryRepository {
             directoryList!!.forEachIndexed { index, directoryInfo ->
                 SneakerUtils.logMessage(TAG, "updating dir = " + directoryInfo.directoryName)
                 // 마지막 앨범에서만 변경 알림을 보낸다.
-                DirectoryRepository2.getInstance().updateDirectoryFileCount(
+                DirectoryRepository2.getInstance().notifyDirChanged(
                     context.contentResolver,
                     directoryInfo.dirId,
                     index == directoryList.size - 1
