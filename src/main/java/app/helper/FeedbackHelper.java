@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import com.afollestad.materialdialogs.e_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.alibaba.sdk.android.feedback.impl.InterruptCallback;
 import com.zenvaro.terence.sneaker.R;
@@ -71,7 +72,7 @@ public abstract class FeedbackHelper {
         
         // 设置用户标识（如果已登录）
         if (UserHelper.isLoggedIn(context)) {
-            FeedbackAPI.setUserNick(UserHelper.getUidText(context));
+            FeedbackAPI.setUserNick(UserHelper.getUiUidText(context));
         }
 
         // Storage mode and premium status are sent with each report. A JSON failure is reported,
@@ -116,13 +117,13 @@ public abstract class FeedbackHelper {
     /**
      * dialog and which are unused; the signature matches the dialog button callback.
      */
-    private static void proceedWithRequest(InterruptCallback listener, e_2 dialog,
-                                    com.afollestad.materialdialogs.a_2 which) {
+    private static void proceedWithRequest(InterruptCallback listener, MaterialDialog dialog,
+                                    DialogAction which) {
         listener.goOnRequest();
     }
 
-    private static void cancelRequest(InterruptCallback listener, e_2 dialog,
-                               com.afollestad.materialdialogs.a_2 which) {
+    private static void cancelRequest(InterruptCallback listener, MaterialDialog dialog,
+                               DialogAction which) {
         listener.stopRequest();
     }
 }

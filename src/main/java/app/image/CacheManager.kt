@@ -2,6 +2,7 @@ package app.image
 
 import android.content.Context
 import app.helper.SneakerUtils
+import coil.Coil
 import com.bumptech.glide.Glide
 import java.io.File
 
@@ -12,7 +13,7 @@ object CacheManager {
         val glideDir = Glide.getPhotoCacheDir(context.applicationContext)
         // listOfNotNull drops a null Glide directory.
         return listOfNotNull(
-            m.c.e(context),
+            context.applicationContext.externalCacheDir,
             File(cacheDir, "image_cache"),
             File(cacheDir, "thumbnail"),
             File(cacheDir, "thumb"),
@@ -31,9 +32,9 @@ object CacheManager {
         val appContext = context.applicationContext
 
         // Clear the image loader's memory and disk caches
-        val imageLoader = x.a_2.a(appContext)
-        imageLoader.f()?.clear()
-        val diskCache = imageLoader.a()
+        val imageLoader = Coil.imageLoader(appContext)
+        imageLoader.memoryCache?.clear()
+        val diskCache = imageLoader.diskCache
         if (diskCache != null) {
             diskCache.clear()
         } else {
@@ -47,7 +48,7 @@ object CacheManager {
 
         // Glide cleanup; any failure is ignored
         try {
-            Glide.d(appContext).b()
+            Glide.get(appContext).clearDiskCache()
         } catch (e: Exception) {
         }
     }

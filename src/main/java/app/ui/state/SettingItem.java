@@ -1,7 +1,7 @@
 package app.ui.state;
 
-import db.EnumHelper;
-import db.EnumRegistry;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum SettingItem {
     LANGUAGE, THEME, NOT_LOST_HINT, HELP_FEEDBACK, SHARE, PRIVACY_POLICY, COLLECTED_PERSONAL_INFO, THIRD_PARTY_SHARING_INFO, DELETE_ACCOUNT,
@@ -12,5 +12,5 @@ public enum SettingItem {
      * Built from values() when the enum class initializes, so every constant declared above is
      * included.
      */
-    private static final EnumRegistry settingItems = EnumHelper.of(SettingItem.values());
+    private static final EnumEntries<SettingItem> settingItems = EnumEntriesKt.enumEntries(SettingItem.values());
 }

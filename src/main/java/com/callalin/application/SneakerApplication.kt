@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import app.helper.ActivityStack
 import app.storage.StorageInitializer
+import com.callalin.appctrl.AppMonitor
 import com.callalin.lock.app.AppLockManager
 import com.callalin.presentation.viewmodels.PinUnlockViewModel
 import org.koin.android.ext.koin.androidContext
@@ -27,11 +28,12 @@ class SneakerApplication : Application() {
         sInstance = this
         ActivityStack.register(this)
         StorageInitializer.initialize(this)
+        AppMonitor.getInstance(this)
         // A test run creates the application once per test in one process.
         stopKoin()
         startKoin {
             androidContext(this@SneakerApplication)
-            modules(appModule)
+            modules(appModule, settingsModule)
         }
     }
 

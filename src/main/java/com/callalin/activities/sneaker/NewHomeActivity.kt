@@ -27,6 +27,7 @@ import androidx.navigation.compose.rememberNavController
 import app.helper.OnboardingManager
 import app.helper.ThemeHelper
 import app.navigation.Screen
+import app.settings.SettingsScreen
 
 /** The home: a bottom bar over Albums, WatchTower and Functions, and a NavHost over every route. */
 class NewHomeActivity : AppCompatActivity() {
@@ -74,7 +75,14 @@ private fun HomeScaffold() {
         },
     ) { padding ->
         NavHost(navController, startDestination = Screen.Albums.route, modifier = Modifier.padding(padding)) {
-            routes.forEach { screen -> composable(screen.route) { RoutePlaceholder(screen) } }
+            routes.forEach { screen ->
+                composable(screen.route) {
+                    when (screen) {
+                        Screen.SettingsDetail -> SettingsScreen(navController)
+                        else -> RoutePlaceholder(screen)
+                    }
+                }
+            }
             composable(Screen.BreakInAttemptViewer.route, Screen.BreakInAttemptViewer.navArguments) {
                 RoutePlaceholder(Screen.BreakInAttemptViewer)
             }

@@ -1,8 +1,18 @@
 package com.callalin.entity.request;
 
 /**
- * 确认删除账号, the body of checkAccountDeleteCode. No caller sets a field of its own yet, so it sends only the
- * common ApiRequest fields.
+ * 确认删除账号, the body of checkAccountDeleteCode: the code the server sent, with the common
+ * ApiRequest fields.
  */
 public class UserDeleteRequest extends ApiRequest {
+
+    private String checkCode;
+
+    public String getCheckCode() {
+        return checkCode;
+    }
+
+    public void setCheckCode(String checkCode) {
+        this.checkCode = checkCode;
+    }
 }

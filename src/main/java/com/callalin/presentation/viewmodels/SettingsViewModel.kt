@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.api.ApiConstants
 import app.api.VaultApi
 import com.zenvaro.terence.sneaker.R
 import com.callalin.appctrl.AppMonitor
@@ -50,8 +51,8 @@ class SettingsViewModel : ViewModel() {
     /**
      * Kept as one field so the same instance passed to addListener can be removed in onCleared.
      */
-    private val userInfoListener = UserHelper.UserInfoListener { userInfo ->
-        onUserInfoChanged(userInfo)
+    private val userInfoListener = object : UserHelper.UserInfoListener {
+        override fun onUserInfoChanged(userInfo: UserInfo?) = this@SettingsViewModel.onUserInfoChanged(userInfo)
     }
 
     /**
@@ -123,7 +124,7 @@ class SettingsViewModel : ViewModel() {
             }
 
             val displayUserRef = if (isLoggedIn) {
-                UserHelper.getUidText(context)
+                UserHelper.getUiUidText(context)
             } else null
 
             val avatarResId = if (isLoggedIn) {
@@ -151,7 +152,7 @@ class SettingsViewModel : ViewModel() {
     }
 
     private fun registerUserListener() {
-        UserHelper.addListener(userInfoListener)
+        UserHelper.addUserInfoListener(userInfoListener)
     }
 
     /**
@@ -204,10 +205,10 @@ class SettingsViewModel : ViewModel() {
                     _events.emit(SettingsEvent.ShareText(targetText))
                 }
 
-                SettingItem.PRIVACY_POLICY -> _events.emit(SettingsEvent.OpenUrl(VaultApi.PRIVACY))
-                SettingItem.NOT_LOST_HINT -> _events.emit(SettingsEvent.OpenUrl(VaultApi.LOST_HINT))
-                SettingItem.THIRD_PARTY_SHARING_INFO -> _events.emit(SettingsEvent.OpenUrl(VaultApi.THIRD_PARTY_SHARING))
-                SettingItem.COLLECTED_PERSONAL_INFO -> _events.emit(SettingsEvent.OpenUrl(VaultApi.COLLECTED_INFO))
+                SettingItem.PRIVACY_POLICY -> _events.emit(SettingsEvent.OpenWebPage(VaultApi.privacyPolicyUrl))
+                SettingItem.NOT_LOST_HINT -> _events.emit(SettingsEvent.OpenWebPage(VaultApi.preventLostHintUrl))
+                SettingItem.THIRD_PARTY_SHARING_INFO -> _events.emit(SettingsEvent.OpenWebPage(VaultApi.thirdPartySharingUrl))
+                SettingItem.COLLECTED_PERSONAL_INFO -> _events.emit(SettingsEvent.OpenWebPage(VaultApi.collectedInfoUrl))
                 SettingItem.HELP_FEEDBACK -> _events.emit(SettingsEvent.OpenHelpFeedback)
                 SettingItem.DELETE_ACCOUNT -> {
                     // Deletion is offered only when logged in; otherwise a message is shown
@@ -252,7 +253,7 @@ class SettingsViewModel : ViewModel() {
                 }
 
                 SettingItem.SDK_LIST -> {
-                    val sdkListUrl = "https://www.vaultapp.example/sdk_list_vault.html"
+                    val sdkListUrl = ApiConstants.BASE_URL + "sdk_list_vault.html"
                     _events.emit(SettingsEvent.OpenWebPage(sdkListUrl))
                 }
 
@@ -290,11 +291,6 @@ class SettingsViewModel : ViewModel() {
 
             if (key != null) {
                 if (item == SettingItem.LOCK_APP_INTERVAL) {
-                    // The monitor is given the incoming value here, before the 30-second check
-                    // decides what gets stored.
-                    val appMonitor = AppMonitor.getInstance(context)
-                    appMonitor?.setLockTimeout(SneakerUtils.secondsToMillis(intValueSec))
-
                     // Lock intervals below 30 seconds are rejected and stored as 60
                     if (intValueSec >= 30) {
                         PreferenceStore.getInstance().setInt(key, intValueSec)
@@ -304,6 +300,10 @@ class SettingsViewModel : ViewModel() {
                         PreferenceStore.getInstance().setInt(key, 60)
                         _uiState.update { it.copy(lockAppIntervalSeconds = 60) }
                     }
+
+                    // The monitor is given the value stored after the 30-second check.
+                    val appMonitor = AppMonitor.getInstance(context)
+                    appMonitor?.setLockTimeout(SneakerUtils.secondsToMillis(_uiState.value.lockAppIntervalSeconds))
                 } else {
                     // The slideshow interval is stored as given, with no lower bound.
                     PreferenceStore.getInstance().setInt(key, intValueSec)
@@ -359,6 +359,6 @@ class SettingsViewModel : ViewModel() {
         super.onCleared()
         // UserHelper keeps this listener until removed, so removal stops callbacks into a cleared
         // ViewModel.
-        UserHelper.removeListener(userInfoListener)
+        UserHelper.removeUserInfoListener(userInfoListener)
     }
 }
