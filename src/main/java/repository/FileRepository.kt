@@ -1,6 +1,7 @@
 package repository
 
 import android.content.Context
+import android.os.Environment
 import android.text.TextUtils
 import app.directory.DirectoryRepository2
 import app.directory.FileDbHelper
@@ -44,6 +45,107 @@ class FileRepository {
 
     suspend fun getDeletedFiles(context: Context): List<HiddenFileInfo> = withContext(Dispatchers.IO) {
         FileDbHelper.getInstance().getRecycledFiles(context.contentResolver)
+    }
+
+    /** Moves the file to the recycle bin; the hidden copy stays until the bin is emptied. */
+    suspend fun deleteHiddenFile(file: HiddenFileInfo): Result<Boolean> = withContext(Dispatchers.IO) {
+        runCatching {
+            val cr = SneakerApplication.getInstance().contentResolver
+            val ok = FileDbHelper.getInstance().setFileState(cr, file, -1)
+            if (ok) DirectoryRepository2.getInstance().clearCoverIfMatches(file, SneakerApplication.getInstance())
+            ok
+        }
+    }
+
+    /** Puts the files into another album; the result holds how many were moved. */
+    suspend fun moveFiles(context: Context, files: List<HiddenFileInfo>, destDirId: String): Result<Int> =
+        withContext(Dispatchers.IO) {
+            runCatching {
+                val cr = context.contentResolver
+                var moved = 0
+                for (file in files) {
+                    if (FileDbHelper.getInstance().moveFile(cr, file, destDirId)) moved++
+                }
+                for (dirId in files.mapNotNull { it.destdir_id }.toSet() + destDirId) {
+                    DirectoryRepository2.getInstance().onDirectoryUpdated(cr, dirId, null)
+                }
+                moved
+            }
+        }
+
+    /**
+     * Copies the files out of the vault into [target] (by default the pictures folder named after
+     * the album); they stay hidden. The result holds [done, only in the cloud].
+     */
+    suspend fun exportFiles(id: String, selectedFiles: List<HiddenFileInfo>, target: String? = null): Result<Array<List<HiddenFileInfo>>> =
+        withContext(Dispatchers.IO) {
+            runCatching {
+                val done = ArrayList<HiddenFileInfo>()
+                val cloudOnly = ArrayList<HiddenFileInfo>()
+                for (file in selectedFiles) {
+                    if (!hasLocalCopy(file)) {
+                        cloudOnly.add(file)
+                        continue
+                    }
+                    val dir = File(target ?: defaultExportDir(file))
+                    dir.mkdirs()
+                    copyOut(file, File(dir, file.fileName ?: File(file.path).name))
+                    done.add(file)
+                }
+                arrayOf<List<HiddenFileInfo>>(done, cloudOnly)
+            }
+        }
+
+    /**
+     * Puts the files back where they came from and takes them out of the vault. The result holds
+     * [done, only in the cloud].
+     */
+    suspend fun unhideFiles(id: String, selectedFiles: List<HiddenFileInfo>): Result<Array<List<HiddenFileInfo>>> =
+        withContext(Dispatchers.IO) {
+            runCatching {
+                val cr = SneakerApplication.getInstance().contentResolver
+                val done = ArrayList<HiddenFileInfo>()
+                val cloudOnly = ArrayList<HiddenFileInfo>()
+                for (file in selectedFiles) {
+                    if (!hasLocalCopy(file)) {
+                        cloudOnly.add(file)
+                        continue
+                    }
+                    copyOut(file, originalPlace(file))
+                    FileDbHelper.getInstance().deleteFile(cr, file)
+                    File(file.path).delete()
+                    done.add(file)
+                }
+                if (done.isNotEmpty()) DirectoryRepository2.getInstance().onDirectoryUpdated(cr, id, null)
+                arrayOf<List<HiddenFileInfo>>(done, cloudOnly)
+            }
+        }
+
+    private fun hasLocalCopy(file: HiddenFileInfo): Boolean =
+        !TextUtils.isEmpty(file.path) && File(file.path).exists()
+
+    private fun copyOut(file: HiddenFileInfo, target: File) {
+        target.parentFile?.mkdirs()
+        var out = target
+        var n = 1
+        while (out.exists()) out = File(target.parentFile, "${target.nameWithoutExtension}($n)${if (target.extension.isEmpty()) "" else "." + target.extension}").also { n++ }
+        File(file.path).inputStream().use { src -> out.outputStream().use { src.copyTo(it) } }
+    }
+
+    private fun publicDir(): File =
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+
+    private fun defaultExportDir(file: HiddenFileInfo): String =
+        File(publicDir(), file.directory ?: "Export").absolutePath
+
+    /** The file's own path when it had one, else its folder, else the pictures folder. */
+    private fun originalPlace(file: HiddenFileInfo): File {
+        val src = file.src_path
+        val name = file.fileName ?: File(file.path).name
+        if (!TextUtils.isEmpty(src) && src!!.startsWith("/")) return File(src)
+        val dir = file.src_dir
+        if (!TextUtils.isEmpty(dir) && dir!!.startsWith("/")) return File(dir, name)
+        return File(File(publicDir(), dir ?: file.directory ?: ""), name)
     }
 
     private fun hideOne(context: Context, destDirId: String, item: MediaFileInfo): Boolean {

@@ -186,6 +186,39 @@ public class FileDbHelper {
         return rows > 0;
     }
 
+    /** Sets a file's state (1 active, -1 in the recycle bin); listeners hear of it. */
+    public boolean setFileState(ContentResolver cr, HiddenFileInfo f, int state) {
+        ContentValues v = new ContentValues();
+        v.put("state", state);
+        v.put("update_time", String.valueOf(System.currentTimeMillis()));
+        boolean ok = cr.update(MediaUris.CONTENT_URI, v, "file_id = ?", new String[]{f.getFileId()}) > 0;
+        if (ok) {
+            f.setState(state);
+            List<String> paths = new ArrayList<>();
+            paths.add(f.getPath());
+            for (FileChangeListener l : listeners) l.onFileDeleted(f.getDestdir_id(), paths);
+            cr.notifyChange(MediaUris.CONTENT_URI, null);
+        }
+        return ok;
+    }
+
+    /** Puts a file into another album. */
+    public boolean moveFile(ContentResolver cr, HiddenFileInfo f, String destDirId) {
+        ContentValues v = new ContentValues();
+        v.put("destdir_id", destDirId);
+        v.put("update_time", String.valueOf(System.currentTimeMillis()));
+        boolean ok = cr.update(MediaUris.CONTENT_URI, v, "file_id = ?", new String[]{f.getFileId()}) > 0;
+        if (ok) cr.notifyChange(MediaUris.CONTENT_URI, null);
+        return ok;
+    }
+
+    /** Removes a file's record for good. */
+    public boolean deleteFile(ContentResolver cr, HiddenFileInfo f) {
+        boolean ok = cr.delete(MediaUris.CONTENT_URI, "file_id = ?", new String[]{f.getFileId()}) > 0;
+        if (ok) cr.notifyChange(MediaUris.CONTENT_URI, null);
+        return ok;
+    }
+
     /** The files in the recycle bin in the current mode. */
     public List<HiddenFileInfo> getRecycledFiles(ContentResolver cr) {
         return query(cr, "state = -1 AND " + modeSelection(), withMode(), "update_time DESC");

@@ -2232,6 +2232,27 @@ public abstract class SneakerUtils {
         request.build().show();
     }
 
+    /** Receives the folder the user agreed to export into. */
+    public interface ExportCallback {
+        void onExport(String target, boolean confirmed);
+    }
+
+    /**
+     * Asks before exporting an album's files into the folder folderName under the pictures folder
+     * of srcRoot.
+     */
+    public static void showExportDialog(Activity context, String srcRoot, String dirName, String folderName, ExportCallback callback) {
+        String target = storage.StoragePaths.INSTANCE.exportTarget(srcRoot, folderName);
+        new MaterialDialog.Builder(context)
+                .title(dirName)
+                .content(context.getString(R.string.dir_detail_export_to, target))
+                .negativeText(R.string.cancel)
+                .positiveText(R.string.confirm)
+                .onPositive((dialog, which) -> callback.onExport(target, true))
+                .build()
+                .show();
+    }
+
     public static void startActivity(Activity activity, Class activityClass) {
         if (activity != null) {
             activity.startActivity(new Intent(activity, activityClass));

@@ -56,15 +56,17 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import com.zenvaro.terence.sneaker.R
 import com.callalin.activities.dir.compose.ComposeCustomDirPickerActivity
-import com.callalin.activities.lock.DirectoryLockActivity
 import com.callalin.activities.media.AlbumCoverSelectionActivity
-import com.callalin.activities.media.MediaSelectionActivity
 import com.callalin.activities.permission.StoragePermissionExplainActivity
 import com.callalin.lock.app.LockConfig
+import com.callalin.lock.dir.DirectoryLockActivity
+import com.callalin.lock.dir.DirectoryLockSetActivity
+import com.callalin.activities.dir.compose.DirectoryDetailComposeActivity
+import app.helper.AnalyticsUtil
+import app.helper.FeatureFlagHelper
 import com.callalin.presentation.viewmodels.DirectoryDetailEvent
 import com.callalin.presentation.viewmodels.DirectoryDetailViewModel
 import com.callalin.provider.domain.DirectoryInfo
-import com.callalin.service.CloudFollowUpWorker
 import components.AddMenu
 import components.AlbumCoverDialog
 import components.BottomBanner
@@ -88,13 +90,11 @@ import components.SortOptionsSheetContent
 import components.StoragePermissionDialog
 import components.directoryGridItems
 import kotlinx.coroutines.launch
-import navigation.UpgradeScreen
 import org.koin.androidx.compose.koinViewModel
 import permission.PermissionRationaleDialog
 import storage.StoragePaths
 import util.CaptureHelper
 import app.helper.MediaListStore
-import util.PermissionHelper
 import app.helper.PremiumHelper
 import app.helper.SneakerUtils
 import app.helper.UserHelper
@@ -125,7 +125,7 @@ fun DirectoryDetailScreen(
     val uiState by viewModel.uiState.collectAsState()
     // Read once when the screen enters composition. An upgrade made while the screen is shown is
     // not picked up here.
-    val isPremium = remember { PremiumHelper.isPremium(context) }
+    val isPremium = remember { PremiumHelper.hasPremiumAccess(context) }
 
     // Keyed on dirId, so the contents reload only when a different directory is passed in.
     LaunchedEffect(directoryInfo.dirId) {
@@ -141,6 +141,7 @@ fun DirectoryDetailScreen(
     val sheetState = rememberModalBottomSheetState()
     var showCreateAlbum by remember { mutableStateOf(false) }
     var showDeleteConfirmation by remember { mutableStateOf(false) }
+    var showDeleteDirectoryConfirmation by remember { mutableStateOf(false) }
     var showMessageDialog by remember { mutableStateOf(false) }
     var showHideDialog by remember { mutableStateOf(false) }
     var showStoragePermissionDialog by remember { mutableStateOf(false) }
@@ -158,25 +159,22 @@ fun DirectoryDetailScreen(
     // dialog, the same as declining the prompt.
     fun startCloudFollowUp(prompt: DirectoryDetailEvent.CloudFollowUpPrompt) {
         scope.launch {
-            val result = CloudFollowUpWorker.enqueue(
-                context,
-                prompt.operation,
-                prompt.directoryId,
-                prompt.files,
-                prompt.destinationPath
-            )
-            if (result == CloudFollowUpWorker.StartResult.Started) {
-                SneakerUtils.showToast(context, R.string.cloud_follow_up_started)
+            // The result name of CloudFollowUpWorker.startFollowUp(context, prompt.operation,
+            // prompt.directoryId, prompt.files, prompt.destinationPath); the worker comes with
+            // the cloud follow-up work, and until it does nothing is started.
+            val result: String? = null
+            if (result == "Started") {
+                SneakerUtils.showToastResId(context, R.string.cloud_follow_up_started)
             } else {
                 // 0 means no toast: only the listed results have a message of their own.
                 val messageRes = when (result) {
-                    CloudFollowUpWorker.StartResult.AlreadyRunning -> R.string.cloud_follow_up_already_running
-                    CloudFollowUpWorker.StartResult.Offline -> R.string.cloud_follow_up_offline
-                    CloudFollowUpWorker.StartResult.NotEnoughSpace -> R.string.space_not_enough
+                    "AlreadyRunning" -> R.string.cloud_follow_up_already_running
+                    "Offline" -> R.string.cloud_follow_up_offline
+                    "NotEnoughSpace" -> R.string.space_not_enough
                     else -> 0
                 }
                 if (messageRes != 0) {
-                    SneakerUtils.showToast(context, messageRes)
+                    SneakerUtils.showToastResId(context, messageRes)
                 }
                 // Shown even when a toast was shown, so the user still sees which files failed.
                 partialResultTitle = context.getString(R.string.partial_success)
@@ -309,19 +307,20 @@ fun DirectoryDetailScreen(
         contract = ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult ->
         if (result.resultCode == Activity.RESULT_OK) {
-            // A RESULT_OK result is expected to carry the chosen password under lock_dir_password.
-            val password = result.data?.getStringExtra("lock_dir_password")!!
+            // A RESULT_OK result carries the chosen password's digest under lock_dir_password.
+            val password = result.data?.getStringExtra("lock_dir_password")
             val hostActivity = context as? ComponentActivity
-            if (hostActivity != null) {
+            if (hostActivity != null && password != null && selectedDirectory != null) {
                 viewModel.lockDirectory(selectedDirectory!!, password, hostActivity)
             }
         }
     }
 
-    rememberLauncherForActivityResult(
+    // Removing a password asks for it first (DirectoryLockActivity), then clears it.
+    val removeLockLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult ->
-        if (result.resultCode == Activity.RESULT_OK) {
+        if (result.resultCode == Activity.RESULT_OK && selectedDirectory != null) {
             val hostActivity = context as? ComponentActivity
             if (hostActivity != null) {
                 val dirPassword = selectedDirectory!!.dirPassword
@@ -428,7 +427,7 @@ fun DirectoryDetailScreen(
     // The rationale is shown before the system permission request is made.
     if (showCameraPermissionDialog) {
         PermissionRationaleDialog(
-            PermissionHelper.Permission.CAMERA,
+            FeatureFlagHelper.Permission.CAMERA,
             { showCameraPermissionDialog = false },
             {
                 showCameraPermissionDialog = false
@@ -440,16 +439,17 @@ fun DirectoryDetailScreen(
     // Load more files when the grid is scrolled to its end
     LaunchedEffect(listState, uiState.files, uiState.filter, uiState.isLoadingMore) {
         // The effect restarts whenever files, filter or isLoadingMore change, so the collector
-        // below always compares against current values. For example, with 30 files lastIndex is
-        // 29, so loadMore runs once the item at index 29 is laid out. It is skipped while a load
-        // is already in progress.
-        snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index }
-            .collect { lastVisibleIndex ->
-                if (lastVisibleIndex != null &&
-                    lastVisibleIndex >= uiState.files.lastIndex &&
-                    !uiState.isLoadingMore
+        // below always compares against current values. Grid indices also count headers, spacers
+        // and the loading row, so the index runs ahead of the item count: with 40 items this
+        // fires once the index reaches 35. An empty list never requests more, and nothing is
+        // requested while a load is running.
+        snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull() }
+            .collect { lastVisibleItem ->
+                val totalItems = uiState.files.size + uiState.albums.size
+                if (lastVisibleItem != null && !uiState.isLoadingMore &&
+                    totalItems > 0 && lastVisibleItem.index >= totalItems - 5
                 ) {
-                    viewModel.loadMore()
+                    viewModel.checkLoadMoreOnScroll(lastVisibleItem.index)
                 }
             }
     }
@@ -460,7 +460,10 @@ fun DirectoryDetailScreen(
         // screen was opened with.
         viewModel.events.collect { event ->
             when (event) {
-                is DirectoryDetailEvent.Message -> messageText = event.message
+                is DirectoryDetailEvent.Message -> {
+                    messageText = event.message
+                    showMessageDialog = true
+                }
                 is DirectoryDetailEvent.ShowToast ->
                     Toast.makeText(context, event.message, Toast.LENGTH_SHORT).show()
                 is DirectoryDetailEvent.StoragePermissionRequired -> {
@@ -495,7 +498,8 @@ fun DirectoryDetailScreen(
     }
 
     val openMediaSelection = {
-        val intent = Intent(context, MediaSelectionActivity::class.java)
+        // Named by its class name: the media picker comes with the album-home work.
+        val intent = Intent().setClassName(context, "com.callalin.activities.media.MediaSelectionActivity")
         imagePicker.launch(intent)
     }
 
@@ -503,7 +507,7 @@ fun DirectoryDetailScreen(
     // knows whether to start photo or video capture.
     val takePhoto = {
         pendingCaptureType = 1
-        if (PermissionHelper.hasCameraPermission(context)) {
+        if (FeatureFlagHelper.hasCameraPermission(context)) {
             launchPhotoCapture(takePictureLauncher)
         } else {
             showCameraPermissionDialog = true
@@ -512,7 +516,7 @@ fun DirectoryDetailScreen(
 
     val recordVideo = {
         pendingCaptureType = 2
-        if (PermissionHelper.hasCameraPermission(context)) {
+        if (FeatureFlagHelper.hasCameraPermission(context)) {
             launchVideoCapture(captureVideoLauncher)
         } else {
             showCameraPermissionDialog = true
@@ -538,7 +542,7 @@ fun DirectoryDetailScreen(
                 directoryName,
                 StoragePaths.folderNameFor(directoryName)
             ) { target, _ ->
-                viewModel.exportSelected(context, target!!)
+                viewModel.exportSelected(context, target)
             }
         }
     }
@@ -548,7 +552,9 @@ fun DirectoryDetailScreen(
     }
 
     val openUpgrade = {
-        SneakerUtils.navigate(context, UpgradeScreen)
+        if (activity != null) {
+            PremiumHelper.openUpgradePage(activity, false)
+        }
     }
 
     // Create album dialog
@@ -559,11 +565,11 @@ fun DirectoryDetailScreen(
                 isLocked = false
                 directoryType = "GALLERY"
                 dirPassword = ""
-                dirId = SneakerUtils.getUUID()
+                dirId = SneakerUtils.generateUuid()
                 parentDirId = directoryInfo.dirId
                 mode = LockConfig.currentMode()
                 if (UserHelper.isLoggedIn(context)) {
-                    uid = UserHelper.getUid(context)
+                    uid = UserHelper.getUiUidText(context)
                 }
             }
             val hostActivity = context as? ComponentActivity
@@ -579,7 +585,21 @@ fun DirectoryDetailScreen(
     if (showDeleteConfirmation) {
         DeleteConfirmDialog(
             onDismiss = { showDeleteConfirmation = false },
-            onConfirm = { viewModel.deleteSelected(context) }
+            onConfirm = {
+                showDeleteConfirmation = false
+                viewModel.deleteSelected(context)
+            }
+        )
+    }
+
+    if (showDeleteDirectoryConfirmation && selectedDirectory != null) {
+        DeleteConfirmDialog(
+            onDismiss = { showDeleteDirectoryConfirmation = false },
+            onConfirm = {
+                showDeleteDirectoryConfirmation = false
+                viewModel.deleteDirectory(context, selectedDirectory!!)
+            },
+            message = stringResource(R.string.dir_detail_delete_album_confirm)
         )
     }
 
@@ -750,17 +770,23 @@ fun DirectoryDetailScreen(
                     }
                 },
                 {
-                    // Locking goes straight to the lock screen without runWithUnlock. The result
-                    // is handled by lockDirectoryLauncher.
+                    // Setting a password is a premium feature: the set-password screen opens only
+                    // with premium access. Otherwise an event is logged and the premium hint leads
+                    // to the upgrade page. The result is handled by lockDirectoryLauncher.
                     scope.launch { moreMenuSheetState.hide() }.invokeOnCompletion {
                         showMoreMenu = false
                         val directory = selectedDirectory
                         if (activity != null && directory != null) {
                             isLockFlowActive = true
-                            val intent = Intent(context, DirectoryLockActivity::class.java)
-                            intent.putExtra("lock_directory_id", directory.dirId)
-                            intent.putExtra("lock_directory_name", directory.directoryName)
-                            lockDirectoryLauncher.launch(intent)
+                            if (PremiumHelper.hasPremiumAccess(activity)) {
+                                val intent = Intent(context, DirectoryLockSetActivity::class.java)
+                                intent.putExtra("lock_directory_id", directory.dirId)
+                                intent.putExtra("lock_directory_name", directory.directoryName)
+                                lockDirectoryLauncher.launch(intent)
+                            } else {
+                                AnalyticsUtil.onEvent("prepage_from_dir_lock", activity)
+                                PremiumHelper.showPremiumHint(activity)
+                            }
                         }
                     }
                 },
@@ -779,10 +805,12 @@ fun DirectoryDetailScreen(
                     scope.launch { moreMenuSheetState.hide() }.invokeOnCompletion {
                         showMoreMenu = false
                         runWithUnlock {
-                            if (selectedDirectory != null) {
-                                moveDirectoryLauncher.launch(
-                                    Intent(context, ComposeCustomDirPickerActivity::class.java)
-                                )
+                            val directory = selectedDirectory
+                            if (directory != null) {
+                                // The album being moved is left out of the choice.
+                                val intent = Intent(context, ComposeCustomDirPickerActivity::class.java)
+                                intent.putExtra("exclude_dir_id", directory.dirId)
+                                moveDirectoryLauncher.launch(intent)
                             }
                         }
                     }
@@ -790,16 +818,26 @@ fun DirectoryDetailScreen(
                 {
                     scope.launch { moreMenuSheetState.hide() }.invokeOnCompletion {
                         showMoreMenu = false
-                        runWithUnlock {
-                            val directory = selectedDirectory
-                            if (directory != null) {
-                                viewModel.deleteDirectory(context, directory)
-                            }
-                        }
+                        // Deleting the album is confirmed first.
+                        runWithUnlock { showDeleteDirectoryConfirmation = true }
                     }
                 },
                 isEmpty = selectedDirectory?.fileCount == 0,
-                isLocked = selectedDirectory?.isLocked == true
+                isLocked = selectedDirectory?.isLocked == true,
+                onRemoveLock = {
+                    // Removing the password asks for it first.
+                    scope.launch { moreMenuSheetState.hide() }.invokeOnCompletion {
+                        showMoreMenu = false
+                        val directory = selectedDirectory
+                        if (directory != null) {
+                            val intent = Intent(context, DirectoryLockActivity::class.java)
+                            intent.putExtra("lock_directory_id", directory.dirId)
+                            intent.putExtra("lock_directory_name", directory.directoryName)
+                            intent.putExtra("lock_dir_password", directory.dirPassword)
+                            removeLockLauncher.launch(intent)
+                        }
+                    }
+                }
             )
         }
     }
@@ -945,7 +983,17 @@ fun DirectoryDetailScreen(
                                 showMoreMenu = true
                             },
                             selectedSet = selectedSet,
-                            context = context
+                            context = context,
+                            onDirectoryClick = { directory ->
+                                // A sub-album opens in its own detail screen, after its lock.
+                                selectedDirectory = directory
+                                lockVerified = false
+                                runWithUnlock {
+                                    val intent = Intent(context, DirectoryDetailComposeActivity::class.java)
+                                    intent.putExtra("dir_info", directory)
+                                    context.startActivity(intent)
+                                }
+                            }
                         )
                     }
                 }

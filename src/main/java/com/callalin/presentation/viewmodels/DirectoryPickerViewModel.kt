@@ -8,7 +8,8 @@ import com.callalin.data.repository.directory.AlbumCountCalculator
 import com.callalin.data.repository.directory.DirectoryDetailsUseCase
 import com.callalin.provider.domain.DirectoryInfo
 import app.directory.DirectoryRepository2
-import helper.AppUtils
+import app.helper.SneakerUtils
+import com.callalin.lock.app.AppLockManager
 import app.helper.UserHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -37,17 +38,19 @@ class DirectoryPickerViewModel(val repository: DirectoryDetailsUseCase) : ViewMo
 
         val newDirectory = DirectoryInfo()
         newDirectory.directoryName = name
-        newDirectory.dirId = AppUtils.getUUID()
+        newDirectory.dirId = SneakerUtils.generateUuid()
         newDirectory.directoryType = "GALLERY"
         newDirectory.dirPassword = ""
-        newDirectory.locked = false
+        newDirectory.isLocked = false
+        // Stamped like DirectoryRepository.createDirectory, so an album made in the decoy vault stays there.
+        newDirectory.mode = AppLockManager.currentMode()
 
         // The new directory goes under whichever directory is shown now; a null current id puts it
         // at the root.
         newDirectory.parentDirId = state.value.currentDirId
 
         if (UserHelper.isLoggedIn(context)) {
-            newDirectory.uid = UserHelper.getUidText(context)
+            newDirectory.uid = UserHelper.getUiUidText(context)
         }
 
         val saved = DirectoryRepository2.getInstance().saveDirectory(context.contentResolver, newDirectory, true)
