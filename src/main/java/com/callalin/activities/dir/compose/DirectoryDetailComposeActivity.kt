@@ -4,7 +4,9 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import app.directory.ui.DirectoryDetailScreen
 import com.callalin.activities.base.BaseComposeActivity
+import com.callalin.presentation.viewmodels.DirectoryDetailViewModel
 import com.callalin.provider.domain.DirectoryInfo
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import theme.AppSurface
 
 /**
@@ -12,6 +14,8 @@ import theme.AppSurface
  * in the list) and dir_cover_id (the default cover drawn for an album without a cover of its own).
  */
 class DirectoryDetailComposeActivity : BaseComposeActivity() {
+    private val viewModel: DirectoryDetailViewModel by viewModel()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         @Suppress("DEPRECATION")
@@ -26,7 +30,7 @@ class DirectoryDetailComposeActivity : BaseComposeActivity() {
         }
         setContent {
             AppSurface {
-                DirectoryDetailScreen(directory, onBackClick = { finish() })
+                DirectoryDetailScreen(directory, onBackClick = { finish() }, viewModel = viewModel)
             }
         }
     }
