@@ -1,6 +1,8 @@
 package app.helper
 
 import android.content.Context
+import cloud.CloudAuthChecker
+import com.callalin.lock.app.AppLockManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,5 +40,37 @@ object OnboardingManager {
 
     fun markOnboardingCompleted() {
         PreferenceStore.getInstance().putBoolean("onboarding_completed", true)
+    }
+
+    /** The hint that files are kept only on this device, shown until the user has seen it. */
+    fun shouldShowLocalStorageHint(): Boolean =
+        !PreferenceStore.getInstance().getBoolean("local_storage_hint_shown", false)
+
+    fun markLocalStorageHintShown(context: Context) {
+        PreferenceStore.getInstance().putBoolean("local_storage_hint_shown", true)
+    }
+
+    /**
+     * The prompt to turn on cloud sync is shown only when it isn't disabled, both premium checks
+     * pass and no cloud auth is required.
+     */
+    fun shouldPromptEnableSync(context: Context): Boolean {
+        val hasDisabledSyncPrompt = PreferenceStore.getInstance()
+            .getBoolean("disable_enable_sync_prompt", false)
+        val hasPremium = PremiumHelper.hasPremiumAccess(context)
+        val isSuperPremium = PremiumHelper.isSuperPremium(context)
+        return !hasDisabledSyncPrompt && hasPremium && isSuperPremium && !CloudAuthChecker.isAuthRequired(context)
+    }
+
+    fun disableSyncPrompt() {
+        PreferenceStore.getInstance().putBoolean("disable_enable_sync_prompt", true)
+    }
+
+    fun shouldPromptBiometrics(context: Context): Boolean =
+        !PreferenceStore.getInstance().getBoolean("disable_biometric_prompt", false) &&
+            !AppLockManager.isBiometricLockEnabled()
+
+    fun disableBiometricPrompt() {
+        PreferenceStore.getInstance().putBoolean("disable_biometric_prompt", true)
     }
 }

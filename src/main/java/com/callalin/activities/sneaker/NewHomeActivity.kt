@@ -1,5 +1,6 @@
 package com.callalin.activities.sneaker
 
+import album.ui.AlbumScreen
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
@@ -27,6 +28,7 @@ import androidx.navigation.compose.rememberNavController
 import app.helper.OnboardingManager
 import app.helper.ThemeHelper
 import app.navigation.Screen
+import org.koin.androidx.compose.KoinAndroidContext
 
 /** The home: a bottom bar over Albums, WatchTower and Functions, and a NavHost over every route. */
 class NewHomeActivity : AppCompatActivity() {
@@ -74,7 +76,11 @@ private fun HomeScaffold() {
         },
     ) { padding ->
         NavHost(navController, startDestination = Screen.Albums.route, modifier = Modifier.padding(padding)) {
-            routes.forEach { screen -> composable(screen.route) { RoutePlaceholder(screen) } }
+            routes.forEach { screen ->
+                composable(screen.route) {
+                    if (screen == Screen.Albums) KoinAndroidContext { AlbumScreen(navController = navController) } else RoutePlaceholder(screen)
+                }
+            }
             composable(Screen.BreakInAttemptViewer.route, Screen.BreakInAttemptViewer.navArguments) {
                 RoutePlaceholder(Screen.BreakInAttemptViewer)
             }

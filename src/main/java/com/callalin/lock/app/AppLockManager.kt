@@ -17,6 +17,7 @@ import java.security.MessageDigest
 object AppLockManager {
     private const val KEY_PIN = "app_lock_pin"
     private const val KEY_DECOY_PIN = "app_lock_decoy_pin"
+    private const val KEY_BIOMETRIC = "app_lock_biometric"
     private const val DECOY_MODE = "decoy"
 
     val instance: AppLockManager get() = this
@@ -58,6 +59,13 @@ object AppLockManager {
     /** Sets the decoy PIN; null or empty clears it. */
     fun setDecoyPin(pin: String?) {
         PreferenceStore.getInstance().putString(KEY_DECOY_PIN, if (pin.isNullOrEmpty()) "" else digest(pin))
+    }
+
+    /** Whether the fingerprint may unlock the vault instead of the PIN. */
+    fun isBiometricLockEnabled(): Boolean = PreferenceStore.getInstance().getBoolean(KEY_BIOMETRIC, false)
+
+    fun setBiometricLockEnabled(enabled: Boolean) {
+        PreferenceStore.getInstance().putBoolean(KEY_BIOMETRIC, enabled)
     }
 
     private fun stored(key: String): String = PreferenceStore.getInstance().getString(key, "") ?: ""

@@ -1,0 +1,6 @@
+package com.callalin.activities.base
+
+import androidx.appcompat.app.AppCompatActivity
+
+/** The frame of the activities whose content is Compose. */
+open class BaseComposeActivity : AppCompatActivity()
