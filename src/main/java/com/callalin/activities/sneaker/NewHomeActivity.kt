@@ -1,5 +1,6 @@
 package com.callalin.activities.sneaker
 
+import album.ui.AlbumScreen
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
@@ -28,6 +29,7 @@ import app.helper.OnboardingManager
 import app.helper.ThemeHelper
 import app.navigation.Screen
 import app.settings.SettingsScreen
+import org.koin.androidx.compose.KoinAndroidContext
 
 /** The home: a bottom bar over Albums, WatchTower and Functions, and a NavHost over every route. */
 class NewHomeActivity : AppCompatActivity() {
@@ -37,7 +39,7 @@ class NewHomeActivity : AppCompatActivity() {
         OnboardingManager.recordLaunch(applicationContext)
         setContent {
             MaterialTheme(colorScheme = if (ThemeHelper.isDarkTheme()) darkColorScheme() else lightColorScheme()) {
-                HomeScaffold()
+                KoinAndroidContext { HomeScaffold() }
             }
         }
     }
@@ -78,6 +80,7 @@ private fun HomeScaffold() {
             routes.forEach { screen ->
                 composable(screen.route) {
                     when (screen) {
+                        Screen.Albums -> AlbumScreen(navController = navController)
                         Screen.SettingsDetail -> SettingsScreen(navController)
                         else -> RoutePlaceholder(screen)
                     }
