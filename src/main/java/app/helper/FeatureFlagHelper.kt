@@ -60,9 +60,6 @@ object FeatureFlagHelper {
             ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         }
 
-    fun hasCameraPermission(context: Context): Boolean =
-        ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-
     fun requestPermission(activity: Activity, permission: Permission, requestCode: Int) {
         ActivityCompat.requestPermissions(activity, arrayOf(permission.permission), requestCode)
     }
