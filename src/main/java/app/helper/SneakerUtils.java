@@ -1501,7 +1501,7 @@ public abstract class SneakerUtils {
     public static Uri getFileProviderUri(Context context, String path) {
         // The authority must match the provider declared for the app. The path must lie under one
         // of its configured roots, or getUriForFile throws IllegalArgumentException.
-        return FileProvider.getUriForFile(context, "com.sneakergif.secretgallery.provider",
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider",
                 new File(path));
     }
 

@@ -13,6 +13,7 @@ import com.zenvaro.terence.sneaker.R
 import com.zenvaro.terence.sneaker.databinding.ActivityChangeIconBinding
 import com.callalin.activities.base.BaseActivity
 import com.callalin.info.DisguiseInfo
+import app.helper.SneakerUtils
 import utils.AppUtils
 import utils.ResourceUtils
 
@@ -27,7 +28,7 @@ class ChangeIconActivity : BaseActivity() {
         val disableDisplayData = DisguiseInfo(
             DisguiseInfo.TYPE_DISABLED,
             "",
-            AppUtils.getAppName(this),
+            SneakerUtils.getAppName(this),
             ResourceUtils.getDrawableId("com.sneakergif.secretgallery"),
             "com.zenvaro.terence.sneaker.splash"
         )
@@ -141,7 +142,7 @@ class ChangeIconActivity : BaseActivity() {
                 // onActivityResult.
                 mac.startActivityForResult(intent, REQUEST_CODE_SETTINGS)
             } else {
-                AppUtils.showConfirmDialog(
+                SneakerUtils.showIconDialog(
                     mac.mActivity, R.string.sure_change_to_name, R.string.confirm, R.string.cancel,
                     disguiseInfo.appIcon,
                     { dialog: MaterialDialog, action: DialogAction -> onConfirmDisguise(mac, disguiseInfo, dialog, action) }, null

@@ -320,10 +320,10 @@ class WebViewActivity : BaseActivity() {
         val output =
             File(getExternalCacheDir(), System.currentTimeMillis().toString() + ".jpg")
         val it = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        // This authority differs from the video one. Each must match its own declared provider.
+        // The same authority as the video one: the app declares one provider.
         imageUri = FileProvider.getUriForFile(
             this,
-            packageName + ".fileProvider",
+            packageName + ".provider",
             output
         )
         it.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)

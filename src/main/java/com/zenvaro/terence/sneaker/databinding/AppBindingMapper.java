@@ -21,6 +21,12 @@ public class AppBindingMapper extends DataBinderMapper {
         if (layoutId == R.layout.activity_web_view) {
             return new ActivityWebViewBinding(component, view);
         }
+        if (layoutId == R.layout.activity_change_icon) {
+            return new ActivityChangeIconBinding(component, view);
+        }
+        if (layoutId == R.layout.layout_tool_bar) {
+            return new LayoutToolBarBinding(component, view);
+        }
         return null;
     }
 
@@ -36,6 +42,12 @@ public class AppBindingMapper extends DataBinderMapper {
         }
         if ("layout/activity_web_view_0".equals(tag)) {
             return R.layout.activity_web_view;
+        }
+        if ("layout/activity_change_icon_0".equals(tag)) {
+            return R.layout.activity_change_icon;
+        }
+        if ("layout/layout_tool_bar_0".equals(tag)) {
+            return R.layout.layout_tool_bar;
         }
         return 0;
     }
