@@ -1,5 +1,8 @@
 package app.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.callalin.application.SneakerApplication;
 
 import io.reactivex.Observable;
@@ -58,6 +61,9 @@ public abstract class ApiClient {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(getHttpClient())
+                // Callbacks on the main thread, as Retrofit does by itself on Android; the JVM
+                // host (Robolectric) needs it said.
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build();
 
         static VaultApi service = retrofit.create(VaultApi.class);

@@ -1,6 +1,6 @@
 package app.api
 
-import app.model.ApiResult
+import result.ApiResult
 import com.callalin.entity.response.ApiResponse
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -15,12 +15,12 @@ class ApiResponseObserver(
 ) : Observer<Any> {
 
     companion object {
-        private fun map(apiResponse: ApiResponse): ApiResult {
+        private fun map(apiResponse: ApiResponse<*>): ApiResult {
             return ApiResult(apiResponse.getCode(), apiResponse.getMsg(), apiResponse.getData())
         }
     }
 
-    fun handleResponse(apiResponse: ApiResponse) {
+    fun handleResponse(apiResponse: ApiResponse<*>) {
         if (apiResponse.isSuccess()) {
             onSuccess?.invoke(apiResponse.getData())
         } else {
@@ -34,7 +34,7 @@ class ApiResponseObserver(
 
     override fun onNext(response: Any) {
         // Any item that is not an ApiResponse throws ClassCastException here.
-        handleResponse(response as ApiResponse)
+        handleResponse(response as ApiResponse<*>)
     }
 
     override fun onError(throwable: Throwable) {

@@ -7,6 +7,7 @@ import com.callalin.entity.ContactConfigInfo;
 import com.callalin.entity.DirectoryIdState;
 import com.callalin.entity.FileIdState;
 import com.callalin.entity.FileUploadResp;
+import com.callalin.entity.ReportInfo;
 import com.callalin.entity.UpdateSyncRequest;
 import com.callalin.entity.UserStorageInfo;
 import com.callalin.entity.request.AddDirectoryRequest;
@@ -24,6 +25,7 @@ import com.callalin.entity.request.PagingApiRequest;
 import com.callalin.entity.request.PlaceOrderRequest;
 import com.callalin.entity.request.PremiumTypeRequest;
 import com.callalin.entity.request.QueryOrderStateRequest;
+import com.callalin.entity.request.ReportSomebodyRequest;
 import com.callalin.entity.request.SendCodeRequest;
 import com.callalin.entity.request.SetDirectoryCoverRequest;
 import com.callalin.entity.request.TrashDirectoryRequest;
@@ -34,13 +36,16 @@ import com.callalin.entity.request.UpdateDirectoryRequest;
 import com.callalin.entity.request.UploadErrorLogRequest;
 import com.callalin.entity.request.UserCheckCodeRequest;
 import com.callalin.entity.request.UserDeleteRequest;
+import com.callalin.entity.request.UserProfileRequest;
 import com.callalin.entity.response.ApiResponse;
 import com.callalin.entity.response.CommonConfigResponse;
+import com.callalin.entity.response.PickThrowLeftResponse;
 import com.callalin.entity.response.PlaceOrderResp;
 import com.callalin.entity.response.PremiumTypeResp;
 import com.callalin.entity.response.PremiumUserInfo;
 import com.callalin.entity.response.QueryPremiumOrderResp;
 import com.callalin.entity.response.UserInfo;
+import com.callalin.entity.response.UserProfileInfo;
 
 import io.reactivex.Observable;
 
@@ -321,5 +326,33 @@ public interface VaultApi {
     Call<ApiResponse<FileUploadResp>> uploadFile(@Part MultipartBody.Part fileUploadFile,
                                                  @Part MultipartBody.Part filePath,
                                                  @Part MultipartBody.Part fileId);
+
+    /**
+     * Another user's profile, by chat id (UserProfileActivity).
+     */
+    @Headers("Content-Type:application/json")
+    @POST("vault/user/profile/query.do")
+    Call<ApiResponse<UserProfileInfo>> getUserProfile(@Body UserProfileRequest request);
+
+    /**
+     * The reasons a user can be reported for.
+     */
+    @Headers("Content-Type:application/json")
+    @POST("vault/report/reason/list.do")
+    Observable<ApiResponse<List<ReportInfo>>> getReportList(@Body ApiRequest request);
+
+    /**
+     * Reports a user for one of those reasons.
+     */
+    @Headers("Content-Type:application/json")
+    @POST("vault/report/user.do")
+    Observable<ApiResponse> reportSomeone(@Body ReportSomebodyRequest request);
+
+    /**
+     * The bottles left to pick and to throw (BottlePickFragment).
+     */
+    @Headers("Content-Type:application/json")
+    @POST("vault/bottle/left_times.do")
+    Observable<ApiResponse<PickThrowLeftResponse>> getPickThrowLeft(@Body ApiRequest request);
 
 }

@@ -2085,6 +2085,44 @@ public abstract class SneakerUtils {
     }
 
     /**
+     * Shows the fragment in the activity's fragment_container, in place of the one there.
+     */
+    public static void showFragment(androidx.fragment.app.FragmentActivity activity, androidx.fragment.app.Fragment fragment, String tag) {
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(com.zenvaro.terence.sneaker.R.id.fragment_container, fragment, tag)
+                .commitAllowingStateLoss();
+    }
+
+    /**
+     * Back goes to the previous fragment, or closes the activity when there is none.
+     */
+    public static void handleBackPressed(androidx.fragment.app.FragmentActivity activity) {
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            activity.getSupportFragmentManager().popBackStack();
+        } else {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Whether the user chose to hide the count badges (setting "badge_hidden", off by default).
+     */
+    public static boolean isBadgeHidden(Context context) {
+        return PreferenceStore.getInstance().getBoolean("badge_hidden", false);
+    }
+
+    /**
+     * Leaves the app's task out of the recent-apps screen.
+     */
+    public static void hideInRecents(Activity activity) {
+        android.app.ActivityManager am = (android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) return;
+        for (android.app.ActivityManager.AppTask task : am.getAppTasks()) {
+            task.setExcludeFromRecents(true);
+        }
+    }
+
+    /**
      * activity 是否存活
      *
      * @param context

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -20,13 +21,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import standin.server.VaultStandInServer
 import java.io.File
 import java.time.Duration
 
 /**
  * Starts the app as Android would: the launcher entry of the app's own manifest, then every
  * activity that gets started, printing each one's name and texts and saving a screenshot under
- * target/screens. Run by the README's start command; not part of the test run.
+ * target/screens, with the stand-in server (stubs/src/test) beside it. Run by the README's start
+ * command; not part of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +38,10 @@ class AppStarter {
     @Test
     fun start() {
         val app = ApplicationProvider.getApplicationContext<SneakerApplication>()
+        // the app's server is the stand-in, on a free loopback port (the device id the requests
+        // carry is left unset by Robolectric's device)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        VaultStandInServer.ensureStarted()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val entry = app.packageManager.queryIntentActivities(launch, 0).first().activityInfo
         var next: Intent? = Intent(launch).setClassName(app, entry.targetActivity ?: entry.name)

@@ -8,15 +8,13 @@ import com.callalin.activities.base.BaseFragment2;
 import com.callalin.entity.request.ApiRequest;
 import com.callalin.entity.response.ApiResponse;
 import com.callalin.entity.response.PickThrowLeftResponse;
-import com.sneakergif.secretgallery.R;
+import com.zenvaro.terence.sneaker.R;
 
-import core.common.api.ApiClient;
-import core.common.callback.ApiCallback;
-import core.common.util.AnalyticsUtils;
-import core.common.util.AppUtils;
-import core.common.util.NetworkUtils;
-import core.common.util.SettingsUtils;
-import core.common.util.StringUtils;
+import app.api.ApiClient;
+import app.api.ApiResponseObserver;
+import app.helper.AnalyticsUtil;
+import app.helper.SneakerUtils;
+import kotlin.Unit;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -42,37 +40,32 @@ public final class BottlePickFragment extends BaseFragment2 implements View.OnCl
     private void loadBadgeCounts() {
         // Offline, fixed counts are written and both badges are shown without consulting the
         // badge-hidden setting.
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            ApiClient.getService().getPickThrowLeft(AppUtils.buildRequest(getActivity(), new ApiRequest())).subscribe(new ApiCallback<ApiResponse<PickThrowLeftResponse>>() {
-                @Override
-                protected void onFailure(int code, String msg) {
-
-                }
-
-                @Override
-                protected void onSuccess(ApiResponse<PickThrowLeftResponse> pickThrowLeftResponseApiResponse) {
+        if (SneakerUtils.isNetworkAvailable(getActivity())) {
+            ApiClient.getApiService().getPickThrowLeft(SneakerUtils.attachCommonParams(getActivity(), new ApiRequest()))
+                    .compose(ApiClient.getSchedulerTransformer())
+                    .subscribe(new ApiResponseObserver(pickThrowLeft -> {
                     // The response can arrive after the activity is gone, and then no view is
                     // touched.
-                    if (AppUtils.isActivityAlive(getActivity())) {
+                    if (SneakerUtils.isActivityAlive(getActivity())) {
                         // The hidden setting wins over any counts in the response.
-                        if (SettingsUtils.isBadgeHidden(getActivity())) {
+                        if (SneakerUtils.isBadgeHidden(getActivity())) {
                             ((TextView) getCachedView(R.id.tvPickBadge)).setVisibility(View.GONE);
                             ((TextView) getCachedView(R.id.tvThrowBadge)).setVisibility(View.GONE);
                         } else {
-                            // A null response still makes both badges visible.
-                            PickThrowLeftResponse data = null;
-                            if (pickThrowLeftResponseApiResponse != null) {
-                                data = pickThrowLeftResponseApiResponse.getData();
-                            }
+                            // A response without data still makes both badges visible, with
+                            // the counts they already show.
+                            PickThrowLeftResponse data = (PickThrowLeftResponse) pickThrowLeft;
 
                             ((TextView) getCachedView(R.id.tvPickBadge)).setVisibility(View.VISIBLE);
                             ((TextView) getCachedView(R.id.tvThrowBadge)).setVisibility(View.VISIBLE);
-                            ((TextView) getCachedView(R.id.tvPickBadge)).setText(String.valueOf(data == null ? null : data.getPickLeftTime()));
-                            ((TextView) getCachedView(R.id.tvThrowBadge)).setText(String.valueOf(data == null ? null : data.getThrowLeftTime()));
+                            if (data != null) {
+                                ((TextView) getCachedView(R.id.tvPickBadge)).setText(String.valueOf(data.getPickLeftTime()));
+                                ((TextView) getCachedView(R.id.tvThrowBadge)).setText(String.valueOf(data.getThrowLeftTime()));
+                            }
                         }
                     }
-                }
-            });
+                    return Unit.INSTANCE;
+                }, error -> Unit.INSTANCE));
         } else {
             ((TextView) getCachedView(R.id.tvPickBadge)).setVisibility(View.VISIBLE);
             ((TextView) getCachedView(R.id.tvThrowBadge)).setVisibility(View.VISIBLE);
@@ -88,7 +81,7 @@ public final class BottlePickFragment extends BaseFragment2 implements View.OnCl
      */
     private void updateBadgeVisibility() {
         int v = View.VISIBLE;
-        if (SettingsUtils.isBadgeHidden(getActivity())) {
+        if (SneakerUtils.isBadgeHidden(getActivity())) {
             v = View.GONE;
         }
 
@@ -103,7 +96,7 @@ public final class BottlePickFragment extends BaseFragment2 implements View.OnCl
 
     @Override
     public void initView(View rootView) {
-        AppUtils.log(tag, "initView");
+        SneakerUtils.logMessage(tag, "initView");
 
         getCachedView(R.id.layoutPick).setOnClickListener(this);
         getCachedView(R.id.layoutMessage).setOnClickListener(this);
@@ -114,8 +107,8 @@ public final class BottlePickFragment extends BaseFragment2 implements View.OnCl
         // Runs after the click listeners are set, and its view lookups need getView() to be
         // non-null.
         loadBadgeCounts();
-        AnalyticsUtils.onEvent("click_pick_bottle_main", getActivity());
-        ((RelativeLayout)getCachedView(R.id.layoutRoot)).setBackgroundResource(AppUtils.getBackgroundResource(getActivity()));
+        AnalyticsUtil.onEvent("click_pick_bottle_main", getActivity());
+        ((RelativeLayout)getCachedView(R.id.layoutRoot)).setBackgroundResource(R.color.window_background);
     }
 
     public void clearViews() {
@@ -151,11 +144,11 @@ public final class BottlePickFragment extends BaseFragment2 implements View.OnCl
         Integer id = (v == null ? null : v.getId());
         // ivBottle logs no event but still reaches the prompt. Any other id returns without it.
         if (id != null && id == R.id.layoutMessage) {
-            AnalyticsUtils.onEvent("click_message", getActivity());
+            AnalyticsUtil.onEvent("click_message", getActivity());
         } else if (id != null && id == R.id.layoutPick) {
-            AnalyticsUtils.onEvent("click_pick_bottle", getActivity());
+            AnalyticsUtil.onEvent("click_pick_bottle", getActivity());
         } else if (id != null && id == R.id.ivThrow) {
-            AnalyticsUtils.onEvent("click_throw_bottle", getActivity());
+            AnalyticsUtil.onEvent("click_throw_bottle", getActivity());
         } else if (id != null && id == R.id.ivBottle) {
         }else{
             return;
@@ -166,13 +159,12 @@ public final class BottlePickFragment extends BaseFragment2 implements View.OnCl
     // 提示需要下载 Whisper，确认后打开链接
     private void showDownloadHintDialog() {
         BottlePickFragment that = this;
-        AppUtils.showConfirmDialog(getActivity(), R.string.hint,
+        SneakerUtils.showConfirmDialogWithTitle(getActivity(), R.string.hint,
                 getString(R.string.plp_down_load_hint, getString(R.string.whisper)),
                 R.string.confirm,
-                getResources().getColor(R.color.colorPrimary),
-                R.string.cancel, getResources().getColor(R.color.black_transparent_50_percent),
+                R.string.cancel,
                 (dialog, which) -> {
-                    AppUtils.openLink(that.getActivity(), StringUtils.buildLink(""));
+                    SneakerUtils.openUrlIfResolvable(that.getActivity(), "");
 
                 },
                 null);
@@ -180,7 +172,7 @@ public final class BottlePickFragment extends BaseFragment2 implements View.OnCl
 
     @Override
     public void onDestroyView() {
-        AppUtils.log(tag, "onDestroyView");
+        SneakerUtils.logMessage(tag, "onDestroyView");
 
         super.onDestroyView();
         // Cleared after the hierarchy is torn down so a recreated view never receives views from

@@ -8,7 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
-import api.ApiClient
+import app.api.ApiClient
+import app.helper.AnalyticsUtil
+import app.helper.ExceptionReporter
+import app.helper.GsonHolder
+import app.helper.PreferenceStore
+import app.helper.SneakerUtils
+import app.helper.UserHelper
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.zenvaro.terence.sneaker.R
@@ -18,20 +24,14 @@ import com.callalin.entity.request.SendCodeRequest
 import com.callalin.entity.request.UserCheckCodeRequest
 import com.callalin.entity.response.ApiResponse
 import com.callalin.entity.response.UserInfo
+import com.callalin.interfaces.ApiCallback
 import com.callalin.service.InfoInitService
 import com.callalin.wiget.CountDownButtonTimer
-import listener.BaseCallback
 import listener.SimpleTextWatcher
-import manager.LoginManager
 import java.util.HashMap
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import utils.AppUtils
-import utils.EventUtils
-import utils.JsonUtils
-import utils.PreferenceUtils
-import utils.UserUtils
 
 class LoginDialog : BaseActivity(), View.OnClickListener {
     private lateinit var timer: CountDownButtonTimer
@@ -44,7 +44,7 @@ class LoginDialog : BaseActivity(), View.OnClickListener {
     private val isInputValid: Boolean
         get() {
             val phoneNumber = trim(mBinding.etAccount)
-            return AppUtils.isEmail(phoneNumber) || AppUtils.isMobile(phoneNumber)
+            return SneakerUtils.isValidEmail(phoneNumber) || SneakerUtils.isPhoneNumber(phoneNumber)
         }
 
     override fun initData() {}
@@ -84,18 +84,18 @@ class LoginDialog : BaseActivity(), View.OnClickListener {
     override fun recycleData() {}
     override fun onClick(v: View?) {
         // The keyboard is hidden before any button handles the click.
-        AppUtils.hideKeyboard(this, currentFocus)
+        SneakerUtils.hideKeyboard(this, currentFocus)
         when (v?.id) {
             R.id.tvHelp -> showHelpDialog()
             R.id.btnSend ->
                 when {
-                    !isInputValid -> AppUtils.showToast(this, getString(R.string.format_not_right))
+                    !isInputValid -> SneakerUtils.showToast(this, getString(R.string.format_not_right))
                     else ->
                         sendVerificationCode()
                 }
             R.id.btnVerify ->
                 when {
-                    !isInputValid -> AppUtils.showToast(this, getString(R.string.format_not_right))
+                    !isInputValid -> SneakerUtils.showToast(this, getString(R.string.format_not_right))
                     // When validateForm returns false it has already shown a toast or field error,
                     // so the click ends there.
                     validateForm() ->
@@ -112,14 +112,14 @@ class LoginDialog : BaseActivity(), View.OnClickListener {
     }
 
     private fun validateForm(): Boolean {
-        AppUtils.hideKeyboard(mActivity, currentFocus)
+        SneakerUtils.hideKeyboard(mActivity, currentFocus)
         val account = trim(mBinding.etAccount)
         val code = trim(mBinding.etCheckCode)
         if (TextUtils.isEmpty(account)) {
-            AppUtils.showToast(mActivity, getString(R.string.please_input_your_account))
+            SneakerUtils.showToast(mActivity, getString(R.string.please_input_your_account))
             return false
         }
-        if (!AppUtils.isValidCheckCode(code)) {
+        if (!SneakerUtils.isPinCodeValid(code)) {
             mBinding.tilCheckCode.error = getString(R.string.regist_view_verification_code_prompt_text)
             mBinding.tilCheckCode.isErrorEnabled = true
             return false
@@ -131,46 +131,46 @@ class LoginDialog : BaseActivity(), View.OnClickListener {
         val map = HashMap<String, String>()
         map["request_json"] = requestJson
         map["error_msg"] = msg
-        EventUtils.onEventWithParams("send_code_error", this, map)
+        AnalyticsUtil.onEventWithParams("send_code_error", this, map)
     }
 
     private fun sendVerificationCode() {
         // This e() call is matched by d() in onFailed and onCodeSent whenever the dialog is still
         // alive.
-        mBinding.btnSend.e()
+        mBinding.btnSend.startAnimation()
         val account = trim(mBinding.etAccount)
         val loginParam = SendCodeRequest()
         loginParam.account = account
-        AppUtils.logIn(this, loginParam)
+        SneakerUtils.attachCommonParams(this, loginParam)
         ApiClient.getApiService().sendCheckCode(loginParam).enqueue(SendCodeCallback(loginParam, this))
     }
 
     /**
      * The dialog is held explicitly because this class is nested rather than inner. The response
-     * may arrive after the activity has closed, so UI steps first check AppUtils.isAlive.
+     * may arrive after the activity has closed, so UI steps first check SneakerUtils.isActivityAlive.
      */
     private class SendCodeCallback(
         private val request: SendCodeRequest,
         private val dialog: LoginDialog
-    ) : BaseCallback() {
-        override fun onSuccess(response: Any?) {
-            onCodeSent(response as ApiResponse<*>?)
+    ) : ApiCallback<ApiResponse<*>>() {
+        override fun onSuccess(response: ApiResponse<*>?) {
+            onCodeSent(response)
         }
 
-        override fun onFailed(code: Int, msg: String?) {
-            if (AppUtils.isAlive(dialog)) {
-                getBinding(dialog).btnSend.d()
-                if (!AppUtils.isNetworkAvailable())
-                    AppUtils.showHintDialog(
+        override fun onError(code: Int, msg: String?) {
+            if (SneakerUtils.isActivityAlive(dialog)) {
+                getBinding(dialog).btnSend.revertAnimation()
+                if (!SneakerUtils.isNetworkAvailable(dialog))
+                    SneakerUtils.showMessageDialog(
                         dialog, R.string.hint
                         , R.string.no_net_work_connection, null
                     )
                 else {
-                    AppUtils.showToast(dialog, msg)
-                    val json = JsonUtils.toJson(request)
+                    SneakerUtils.showToast(dialog, msg)
+                    val json = GsonHolder.toJson(request)
                     reportSendCodeError(dialog, json!!, msg!!)
                 }
-                EventUtils.onEvent("send_code_fail", dialog)
+                AnalyticsUtil.onEvent("send_code_fail", dialog)
             }
         }
 
@@ -178,43 +178,44 @@ class LoginDialog : BaseActivity(), View.OnClickListener {
          * For a transport failure, the request JSON and the exception are reported and logged
          * without touching any views.
          */
-        override fun onFailure(call: Call<Any?>, t: Throwable) {
+        override fun onFailure(call: Call<ApiResponse<*>>, t: Throwable) {
             super.onFailure(call, t)
-            val requestJson = JsonUtils.toJson(request)
+            val requestJson = GsonHolder.toJson(request)
             reportSendCodeError(dialog, requestJson!!, t.message!!)
-            AppUtils.logException(requestJson, t)
+            SneakerUtils.logMessage("LoginDialog", requestJson)
+            ExceptionReporter.reportException(t)
         }
 
         protected fun onCodeSent(obj: ApiResponse<*>?) {
-            if (AppUtils.isAlive(dialog)) {
-                getBinding(dialog).btnSend.d()
+            if (SneakerUtils.isActivityAlive(dialog)) {
+                getBinding(dialog).btnSend.revertAnimation()
                 // The resend countdown starts only once the server has accepted the send.
                 getTimer(dialog).start()
             }
         }
     }
     private fun verifyCode(checkCode: String?) {
-        mBinding.btnVerify.e()
+        mBinding.btnVerify.startAnimation()
         val loginParam = UserCheckCodeRequest()
         loginParam.account = trim(mBinding.etAccount)
         loginParam.checkCode = checkCode
-        AppUtils.logIn(this, loginParam)
+        loginParam.deviceInfo = SneakerUtils.getClientInfo()
+        SneakerUtils.attachCommonParams(this, loginParam)
         ApiClient.getApiService().loginOrRegByCheckCode(loginParam).enqueue(object : Callback<ApiResponse<UserInfo>> {
 
             override fun onResponse(call: Call<ApiResponse<UserInfo>>, response: Response<ApiResponse<UserInfo>>) {
-                if (AppUtils.isAlive(this@LoginDialog)) {
-                    getBinding(this@LoginDialog).btnVerify.d()
+                if (SneakerUtils.isActivityAlive(this@LoginDialog)) {
+                    getBinding(this@LoginDialog).btnVerify.revertAnimation()
                     // Success needs a non-null body with isSuccess. Otherwise a null body shows
                     // the network message, and a failed body shows the server's msg.
                     if (response.body() != null && response.body()!!.isSuccess) {
                         val userInfo = response.body()!!.data as UserInfo
-                        UserUtils.saveUserInfo(this@LoginDialog, userInfo)
+                        UserHelper.saveUserInfo(this@LoginDialog, userInfo)
                         val shouldHide =
-                            PreferenceUtils.getInstance().getBoolean(getString(R.string.hide_in_back_activity_key),false)
+                            PreferenceStore.getInstance().getBoolean(getString(R.string.hide_in_back_activity_key),false)
                         if (shouldHide) {
-                            AppUtils.hideInRecents(this@LoginDialog)
+                            SneakerUtils.hideInRecents(this@LoginDialog)
                         }
-                        LoginManager.getInstance().onLogin(this@LoginDialog)
                         startService(Intent(this@LoginDialog, InfoInitService::class.java))
                         val data = Intent()
                         data.putExtra("login_info", userInfo)
@@ -222,21 +223,21 @@ class LoginDialog : BaseActivity(), View.OnClickListener {
                         // Event logging after finish still uses this activity object.
                         setResult(RESULT_OK, data)
                         finish()
-                        EventUtils.onEvent("login_success", this@LoginDialog)
-                        AppUtils.log("LoginDialog", "login success")
+                        AnalyticsUtil.onEvent("login_success", this@LoginDialog)
+                        SneakerUtils.logMessage("LoginDialog", "login success")
                     } else {
-                        EventUtils.onEvent("check_code_fail", this@LoginDialog)
+                        AnalyticsUtil.onEvent("check_code_fail", this@LoginDialog)
                         if (response.body() == null
-                        ) AppUtils.showToast(this@LoginDialog, getString(R.string.network_not_good))
-                     else AppUtils.showToast(this@LoginDialog, response.body()!!.msg)
+                        ) SneakerUtils.showToast(this@LoginDialog, getString(R.string.network_not_good))
+                     else SneakerUtils.showToast(this@LoginDialog, response.body()!!.msg)
                     }
                 }
             }
 
             override fun onFailure(call: Call<ApiResponse<UserInfo>>, t: Throwable) {
-                if (AppUtils.isAlive(this@LoginDialog)) {
-                    getBinding(this@LoginDialog).btnVerify.d()
-                    AppUtils.showToast(this@LoginDialog, getString(R.string.network_not_good))
+                if (SneakerUtils.isActivityAlive(this@LoginDialog)) {
+                    getBinding(this@LoginDialog).btnVerify.revertAnimation()
+                    SneakerUtils.showToast(this@LoginDialog, getString(R.string.network_not_good))
                 }
             }
         })
@@ -244,9 +245,9 @@ class LoginDialog : BaseActivity(), View.OnClickListener {
     private fun showHelpDialog() {
         // The help text follows the account format: a mobile number gets the mobile help, and
         // anything else, including empty input, gets the mail help.
-        AppUtils.showInfoDialog(
+        SneakerUtils.showIconDialogSimple(
             this
-            ,if (AppUtils.isMobile(trim(mBinding.etAccount))) R.string.check_code_mobile_help else R.string.check_code_mail_help
+            ,if (SneakerUtils.isPhoneNumber(trim(mBinding.etAccount))) R.string.check_code_mobile_help else R.string.check_code_mail_help
             ,R.string.get_it
             ,R.drawable.ic_mail_outline_white
         ) { _: MaterialDialog, _: DialogAction -> }

@@ -3,9 +3,9 @@ package com.callalin.activities.login;
 import android.view.WindowManager;
 
 import com.callalin.activities.base.BaseActivity;
-import com.sneakergif.secretgallery.R;
+import com.zenvaro.terence.sneaker.R;
 
-import common.util.app.AppUtils;
+import app.helper.SneakerUtils;
 
 public class SignInAndRegisterActivity extends BaseActivity {
 
@@ -24,21 +24,21 @@ public class SignInAndRegisterActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        AppUtils.log(this.logTag, "initView");
+        SneakerUtils.logMessage(this.logTag, "initView");
         if (initialized) {
             finish();
         } else {
             setContentView(R.layout.activity_login_register);
             AccountInputFragment accountInputFragment =
                     new AccountInputFragment();
-            AppUtils.showFragment(this, accountInputFragment, "");
+            SneakerUtils.showFragment(this, accountInputFragment, "");
             initialized = true;
         }
     }
 
     @Override
     public void onBackPressed() {
-        AppUtils.handleBackPressed(this);
+        SneakerUtils.handleBackPressed(this);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class SignInAndRegisterActivity extends BaseActivity {
 
     @Override
     protected void recycleData() {
-        AppUtils.log(this.logTag, "recycleData");
+        SneakerUtils.logMessage(this.logTag, "recycleData");
         // Clearing the flag lets the next instance show the layout and fragment again.
         initialized = false;
     }

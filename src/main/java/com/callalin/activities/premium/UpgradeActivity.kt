@@ -3,30 +3,29 @@ package com.callalin.activities.premium
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Surface
-import androidx.compose.material3.Text
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.stringResource
-import com.zenvaro.terence.sneaker.R
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
+import app.helper.ThemeHelper
 
 /**
- * The upgrade page that PremiumHelper opens (extra "extra_default_super_pro"). Until the paywall
- * (UpgradeScreen with its view model and the server's plans) joins, it shows its title.
+ * The upgrade page that PremiumHelper opens: UpgradeScreen with its view model. The extra
+ * "extra_default_super_pro" preselects the first Super plan.
  */
 class UpgradeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val selectSuperPro = intent.getBooleanExtra("extra_default_super_pro", false)
         setContent {
-            MaterialTheme {
-                Surface(Modifier.fillMaxSize()) {
-                    Box(contentAlignment = Alignment.Center) {
-                        Text(stringResource(R.string.premium), style = MaterialTheme.typography.headlineMedium)
-                    }
-                }
+            MaterialTheme(colorScheme = if (ThemeHelper.isDarkTheme()) darkColorScheme() else lightColorScheme()) {
+                UpgradeScreen(
+                    onNavigateBack = { finish() },
+                    onPurchaseSuccess = {
+                        setResult(RESULT_OK)
+                        finish()
+                    },
+                    isYearlyInitial = selectSuperPro,
+                )
             }
         }
     }

@@ -61,10 +61,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.view.WindowInsetsControllerCompat
 import com.zenvaro.terence.sneaker.R
-import com.callalin.activities.login.LoginActivity
+import com.callalin.activities.login.LoginDialog
 import com.callalin.activities.pay.SelectPayTypeActivity
 import com.callalin.entity.PremiumTypeInfo
 import com.callalin.entity.response.PremiumUserInfo
+import app.api.VaultApi
 import app.helper.AnalyticsUtil
 import app.helper.PreferenceStore
 import helper.PriceFormatter
@@ -375,7 +376,7 @@ fun UpgradeScreen(
                                 // Launching only sends the Intent; the result comes back later.
                                 // Setting pendingCallback right after still happens before the
                                 // login result is handled.
-                                loginLauncher.launch(Intent(context, LoginActivity::class.java).putExtra("return_to_parent", true))
+                                loginLauncher.launch(Intent(context, LoginDialog::class.java).putExtra("return_to_parent", true))
                                 // After login, continue to the payment type selection
                                 pendingCallback = {
                                     payLauncher.launch(Intent(context, SelectPayTypeActivity::class.java))
@@ -448,7 +449,7 @@ private fun PrivilegeList(isPro: Boolean, userInfo: PremiumUserInfo?) {
     val storage = if (userInfo != null && userInfo.isSuperProValid) userInfo.storage else 0L
     Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
         if (showCloudSync) {
-            val storageText = if (userInfo != null && userInfo.isSuperProValid) SneakerUtils.bytesToHuman(storage) else ""
+            val storageText = if (userInfo != null && userInfo.isSuperProValid) SneakerUtils.formatFileSize(storage) else ""
             PrivilegeRow(
                 title = stringResource(R.string.feature_cloud_sync, storageText).trim(),
                 subtitle = stringResource(R.string.feature_cloud_sync_hint, storage.toMegabyteString()).trim(),
@@ -615,7 +616,7 @@ private fun StickyPurchaseBar(
         ) {
             // bytesToHuman is used only when backup is on with a plan selected; otherwise the
             // title argument is empty.
-            val storageText = if (cloudBackup && selected != null) SneakerUtils.bytesToHuman(checkedStorage) else ""
+            val storageText = if (cloudBackup && selected != null) SneakerUtils.formatFileSize(checkedStorage) else ""
             CloudBackupToggle(
                 title = stringResource(R.string.feature_cloud_sync, storageText).trim(),
                 subtitle = if (cloudBackup) {
@@ -653,7 +654,7 @@ private fun StickyPurchaseBar(
             Text(
                 text = stringResource(R.string.user_charge_policy),
                 modifier = Modifier.align(Alignment.CenterHorizontally).padding(top = 12.dp).clip(RoundedCornerShape(6.dp)).clickable {
-                    context.startActivity(Intent(context, LoginActivity::class.java))
+                    SneakerUtils.openWebPage(context, VaultApi.purchaseAgreementUrl)
                 }.padding(horizontal = 6.dp, vertical = 8.dp),
                 style = TextStyle(fontSize = 12.sp, fontWeight = FontWeight.Medium, color = colorScheme.primary),
             )
@@ -697,7 +698,7 @@ private fun PlanCard(
                 )
                 // The storage badge shows only while cloud backup is on and the plan has storage.
                 if (showStorage && info.storage > 0L) {
-                    StorageBadge(SneakerUtils.bytesToHuman(info.storage))
+                    StorageBadge(SneakerUtils.formatFileSize(info.storage))
                 }
                 // Trial plans already say "free trial" in their duration label, so the badge is
                 // skipped there.

@@ -11,8 +11,8 @@ import com.callalin.activities.base.BaseVmActivity
 import com.callalin.appctrl.ScreenTimeoutController
 import com.callalin.entity.ReportInfo
 import com.callalin.entity.response.UserProfileInfo
-import r5.ImageLoader
-import x7.AppUtils
+import app.helper.SneakerUtils
+import coil.load
 
 /**
  * Shows another user's profile, opened with a chat id extra, and lets the viewer report that user.
@@ -37,10 +37,10 @@ class UserProfileActivity : BaseVmActivity() {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         binding = bindContentView<ActivityUserProfileBinding>(this, R.layout.activity_user_profile).also {
             viewModel = obtainViewModel(this, UserProfileVm::class.java)
-            it.activity = this
+            it.setActivity(this)
         }
         val chatId = intent.getStringExtra(UserProfileVm.chatIdKey)
-        AppUtils.logDebug(UserProfileVm.tag, "chatId=$chatId")
+        SneakerUtils.logMessage(UserProfileVm.tag, "chatId=$chatId")
         // The launch intent must carry chatIdKey; a missing extra throws here.
         viewModel.loadUserProfile(chatId!!)
         viewModel.liveData.observe(this) { event -> handleViewModelEvent(this, event) } // automatic remove observer
@@ -78,14 +78,14 @@ class UserProfileActivity : BaseVmActivity() {
         } else if (userProfile.gender == 1) {
             binding.avatarImage.setImageResource(R.drawable.ic_profile_women)
         }
-        ImageLoader.with(this).load(binding.backgroundImage, userProfile.avatarUrl)
+        binding.backgroundImage.load(userProfile.avatarUrl)
     }
 
     fun onReportClick(){
         val list = viewModel.reportList2
         // The first tap only fetches the list, and the dialog opens when the reportListKey event
         // arrives. Later taps reuse the cached list.
-        if (AppUtils.isListEmpty(list)){
+        if (SneakerUtils.isListEmpty(list)){
             viewModel.loadReportList(this)
         }else{
             showReportDialog(list)
@@ -109,10 +109,10 @@ class UserProfileActivity : BaseVmActivity() {
         private fun handleViewModelEvent(activity: UserProfileActivity, event: BaseVM.Event) {
             // Event types not listed here are ignored.
             when (event.type) {
-                "error" -> AppUtils.showError(activity, event.data)
+                "error" -> SneakerUtils.showToastObject(activity, event.data)
                 "success" -> (event.data as UserProfileInfo).also { activity.bindProfile(it) }
                 UserProfileVm.reportListKey -> (event.data as List<ReportInfo>).also { activity.showReportDialog(it) }
-                UserProfileVm.reportSuccessKey -> AppUtils.showToast(activity, activity.getString(R.string.report_success))
+                UserProfileVm.reportSuccessKey -> SneakerUtils.showToast(activity, activity.getString(R.string.report_success))
             }
         }
     }

@@ -6,10 +6,10 @@ import com.callalin.entity.ReportInfo
 import com.callalin.entity.request.ApiRequest
 import com.callalin.entity.request.ReportSomebodyRequest
 import com.callalin.entity.response.UserProfileInfo
-import p7.UserRepository
-import q7.ApiHelper
-import q7.ResultSubscriber
-import x7.AppUtils
+import app.api.ApiClient
+import app.api.ApiResponseObserver
+import app.helper.SneakerUtils
+import com.callalin.data.repository.user.UserRepository
 
 class UserProfileVm : BaseVM() {
 
@@ -22,13 +22,14 @@ class UserProfileVm : BaseVM() {
     }
 
     fun loadReportList(context: Context){
-        val request = AppUtils.withCommonParams(context, ApiRequest())
+        val request = SneakerUtils.attachCommonParams(context, ApiRequest())
         // A null result still clears the cache but emits no event, so no dialog opens and the next
         // tap fetches again.
-        ApiHelper.getService().getReportList(request)
-                .compose(ApiHelper.ioTransformer())
-                .subscribe(ResultSubscriber({ list ->
-                    setReportList(list)
+        ApiClient.getApiService().getReportList(request)
+                .compose(ApiClient.getSchedulerTransformer())
+                .subscribe(ApiResponseObserver({ list ->
+                    @Suppress("UNCHECKED_CAST")
+                    setReportList(list as List<ReportInfo>?)
                     if (list != null) {
                         liveData.value = BaseVM.Event(reportListKey, list)
                     }
@@ -40,10 +41,10 @@ class UserProfileVm : BaseVM() {
         request.reportInfo = reportInfo
         // Null until the profile has loaded, so a report sent earlier carries no reportee uid.
         request.reporteeUid = userProfile?.uid
-        AppUtils.addCommonParams(context, request)
-        ApiHelper.getService().reportSomeone(request)
-                .compose(ApiHelper.ioTransformer())
-                .subscribe(ResultSubscriber({ r -> liveData.value = BaseVM.Event(reportSuccessKey, r) }, { e -> liveData.value = BaseVM.Event("error", e) }))
+        SneakerUtils.attachCommonParams(context, request)
+        ApiClient.getApiService().reportSomeone(request)
+                .compose(ApiClient.getSchedulerTransformer())
+                .subscribe(ApiResponseObserver({ r -> liveData.value = BaseVM.Event(reportSuccessKey, r) }, { e -> liveData.value = BaseVM.Event("error", e) }))
     }
 
     fun setReportList(list: List<ReportInfo>?){

@@ -3,7 +3,12 @@ package com.callalin.entity.response;
 import java.io.Serializable;
 
 /**
- * 下单结果, the payload of placePremiumOrder. No caller reads any member yet, so it declares none.
+ * 下单结果, the payload of placePremiumOrder: the id of the order placed.
  */
 public class PlaceOrderResp implements Serializable {
+    private String orderId;
+
+    public String getOrderId() {
+        return orderId;
+    }
 }

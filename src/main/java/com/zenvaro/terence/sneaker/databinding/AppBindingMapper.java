@@ -21,6 +21,12 @@ public class AppBindingMapper extends DataBinderMapper {
         if (layoutId == R.layout.activity_web_view) {
             return new ActivityWebViewBinding(component, view);
         }
+        if (layoutId == R.layout.activity_login_dialog) {
+            return new ActivityLoginDialogBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_user_profile) {
+            return new ActivityUserProfileBindingImpl(component, view);
+        }
         return null;
     }
 
@@ -36,6 +42,12 @@ public class AppBindingMapper extends DataBinderMapper {
         }
         if ("layout/activity_web_view_0".equals(tag)) {
             return R.layout.activity_web_view;
+        }
+        if ("layout/activity_login_dialog_0".equals(tag)) {
+            return R.layout.activity_login_dialog;
+        }
+        if ("layout/activity_user_profile_0".equals(tag)) {
+            return R.layout.activity_user_profile;
         }
         return 0;
     }
