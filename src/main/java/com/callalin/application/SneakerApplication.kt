@@ -33,7 +33,7 @@ class SneakerApplication : Application() {
         stopKoin()
         startKoin {
             androidContext(this@SneakerApplication)
-            modules(appModule, settingsModule, directoryDetailModule, albumModule)
+            modules(appModule, settingsModule, directoryDetailModule, albumModule, accountModule)
         }
     }
 

@@ -27,6 +27,12 @@ public class AppBindingMapper extends DataBinderMapper {
         if (layoutId == R.layout.layout_tool_bar) {
             return new LayoutToolBarBinding(component, view);
         }
+        if (layoutId == R.layout.activity_login_dialog) {
+            return new ActivityLoginDialogBinding(component, view);
+        }
+        if (layoutId == R.layout.activity_user_profile) {
+            return new ActivityUserProfileBindingImpl(component, view);
+        }
         return null;
     }
 
@@ -48,6 +54,12 @@ public class AppBindingMapper extends DataBinderMapper {
         }
         if ("layout/layout_tool_bar_0".equals(tag)) {
             return R.layout.layout_tool_bar;
+        }
+        if ("layout/activity_login_dialog_0".equals(tag)) {
+            return R.layout.activity_login_dialog;
+        }
+        if ("layout/activity_user_profile_0".equals(tag)) {
+            return R.layout.activity_user_profile;
         }
         return 0;
     }
