@@ -10,15 +10,13 @@ import java.io.File
 
 /** Where the camera writes a photo or video before it goes into the vault. */
 object CaptureHelper {
-    private const val AUTHORITY = "com.sneakergif.secretgallery.provider"
-
     fun createImageUri(context: Context): Uri? = create(context, "jpg")
 
     fun createVideoUri(context: Context): Uri? = create(context, "mp4")
 
     private fun create(context: Context, ext: String): Uri? = try {
         val file = File(AppDirectories.getTempDirectory(), "capture_${System.currentTimeMillis()}.$ext")
-        FileProvider.getUriForFile(context, AUTHORITY, file)
+        FileProvider.getUriForFile(context, context.packageName + ".provider", file)
     } catch (e: IllegalArgumentException) {
         null
     }
