@@ -35,6 +35,14 @@ public final class AppDirectories {
         return dir(root(), "hidden");
     }
 
+    /**
+     * The temporary directory a backup is unpacked into while it is restored; the restore workers
+     * delete it afterwards. It lies under the cache, apart from the vault.
+     */
+    public static String getDataDirectory(String packageName) {
+        return dir(SneakerApplication.getInstance().getCacheDir(), packageName + "_restore");
+    }
+
     /** Scratch space for copies in progress. */
     public static String getTempDirectory() {
         return dir(SneakerApplication.getInstance().getCacheDir(), "temp");

@@ -2250,11 +2250,12 @@ public abstract class SneakerUtils {
         }
         if (file.isDirectory()) {
             String[] children = file.list();
-            if (children.length > 0) {
-                return deleteFileRecursive(new File(file, children[0]));
-            } else {
-                return false;
+            if (children != null) {
+                for (String child : children) {
+                    deleteFileRecursive(new File(file, child));
+                }
             }
+            return file.delete();
         } else {
             try {
                 boolean delete = file.delete();

@@ -18,15 +18,16 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.zenvaro.terence.sneaker.R
-import directory.DirectoryRepository
-import helper.ErrorReporter
+import app.directory.DirectoryRepository2
+import app.helper.ExceptionReporter
+import backup.FullRestoreEngine
+import backup.LegacyRestoreEngine
+import helper.RestoreSession
 import helper.RestoreWakeLock
 import app.helper.SneakerUtils
 import app.helper.ZipIntegrityChecker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import restore.BackupRestorer
-import restore.LegacyRestorer
 import restore.RestoreResult
 import storage.AppDirectories
 import java.io.EOFException
@@ -165,7 +166,7 @@ class RestoreByUriWorker(appContext: Context, params: WorkerParameters) :
             setForeground(foregroundInfo)
             // Every exit path below sets isRunning back to false itself; the finally block only
             // releases the wake lock.
-            RestoreByUriService.isRunning = true
+            RestoreSession.isRestoring = true
 
             RestoreWakeLock.acquire()
 
@@ -198,7 +199,7 @@ class RestoreByUriWorker(appContext: Context, params: WorkerParameters) :
                     "com.callalin_gif.secret_gallery.COMMON_ERROR",
                     errorData
                 )
-                RestoreByUriService.isRunning = false
+                RestoreSession.isRestoring = false
                 return@withContext Result.failure()
             }
 
@@ -209,11 +210,11 @@ class RestoreByUriWorker(appContext: Context, params: WorkerParameters) :
                 Log.e(TAG, "Integrity check failed: ${validationResult.detailMessage} - ${validationResult.reason}")
 
                 val errorMessage = when {
-                    validationResult.detailMessage.contains("Incomplete", ignoreCase = true) ->
+                    validationResult.reason.contains("Incomplete", ignoreCase = true) ->
                         applicationContext.getString(R.string.restore_file_incomplete)
-                    validationResult.detailMessage.contains("Corrupted", ignoreCase = true) ->
+                    validationResult.reason.contains("Corrupted", ignoreCase = true) ->
                         applicationContext.getString(R.string.restore_file_corrupted)
-                    validationResult.detailMessage.contains("Empty", ignoreCase = true) ->
+                    validationResult.reason.contains("Empty", ignoreCase = true) ->
                         applicationContext.getString(R.string.restore_file_empty)
                     else -> applicationContext.getString(R.string.restore_file_invalid)
                 }
@@ -221,14 +222,14 @@ class RestoreByUriWorker(appContext: Context, params: WorkerParameters) :
                 val errorData = mapOf(
                     "error_code" to "INTEGRITY_CHECK_FAILED",
                     "error_msg" to errorMessage,
-                    "DETAIL" to (validationResult.reason ?: "")
+                    "DETAIL" to (validationResult.detailMessage ?: "")
                 )
                 SneakerUtils.sendBroadcastWithExtras(
                     applicationContext,
                     "com.callalin_gif.secret_gallery.COMMON_ERROR",
                     errorData
                 )
-                RestoreByUriService.isRunning = false
+                RestoreSession.isRestoring = false
                 return@withContext Result.failure()
             }
 
@@ -239,7 +240,7 @@ class RestoreByUriWorker(appContext: Context, params: WorkerParameters) :
 
             // Try current restore first, fall back to legacy if it fails
             val restoreResult: RestoreResult = try {
-                BackupRestorer.restore(
+                FullRestoreEngine.restore(
                     applicationContext,
                     uri,
                     null,
@@ -255,7 +256,7 @@ class RestoreByUriWorker(appContext: Context, params: WorkerParameters) :
             // The legacy restorer reads the same uri again. Its result replaces the current one
             // entirely, including uris and count.
             val finalResult = if (!restoreResult.succeeded) {
-                LegacyRestorer.legacyRestore(
+                LegacyRestoreEngine.restore(
                     applicationContext,
                     uri,
                     null,
@@ -266,8 +267,8 @@ class RestoreByUriWorker(appContext: Context, params: WorkerParameters) :
             }
 
             // Refresh directory data for all restored URIs
-            for (dirUri in finalResult.uris) {
-                DirectoryRepository.getInstance()
+            for (dirUri in finalResult.uids) {
+                DirectoryRepository2.getInstance()
                     .onDirectoryUpdated(applicationContext.contentResolver, dirUri, "")
             }
 
@@ -285,10 +286,10 @@ class RestoreByUriWorker(appContext: Context, params: WorkerParameters) :
                 applicationContext,
                 "com.callalin_gif.secret_gallery.RESTORE_COMPLETE",
                 "progress",
-                finalResult.count.toString()
+                finalResult.restoredCount.toString()
             )
 
-            RestoreByUriService.isRunning = false
+            RestoreSession.isRestoring = false
             return@withContext Result.success()
 
         } catch (e: Throwable) {
@@ -302,7 +303,7 @@ class RestoreByUriWorker(appContext: Context, params: WorkerParameters) :
                 "FileSize" to "${size / 1024 / 1024}MB"
             )
             // The report stays local; sendToServer is false.
-            ErrorReporter.report(applicationContext, e, "RESTORE_URI", extra, sendToServer = false)
+            ExceptionReporter.report(applicationContext, e, "RESTORE_URI", extra, sendToServer = false)
 
             val userFriendlyError = when {
                 e.message?.contains("Push back buffer") == true ->
@@ -338,7 +339,7 @@ class RestoreByUriWorker(appContext: Context, params: WorkerParameters) :
                 errorData
             )
 
-            RestoreByUriService.isRunning = false
+            RestoreSession.isRestoring = false
 
             // Case-sensitive substring match on the message chosen above. Text from string
             // resources counts as a format error only if it contains one of these words.

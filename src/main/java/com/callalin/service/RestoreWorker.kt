@@ -21,7 +21,7 @@ import backup.FullRestoreEngine
 import backup.LegacyRestoreEngine
 import com.zenvaro.terence.sneaker.R
 import app.directory.DirectoryRepository2
-import helper.ErrorReporter
+import app.helper.ExceptionReporter
 import helper.RestoreSession
 import app.helper.SneakerUtils
 import app.helper.ZipIntegrityChecker
@@ -78,7 +78,7 @@ class RestoreWorker(
             // This is called before any file work, so the whole restore runs as a foreground job
             // with an ongoing notification.
             setForeground(createForegroundInfo())
-            RestoreService.isRestoring = true
+            RestoreSession.isRestoring = true
             RestoreSession.begin()
 
             val backupPath = inputData.getString("backup_path") 
@@ -101,28 +101,28 @@ class RestoreWorker(
                 
                 // The restoring flag is cleared by hand on each return path. The finally block
                 // only ends the session.
-                RestoreService.isRestoring = false
+                RestoreSession.isRestoring = false
                 return@withContext Result.failure()
             }
 
-            val integrityResult = ZipIntegrityChecker.instance.validateBackupPath(backupPath, true)
+            val integrityResult = ZipIntegrityChecker.validateBackupPath(backupPath, true)
             if (integrityResult is ZipIntegrityChecker.ValidationResult.Invalid) {
                 Log.e("RestoreWorker", "Integrity check failed: ${integrityResult.detailMessage} - ${integrityResult.reason}")
                 
-                // The first keyword found in the detail message picks the text. A message
+                // The first keyword found in the reason picks the text. A message
                 // containing several keywords maps to the earliest branch.
                 val userFriendlyError = when {
-                    integrityResult.detailMessage.contains("Incomplete", ignoreCase = true) -> 
+                    integrityResult.reason.contains("Incomplete", ignoreCase = true) -> 
                         applicationContext.getString(R.string.restore_file_incomplete)
-                    integrityResult.detailMessage.contains("Corrupted", ignoreCase = true) -> 
+                    integrityResult.reason.contains("Corrupted", ignoreCase = true) -> 
                         applicationContext.getString(R.string.restore_file_corrupted)
-                    integrityResult.detailMessage.contains("Empty", ignoreCase = true) -> 
+                    integrityResult.reason.contains("Empty", ignoreCase = true) -> 
                         applicationContext.getString(R.string.restore_file_empty)
                     else -> applicationContext.getString(R.string.restore_file_invalid)
                 }
                 
                 val errormap = mapOf("error_code" to "INTEGRITY_CHECK_FAILED", "error_msg" to userFriendlyError,
-                    "DETAIL" to (integrityResult.reason ?: "")
+                    "DETAIL" to (integrityResult.detailMessage ?: "")
                     )
                 SneakerUtils.sendBroadcastWithExtras(
                     applicationContext,
@@ -130,7 +130,7 @@ class RestoreWorker(
                     errormap
                 )
                 
-                RestoreService.isRestoring = false
+                RestoreSession.isRestoring = false
                 return@withContext Result.failure()
             }
 
@@ -199,21 +199,21 @@ class RestoreWorker(
             
             // The app directory is removed after every successful restore. The source backup is
             // deleted only on request.
-            SneakerUtils.deleteFileByPath(AppDirectories.getDirectoryPath(applicationContext.packageName))
+            SneakerUtils.deleteFileByPath(AppDirectories.getDataDirectory(applicationContext.packageName))
             if (shouldDeleteBackup) {
                 SneakerUtils.deleteFileByPath(backupPath)
             }
             // The restored count is sent as a string under the "progress" extra.
             SneakerUtils.sendBroadcastWithExtra(applicationContext, "com.callalin_gif.secret_gallery.RESTORE_COMPLETE", "progress", restoreResult.restoredCount.toString())
 
-            RestoreService.isRestoring = false
+            RestoreSession.isRestoring = false
             return@withContext Result.success()
 
         } catch (th: Throwable) {
             th.printStackTrace()
             Log.e("RestoreWorker", "Worker restore error: ${th.message}", th)
             
-            ErrorReporter.instance.report(applicationContext, th, "RESTORE_FILE", emptyMap(), false)
+            ExceptionReporter.report(applicationContext, th, "RESTORE_FILE", emptyMap(), false)
             
             // The first match wins, so order matters. EOFException and ZipException are both
             // IOExceptions, so they must be tested before the generic IOException branch.
@@ -252,7 +252,7 @@ class RestoreWorker(
                 errormap
             )
             
-            RestoreService.isRestoring = false
+            RestoreSession.isRestoring = false
             // Whether to retry depends on case-sensitive substrings of the chosen message.
             // Messages taken from string resources lead to failure only if their text contains one
             // of these words. Anything else, including plain IOExceptions, is retried.
