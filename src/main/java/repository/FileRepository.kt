@@ -1,6 +1,10 @@
 package repository
 
+import android.content.ContentValues
 import android.content.Context
+import android.os.Environment
+import android.provider.MediaStore
+import android.webkit.MimeTypeMap
 import android.text.TextUtils
 import app.directory.DirectoryRepository2
 import app.directory.FileDbHelper
@@ -11,13 +15,15 @@ import com.callalin.lock.app.AppLockManager
 import com.callalin.provider.domain.HiddenFileInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import model.FileMode
 import storage.AppDirectories
 import java.io.File
 import java.io.IOException
 
 /**
  * The vault's files: hiding device media into an album (a copy under the hidden directory plus a
- * row in the hidden-file table, then the original is removed) and reading the recycle bin.
+ * row in the hidden-file table, then the original is removed), putting files back into the gallery
+ * (unhide, export) and reading the recycle bin.
  */
 class FileRepository {
     private val TAG = "FileRepository"
@@ -44,6 +50,56 @@ class FileRepository {
 
     suspend fun getDeletedFiles(context: Context): List<HiddenFileInfo> = withContext(Dispatchers.IO) {
         FileDbHelper.getInstance().getRecycledFiles(context.contentResolver)
+    }
+
+    /**
+     * Puts each file back into the gallery under DCIM/<album>/ and takes it out of the vault (its
+     * record and its hidden copy). Result: [0] the files unhidden, [1] those only in the cloud
+     * (no local copy), left as they are.
+     */
+    suspend fun unhideFiles(id: String, selectedFiles: List<HiddenFileInfo>, mode: FileMode): Result<Array<List<HiddenFileInfo>>> =
+        withContext(Dispatchers.IO) { runCatching { copyToGallery(id, selectedFiles, removeFromVault = true) } }
+
+    /** Copies each file into the gallery under DCIM/<album>/ and keeps it in the vault; result as [unhideFiles]. */
+    suspend fun exportFiles(id: String, selectedFiles: List<HiddenFileInfo>): Result<Array<List<HiddenFileInfo>>> =
+        withContext(Dispatchers.IO) { runCatching { copyToGallery(id, selectedFiles, removeFromVault = false) } }
+
+    private fun copyToGallery(dirId: String, files: List<HiddenFileInfo>, removeFromVault: Boolean): Array<List<HiddenFileInfo>> {
+        val context = SneakerApplication.getAppContext()
+        val cr = context.contentResolver
+        val done = ArrayList<HiddenFileInfo>()
+        val cloudOnly = ArrayList<HiddenFileInfo>()
+        for (file in files) {
+            val path = file.path
+            if (TextUtils.isEmpty(path) || !File(path).exists()) {
+                cloudOnly.add(file)
+                continue
+            }
+            val album = DirectoryRepository2.getInstance().queryFolderById(cr, file.destdir_id)?.directoryName ?: file.directory ?: ""
+            val ext = file.format?.takeIf { it.isNotEmpty() } ?: path.substringAfterLast('.', "")
+            val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.lowercase())
+                ?: if (file.type == TYPE_VIDEO) "video/*" else "image/*"
+            val values = ContentValues()
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.fileName ?: File(path).name)
+            values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + album + File.separator)
+            val collection = if (mimeType.startsWith("video/")) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            val uri = cr.insert(collection, values) ?: throw IOException("MediaStore refused ${file.fileName}")
+            try {
+                val out = cr.openOutputStream(uri) ?: throw IOException("Cannot write ${file.fileName}")
+                out.use { o -> File(path).inputStream().use { it.copyTo(o) } }
+            } catch (e: IOException) {
+                cr.delete(uri, null, null)
+                throw e
+            }
+            if (removeFromVault) {
+                FileDbHelper.getInstance().deleteRecord(cr, path, true)
+                File(path).delete()
+            }
+            done.add(file)
+        }
+        if (removeFromVault && done.isNotEmpty()) DirectoryRepository2.getInstance().onDirectoryUpdated(cr, dirId, null)
+        return arrayOf(done, cloudOnly)
     }
 
     private fun hideOne(context: Context, destDirId: String, item: MediaFileInfo): Boolean {

@@ -40,7 +40,7 @@ public abstract class ApiClient {
             .addInterceptor(loggingInterceptor)
             .build();
 
-    static OkHttpClient getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         return httpClient;
     }
 

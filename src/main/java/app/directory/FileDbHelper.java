@@ -186,6 +186,26 @@ public class FileDbHelper {
         return rows > 0;
     }
 
+    /** The record of one file by its id, in any state, or null. */
+    public HiddenFileInfo findHiddenFile(ContentResolver cr, String fileId) {
+        if (TextUtils.isEmpty(fileId)) return null;
+        List<HiddenFileInfo> files = query(cr, "file_id = ?", new String[]{fileId}, null);
+        return files.isEmpty() ? null : files.get(0);
+    }
+
+    /** Removes the record of the hidden file at this path; listeners hear of it when notify is set. */
+    public boolean deleteRecord(ContentResolver cr, String path, boolean notify) {
+        List<HiddenFileInfo> files = query(cr, "path = ?", new String[]{path}, null);
+        boolean ok = cr.delete(MediaUris.CONTENT_URI, "path = ?", new String[]{path}) > 0;
+        if (ok && notify) {
+            for (HiddenFileInfo f : files) {
+                for (FileChangeListener l : listeners) l.onFileDeleted(f.getDestdir_id(), java.util.Collections.singletonList(path));
+            }
+            cr.notifyChange(MediaUris.CONTENT_URI, null);
+        }
+        return ok;
+    }
+
     /** The files in the recycle bin in the current mode. */
     public List<HiddenFileInfo> getRecycledFiles(ContentResolver cr) {
         return query(cr, "state = -1 AND " + modeSelection(), withMode(), "update_time DESC");

@@ -158,7 +158,7 @@ fun DirectoryDetailScreen(
     // dialog, the same as declining the prompt.
     fun startCloudFollowUp(prompt: DirectoryDetailEvent.CloudFollowUpPrompt) {
         scope.launch {
-            val result = CloudFollowUpWorker.enqueue(
+            val result = CloudFollowUpWorker.startFollowUp(
                 context,
                 prompt.operation,
                 prompt.directoryId,

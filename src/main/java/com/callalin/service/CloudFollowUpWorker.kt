@@ -21,9 +21,8 @@ import com.zenvaro.terence.sneaker.R
 import com.callalin.file.upload.FileSyncManager
 import com.callalin.provider.domain.HiddenFileInfo
 import downloader.RemoteThumbnailDownloader
-import client.CloudClientFactory
-import event.UiEvent
-import repository.CloudRepository
+import model.FileMode
+import repository.FileRepository
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.CancellationException
@@ -37,7 +36,7 @@ import job.JobItem
 import job.JobSnapshot
 
 class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : CoroutineWorker(appContext, params) {
-    private val repository = CloudRepository(CloudClientFactory.create(appContext))
+    private val repository = FileRepository()
     private val notificationManager =
         appContext.getSystemService("notification") as NotificationManager
 
@@ -352,11 +351,11 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
         /**
          * An unknown or stale mode name falls back to ORIGINAL instead of failing the job.
          */
-        private fun parseUnhideMode(value: String): UiEvent {
+        private fun parseUnhideMode(value: String): FileMode {
             return try {
-                UiEvent.valueOf(value)
+                FileMode.valueOf(value)
             } catch (e: Exception) {
-                UiEvent.ORIGINAL
+                FileMode.ORIGINAL
             }
         }
 
@@ -435,7 +434,7 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
         return addValue(this.repository.exportFiles(directoryId, listOf(hiddenFileInfo)))
     }
 
-    private suspend fun unhideItemSuspend(directoryId: String, hiddenFileInfo: HiddenFileInfo, mode: UiEvent): Boolean {
+    private suspend fun unhideItemSuspend(directoryId: String, hiddenFileInfo: HiddenFileInfo, mode: FileMode): Boolean {
         return addValue(this.repository.unhideFiles(directoryId, listOf(hiddenFileInfo), mode))
     }
 

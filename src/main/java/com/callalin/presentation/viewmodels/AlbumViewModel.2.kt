@@ -170,7 +170,7 @@ class AlbumViewModel(
         observeCloudFollowUp()
         // Follow-up progress pushed by the worker
         viewModelScope.launch {
-            CloudFollowUpWorker.followUpUpdates().collect { handleCloudFollowUp(it) }
+            CloudFollowUpWorker.stateFlow.collect { if (it != null) handleCloudFollowUp(it) }
         }
     }
 
@@ -256,14 +256,14 @@ class AlbumViewModel(
     private fun observeCloudFollowUp() {
         viewModelScope.launch {
             val follow = withContext(Dispatchers.IO) {
-                CloudFollowUpWorker.getLatest(application)
+                CloudFollowUpWorker.loadSnapshot(application)
             } ?: return@launch
             // A success recorded more than 8 s ago is cleared rather than shown again. Only recent
             // or unfinished follow-ups reappear when the screen is rebuilt.
             if (follow.status == "success" &&
                 System.currentTimeMillis() - follow.updatedAt > 8_000L
             ) {
-                CloudFollowUpWorker.clearFollowUp(application)
+                CloudFollowUpWorker.clearJob(application)
                 return@launch
             }
             handleCloudFollowUp(follow)
@@ -274,7 +274,7 @@ class AlbumViewModel(
         // Bumping the counter cancels any pending three-second auto-dismiss, because its token no
         // longer matches.
         finishedTaskCount++
-        CloudFollowUpWorker.clearFollowUp(application)
+        CloudFollowUpWorker.clearJob(application)
         uiState.update { it.copy(cloudFollowUp = CloudFollowUpState()) }
     }
 
@@ -295,7 +295,7 @@ class AlbumViewModel(
             )
             "cancelled" -> application.getString(
                 R.string.cloud_follow_up_cancelled,
-                follow.processedCount
+                follow.remaining
             )
             "running" -> {
                 // Both counts are raised to at least 1, so a worker that has not counted yet shows

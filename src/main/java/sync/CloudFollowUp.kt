@@ -1,0 +1,4 @@
+package sync
+
+/** The album home's name for a cloud follow-up's state. */
+typealias CloudFollowUp = job.JobSnapshot
