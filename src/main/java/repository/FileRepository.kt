@@ -1,10 +1,7 @@
 package repository
 
-import android.content.ContentValues
 import android.content.Context
 import android.os.Environment
-import android.provider.MediaStore
-import android.webkit.MimeTypeMap
 import android.text.TextUtils
 import app.directory.DirectoryRepository2
 import app.directory.FileDbHelper
@@ -22,8 +19,7 @@ import java.io.IOException
 
 /**
  * The vault's files: hiding device media into an album (a copy under the hidden directory plus a
- * row in the hidden-file table, then the original is removed), putting files back into the gallery
- * (unhide, export) and reading the recycle bin.
+ * row in the hidden-file table, then the original is removed) and reading the recycle bin.
  */
 class FileRepository {
     private val TAG = "FileRepository"
@@ -52,54 +48,105 @@ class FileRepository {
         FileDbHelper.getInstance().getRecycledFiles(context.contentResolver)
     }
 
-    /**
-     * Puts each file back into the gallery under DCIM/<album>/ and takes it out of the vault (its
-     * record and its hidden copy). Result: [0] the files unhidden, [1] those only in the cloud
-     * (no local copy), left as they are.
-     */
-    suspend fun unhideFiles(id: String, selectedFiles: List<HiddenFileInfo>, mode: FileMode): Result<Array<List<HiddenFileInfo>>> =
-        withContext(Dispatchers.IO) { runCatching { copyToGallery(id, selectedFiles, removeFromVault = true) } }
-
-    /** Copies each file into the gallery under DCIM/<album>/ and keeps it in the vault; result as [unhideFiles]. */
-    suspend fun exportFiles(id: String, selectedFiles: List<HiddenFileInfo>): Result<Array<List<HiddenFileInfo>>> =
-        withContext(Dispatchers.IO) { runCatching { copyToGallery(id, selectedFiles, removeFromVault = false) } }
-
-    private fun copyToGallery(dirId: String, files: List<HiddenFileInfo>, removeFromVault: Boolean): Array<List<HiddenFileInfo>> {
-        val context = SneakerApplication.getAppContext()
-        val cr = context.contentResolver
-        val done = ArrayList<HiddenFileInfo>()
-        val cloudOnly = ArrayList<HiddenFileInfo>()
-        for (file in files) {
-            val path = file.path
-            if (TextUtils.isEmpty(path) || !File(path).exists()) {
-                cloudOnly.add(file)
-                continue
-            }
-            val album = DirectoryRepository2.getInstance().queryFolderById(cr, file.destdir_id)?.directoryName ?: file.directory ?: ""
-            val ext = file.format?.takeIf { it.isNotEmpty() } ?: path.substringAfterLast('.', "")
-            val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.lowercase())
-                ?: if (file.type == TYPE_VIDEO) "video/*" else "image/*"
-            val values = ContentValues()
-            values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.fileName ?: File(path).name)
-            values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + album + File.separator)
-            val collection = if (mimeType.startsWith("video/")) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-            val uri = cr.insert(collection, values) ?: throw IOException("MediaStore refused ${file.fileName}")
-            try {
-                val out = cr.openOutputStream(uri) ?: throw IOException("Cannot write ${file.fileName}")
-                out.use { o -> File(path).inputStream().use { it.copyTo(o) } }
-            } catch (e: IOException) {
-                cr.delete(uri, null, null)
-                throw e
-            }
-            if (removeFromVault) {
-                FileDbHelper.getInstance().deleteRecord(cr, path, true)
-                File(path).delete()
-            }
-            done.add(file)
+    /** Moves the file to the recycle bin; the hidden copy stays until the bin is emptied. */
+    suspend fun deleteHiddenFile(file: HiddenFileInfo): Result<Boolean> = withContext(Dispatchers.IO) {
+        runCatching {
+            val cr = SneakerApplication.getInstance().contentResolver
+            val ok = FileDbHelper.getInstance().setFileState(cr, file, -1)
+            if (ok) DirectoryRepository2.getInstance().clearCoverIfMatches(file, SneakerApplication.getInstance())
+            ok
         }
-        if (removeFromVault && done.isNotEmpty()) DirectoryRepository2.getInstance().onDirectoryUpdated(cr, dirId, null)
-        return arrayOf(done, cloudOnly)
+    }
+
+    /** Puts the files into another album; the result holds how many were moved. */
+    suspend fun moveFiles(context: Context, files: List<HiddenFileInfo>, destDirId: String): Result<Int> =
+        withContext(Dispatchers.IO) {
+            runCatching {
+                val cr = context.contentResolver
+                var moved = 0
+                for (file in files) {
+                    if (FileDbHelper.getInstance().moveFile(cr, file, destDirId)) moved++
+                }
+                for (dirId in files.mapNotNull { it.destdir_id }.toSet() + destDirId) {
+                    DirectoryRepository2.getInstance().onDirectoryUpdated(cr, dirId, null)
+                }
+                moved
+            }
+        }
+
+    /**
+     * Copies the files out of the vault into [target] (by default the pictures folder named after
+     * the album); they stay hidden. The result holds [done, only in the cloud].
+     */
+    suspend fun exportFiles(id: String, selectedFiles: List<HiddenFileInfo>, target: String? = null): Result<Array<List<HiddenFileInfo>>> =
+        withContext(Dispatchers.IO) {
+            runCatching {
+                val done = ArrayList<HiddenFileInfo>()
+                val cloudOnly = ArrayList<HiddenFileInfo>()
+                for (file in selectedFiles) {
+                    if (!hasLocalCopy(file)) {
+                        cloudOnly.add(file)
+                        continue
+                    }
+                    val dir = File(target ?: defaultExportDir(file))
+                    dir.mkdirs()
+                    copyOut(file, File(dir, file.fileName ?: File(file.path).name))
+                    done.add(file)
+                }
+                arrayOf<List<HiddenFileInfo>>(done, cloudOnly)
+            }
+        }
+
+    /**
+     * Puts the files back where they came from ([FileMode.ORIGINAL]) and takes them out of the
+     * vault. The result holds [done, only in the cloud].
+     */
+    suspend fun unhideFiles(id: String, selectedFiles: List<HiddenFileInfo>, mode: FileMode = FileMode.ORIGINAL): Result<Array<List<HiddenFileInfo>>> =
+        withContext(Dispatchers.IO) {
+            runCatching {
+                val cr = SneakerApplication.getInstance().contentResolver
+                val done = ArrayList<HiddenFileInfo>()
+                val cloudOnly = ArrayList<HiddenFileInfo>()
+                for (file in selectedFiles) {
+                    if (!hasLocalCopy(file)) {
+                        cloudOnly.add(file)
+                        continue
+                    }
+                    copyOut(file, originalPlace(file))
+                    FileDbHelper.getInstance().deleteFile(cr, file)
+                    File(file.path).delete()
+                    done.add(file)
+                }
+                if (done.isNotEmpty()) DirectoryRepository2.getInstance().onDirectoryUpdated(cr, id, null)
+                arrayOf<List<HiddenFileInfo>>(done, cloudOnly)
+            }
+        }
+
+    private fun hasLocalCopy(file: HiddenFileInfo): Boolean =
+        !TextUtils.isEmpty(file.path) && File(file.path).exists()
+
+    private fun copyOut(file: HiddenFileInfo, target: File) {
+        target.parentFile?.mkdirs()
+        var out = target
+        var n = 1
+        while (out.exists()) out = File(target.parentFile, "${target.nameWithoutExtension}($n)${if (target.extension.isEmpty()) "" else "." + target.extension}").also { n++ }
+        File(file.path).inputStream().use { src -> out.outputStream().use { src.copyTo(it) } }
+    }
+
+    private fun publicDir(): File =
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+
+    private fun defaultExportDir(file: HiddenFileInfo): String =
+        File(publicDir(), file.directory ?: "Export").absolutePath
+
+    /** The file's own path when it had one, else its folder, else the pictures folder. */
+    private fun originalPlace(file: HiddenFileInfo): File {
+        val src = file.src_path
+        val name = file.fileName ?: File(file.path).name
+        if (!TextUtils.isEmpty(src) && src!!.startsWith("/")) return File(src)
+        val dir = file.src_dir
+        if (!TextUtils.isEmpty(dir) && dir!!.startsWith("/")) return File(dir, name)
+        return File(File(publicDir(), dir ?: file.directory ?: ""), name)
     }
 
     private fun hideOne(context: Context, destDirId: String, item: MediaFileInfo): Boolean {

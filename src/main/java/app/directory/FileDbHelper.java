@@ -193,16 +193,36 @@ public class FileDbHelper {
         return files.isEmpty() ? null : files.get(0);
     }
 
-    /** Removes the record of the hidden file at this path; listeners hear of it when notify is set. */
-    public boolean deleteRecord(ContentResolver cr, String path, boolean notify) {
-        List<HiddenFileInfo> files = query(cr, "path = ?", new String[]{path}, null);
-        boolean ok = cr.delete(MediaUris.CONTENT_URI, "path = ?", new String[]{path}) > 0;
-        if (ok && notify) {
-            for (HiddenFileInfo f : files) {
-                for (FileChangeListener l : listeners) l.onFileDeleted(f.getDestdir_id(), java.util.Collections.singletonList(path));
-            }
+    /** Sets a file's state (1 active, -1 in the recycle bin); listeners hear of it. */
+    public boolean setFileState(ContentResolver cr, HiddenFileInfo f, int state) {
+        ContentValues v = new ContentValues();
+        v.put("state", state);
+        v.put("update_time", String.valueOf(System.currentTimeMillis()));
+        boolean ok = cr.update(MediaUris.CONTENT_URI, v, "file_id = ?", new String[]{f.getFileId()}) > 0;
+        if (ok) {
+            f.setState(state);
+            List<String> paths = new ArrayList<>();
+            paths.add(f.getPath());
+            for (FileChangeListener l : listeners) l.onFileDeleted(f.getDestdir_id(), paths);
             cr.notifyChange(MediaUris.CONTENT_URI, null);
         }
+        return ok;
+    }
+
+    /** Puts a file into another album. */
+    public boolean moveFile(ContentResolver cr, HiddenFileInfo f, String destDirId) {
+        ContentValues v = new ContentValues();
+        v.put("destdir_id", destDirId);
+        v.put("update_time", String.valueOf(System.currentTimeMillis()));
+        boolean ok = cr.update(MediaUris.CONTENT_URI, v, "file_id = ?", new String[]{f.getFileId()}) > 0;
+        if (ok) cr.notifyChange(MediaUris.CONTENT_URI, null);
+        return ok;
+    }
+
+    /** Removes a file's record for good. */
+    public boolean deleteFile(ContentResolver cr, HiddenFileInfo f) {
+        boolean ok = cr.delete(MediaUris.CONTENT_URI, "file_id = ?", new String[]{f.getFileId()}) > 0;
+        if (ok) cr.notifyChange(MediaUris.CONTENT_URI, null);
         return ok;
     }
 

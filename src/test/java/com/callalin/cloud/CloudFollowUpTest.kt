@@ -1,9 +1,7 @@
 package com.callalin.cloud
 
 import android.content.Context
-import android.net.Uri
 import android.os.Environment
-import android.provider.MediaStore
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkInfo
@@ -26,10 +24,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import storage.AppDirectories
-import java.io.ByteArrayOutputStream
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,17 +56,13 @@ class CloudFollowUpTest {
                 fileId = id
                 fileName = "$id.jpg"
                 destdir_id = "a1"
+                directory = "Trips"
                 format = "jpg"
                 fileSize = 13
                 url = server.url("/files/$id.jpg").toString()
                 state = 1
             }, false)
         }
-
-        // The gallery (MediaStore) is stood in: the two inserts get ids 1 and 2, whose bytes land here.
-        val gallery = (1..2).map { ByteArrayOutputStream() }
-        shadowOf(cr).setNextDatabaseIdForInserts(0)
-        gallery.forEachIndexed { i, out -> shadowOf(cr).registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/${i + 1}"), out) }
 
         val started = CloudFollowUpWorker.startFollowUp(context, "unhide", "a1", listOf("c1", "c2"), null)
         assertEquals(CloudFollowUpWorker.StartResult.Started, started)
@@ -85,9 +77,8 @@ class CloudFollowUpTest {
         assertNull(FileDbHelper.getInstance().findHiddenFile(cr, "c1"))
         assertNull(FileDbHelper.getInstance().findHiddenFile(cr, "c2"))
         assertEquals(0, File(AppDirectories.getHiddenFileDir()).list()!!.size)
-        val inserted = shadowOf(cr).insertStatements.filter { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI }
-        assertEquals(listOf("DCIM/Trips/", "DCIM/Trips/"), inserted.map { it.contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) })
-        assertEquals(listOf("cloud photo c1", "cloud photo c2"), gallery.map { it.toString() })
+        val pictures = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Trips")
+        assertEquals(listOf("cloud photo c1", "cloud photo c2"), listOf("c1", "c2").map { File(pictures, "$it.jpg").readText() })
     }
 
     private fun awaitFinished(): WorkInfo.State {
