@@ -12,6 +12,7 @@ import com.callalin.lock.app.AppLockManager
 import com.callalin.provider.domain.HiddenFileInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import model.FileMode
 import storage.AppDirectories
 import java.io.File
 import java.io.IOException
@@ -97,10 +98,10 @@ class FileRepository {
         }
 
     /**
-     * Puts the files back where they came from and takes them out of the vault. The result holds
-     * [done, only in the cloud].
+     * Puts the files back where they came from ([FileMode.ORIGINAL]) and takes them out of the
+     * vault. The result holds [done, only in the cloud].
      */
-    suspend fun unhideFiles(id: String, selectedFiles: List<HiddenFileInfo>): Result<Array<List<HiddenFileInfo>>> =
+    suspend fun unhideFiles(id: String, selectedFiles: List<HiddenFileInfo>, mode: FileMode = FileMode.ORIGINAL): Result<Array<List<HiddenFileInfo>>> =
         withContext(Dispatchers.IO) {
             runCatching {
                 val cr = SneakerApplication.getInstance().contentResolver

@@ -43,7 +43,7 @@ public abstract class ApiClient {
             .addInterceptor(loggingInterceptor)
             .build();
 
-    static OkHttpClient getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         return httpClient;
     }
 

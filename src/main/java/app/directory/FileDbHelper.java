@@ -186,6 +186,13 @@ public class FileDbHelper {
         return rows > 0;
     }
 
+    /** The record of one file by its id, in any state, or null. */
+    public HiddenFileInfo findHiddenFile(ContentResolver cr, String fileId) {
+        if (TextUtils.isEmpty(fileId)) return null;
+        List<HiddenFileInfo> files = query(cr, "file_id = ?", new String[]{fileId}, null);
+        return files.isEmpty() ? null : files.get(0);
+    }
+
     /** Sets a file's state (1 active, -1 in the recycle bin); listeners hear of it. */
     public boolean setFileState(ContentResolver cr, HiddenFileInfo f, int state) {
         ContentValues v = new ContentValues();

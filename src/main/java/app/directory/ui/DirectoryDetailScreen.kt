@@ -67,6 +67,7 @@ import app.helper.FeatureFlagHelper
 import com.callalin.presentation.viewmodels.DirectoryDetailEvent
 import com.callalin.presentation.viewmodels.DirectoryDetailViewModel
 import com.callalin.provider.domain.DirectoryInfo
+import com.callalin.service.CloudFollowUpWorker
 import components.AddMenu
 import components.AlbumCoverDialog
 import components.BottomBanner
@@ -159,18 +160,21 @@ fun DirectoryDetailScreen(
     // dialog, the same as declining the prompt.
     fun startCloudFollowUp(prompt: DirectoryDetailEvent.CloudFollowUpPrompt) {
         scope.launch {
-            // The result name of CloudFollowUpWorker.startFollowUp(context, prompt.operation,
-            // prompt.directoryId, prompt.files, prompt.destinationPath); the worker comes with
-            // the cloud follow-up work, and until it does nothing is started.
-            val result: String? = null
-            if (result == "Started") {
+            val result = CloudFollowUpWorker.startFollowUp(
+                context,
+                prompt.operation,
+                prompt.directoryId,
+                prompt.files,
+                prompt.destinationPath
+            )
+            if (result == CloudFollowUpWorker.StartResult.Started) {
                 SneakerUtils.showToastResId(context, R.string.cloud_follow_up_started)
             } else {
                 // 0 means no toast: only the listed results have a message of their own.
                 val messageRes = when (result) {
-                    "AlreadyRunning" -> R.string.cloud_follow_up_already_running
-                    "Offline" -> R.string.cloud_follow_up_offline
-                    "NotEnoughSpace" -> R.string.space_not_enough
+                    CloudFollowUpWorker.StartResult.AlreadyRunning -> R.string.cloud_follow_up_already_running
+                    CloudFollowUpWorker.StartResult.Offline -> R.string.cloud_follow_up_offline
+                    CloudFollowUpWorker.StartResult.NotEnoughSpace -> R.string.space_not_enough
                     else -> 0
                 }
                 if (messageRes != 0) {
