@@ -146,6 +146,13 @@ public class FileDbHelper {
         cr.notifyChange(MediaUris.CONTENT_URI, null);
     }
 
+    /** The record of a file by its id or its cloud url, or null when there is none. */
+    public HiddenFileInfo queryHiddenFile(ContentResolver cr, String idOrUrl) {
+        if (TextUtils.isEmpty(idOrUrl)) return null;
+        List<HiddenFileInfo> files = query(cr, "file_id = ? OR url = ?", new String[]{idOrUrl, idOrUrl}, null);
+        return files.isEmpty() ? null : files.get(0);
+    }
+
     /** The active files of an album, newest first. */
     public List<HiddenFileInfo> queryFilesInDir(ContentResolver cr, String dirId) {
         return query(cr, "destdir_id = ? AND state = 1", new String[]{dirId}, "created_time DESC");

@@ -1,7 +1,10 @@
 package app.helper;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+
+import media.FileTypes;
 
 /** Reads a video file's container format from its first bytes. */
 public final class MediaTypeUtil {
@@ -27,5 +30,19 @@ public final class MediaTypeUtil {
             return "avi";
         }
         return "";
+    }
+
+    /** The extension of a path's file name, without the dot, or null when it has none. */
+    public static String getExtension(String path) {
+        if (path == null) return null;
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot < 0 || dot == name.length() - 1 ? null : name.substring(dot + 1);
+    }
+
+    /** Whether the vault keeps files of this extension (as written, lowercase): photos, GIFs, videos. */
+    public static Boolean isSupportedExtension(String ext) {
+        return FileTypes.photoExtensions.contains(ext) || FileTypes.gifExtensions.contains(ext)
+                || FileTypes.videoExtensions.contains(ext);
     }
 }

@@ -3,7 +3,7 @@ package app.thumbnail
 import java.io.OutputStream
 
 // Writes its data using HTTP chunked transfer encoding.
-private class ChunkedOutputStream(
+internal class ChunkedOutputStream(
     private val out: OutputStream,
 ) : OutputStream() {
     private var closed = false
@@ -13,7 +13,7 @@ private class ChunkedOutputStream(
         // Closing twice writes the terminator once; out is flushed but left open.
         closed = true
         // A zero-length chunk ends the body.
-        out.write("0\r\n\r\n".toByteArray(tb.d_2.g))
+        out.write("0\r\n\r\n".toByteArray(Charsets.UTF_8))
         out.flush()
     }
 
@@ -26,8 +26,8 @@ private class ChunkedOutputStream(
         // close are ignored.
         if (len <= 0 || closed) return
         // Chunk size is hex, e.g. 255 bytes gives "ff".
-        out.write(String.format("%x\r\n", len).toByteArray(tb.d_2.g))
+        out.write(String.format("%x\r\n", len).toByteArray(Charsets.UTF_8))
         out.write(buffer, off, len)
-        out.write("\r\n".toByteArray(tb.d_2.g))
+        out.write("\r\n".toByteArray(Charsets.UTF_8))
     }
 }

@@ -9,20 +9,18 @@ import com.callalin.entity.request.AddDirectoryRequest
 import com.callalin.entity.response.ApiResponse
 import com.callalin.file.upload.FileSyncManager
 import com.callalin.interfaces.ApiCallback
-import com.callalin.lock.app.AppModeManager
+import com.callalin.lock.app.AppLockManager
 import com.callalin.provider.domain.DirectoryInfo
 import com.callalin.provider.domain.HiddenFileInfo
 import crypto.EncryptKeyCipher
 import app.directory.DirectoryRepository2
 import app.directory.FileDbHelper
-import files.AppDirectories
+import storage.AppDirectories
 import files.HiddenFileEvents
 import app.api.ApiClient
 import storage.FilePathHelper
-import app.thumbnail.SyncCallback
 import app.helper.FileSorter
 import app.helper.MediaTypeUtil
-import app.helper.PreferUtil
 import app.helper.PreferenceStore
 import app.helper.SelectionHelper
 import app.helper.SneakerUtils
@@ -49,13 +47,16 @@ class HiddenAlbumStore(private val context: Context) {
 
     private companion object {
         private val IMAGE_EXTENSIONS = setOf(
-            "jpg", "jpeg", "jfif", "png", "gif", "", "heic", "heif", "avif", "bmp"
+            "jpg", "jpeg", "jfif", "png", "gif", "webp", "heic", "heif", "avif", "bmp"
         )
 
         private val KNOWN_EXTENSIONS = IMAGE_EXTENSIONS + setOf(
-            "", "", "", "", "", "", "", "", "", "",
-            "", "", "", "", "", "", ""
+            "mp4", "mov", "m4v", "3gp", "mkv", "webm", "avi", "ts", "wmv", "flv",
+            "mpg", "mpeg", "mp3", "m4a", "aac", "wav", "pdf"
         )
+
+        // Characters no file name may hold: path separators, reserved ones and controls.
+        private val UNSAFE_CHARS = Regex("[\\\\/:*?\"<>|\\p{Cntrl}]")
     }
 
     private data class AlbumNode(val name: String, val parentId: String?)
@@ -100,7 +101,7 @@ class HiddenAlbumStore(private val context: Context) {
 
         val files = sortByMode(
             FileDbHelper.getInstance()
-                .queryHiddenFilesByDirId(context.contentResolver, albumId)
+                .queryFilesInDir(context.contentResolver, albumId)
         )
 
         val result = JSONArray()
@@ -112,7 +113,7 @@ class HiddenAlbumStore(private val context: Context) {
             val localFile = localFile(file)
             val cloudOnly = localFile == null && isCloudOnly(file)
             result.put(JSONObject().apply {
-                put("", fileId)
+                put("id", fileId)
                 put("name", displayName(file))
                 put("kind", mediaKind(file, localFile))
                 put("available", localFile != null)
@@ -166,7 +167,7 @@ class HiddenAlbumStore(private val context: Context) {
             val targetDir = File(AppDirectories.getHiddenFileDir())
             if (!targetDir.exists() && !targetDir.mkdirs()) return ImportOutcome(false, "failed")
             if (targetDir.usableSpace <= fileSize) return ImportOutcome(false, "space")
-            val temporaryFile = File(targetDir, "" + SneakerUtils.generateId())
+            val temporaryFile = File(targetDir, "upload_" + SneakerUtils.generateUuid())
             try {
                 if (!copyStream(input, temporaryFile, fileSize)) {
                     return ImportOutcome(false, "failed")
@@ -178,7 +179,7 @@ class HiddenAlbumStore(private val context: Context) {
                     extension,
                     album
                 ) ?: return ImportOutcome(false, "failed")
-                DirectoryRepository2.getInstance().refreshDirectory(
+                DirectoryRepository2.getInstance().onDirectoryChanged(
                     context.contentResolver,
                     album.dirId
                 )
@@ -237,9 +238,9 @@ class HiddenAlbumStore(private val context: Context) {
         }
 
         val withCounts = children.map { album ->
-            val directCount = FileDbHelper.getInstance().countFilesByDirId(context.contentResolver, album.dirId)
+            val directCount = FileDbHelper.getInstance().countFiles(context.contentResolver, album.dirId)
             val subCount = DirectoryRepository2.getInstance()
-                .countSubDirectories(
+                .getSubdirectoryCount(
                     context.contentResolver,
                     album.dirId
                 )
@@ -255,7 +256,7 @@ class HiddenAlbumStore(private val context: Context) {
         val arr = JSONArray()
         for ((album, ownCount, subCount) in sorted) {
             arr.put(JSONObject().apply {
-                put("", album.dirId)
+                put("id", album.dirId)
                 put("name", album.directoryName.ifBlank { album.dirId })
                 put("locked", hasPassword(album))
                 put("files", ownCount)
@@ -293,10 +294,10 @@ class HiddenAlbumStore(private val context: Context) {
      * falling back to the album's cover URL.
      */
     fun getCoverPath(album: DirectoryInfo): String? {
-        val count = FileDbHelper.getInstance().countFilesByDirId(context.contentResolver, album.dirId)
+        val count = FileDbHelper.getInstance().countFiles(context.contentResolver, album.dirId)
         if (count == 0) return null
-        val localCover = DirectoryRepository2.getInstance().queryCoverPath(
-            album.dirId
+        val localCover = DirectoryRepository2.getInstance().getCoverPath(
+            context.contentResolver, album.dirId
         )
         if (!localCover.isNullOrBlank()) return localCover
         return album.coverUrl?.takeIf { !it.isBlank() }
@@ -380,7 +381,7 @@ class HiddenAlbumStore(private val context: Context) {
      */
     private fun localFile(file: HiddenFileInfo): File? {
         val path = file.path ?: return null
-        if (!SneakerUtils.isFileExists(path)) return null
+        if (!SneakerUtils.fileExists(File(path))) return null
 
         return File(path).takeIf { it.isFile }
     }
@@ -429,27 +430,26 @@ class HiddenAlbumStore(private val context: Context) {
 
     private fun sortByMode(files: List<HiddenFileInfo>): List<HiddenFileInfo> {
         if (files.isEmpty()) return files
-        val comparator = FileSorter.comparatorFor(3)
-        return FileSorter.sortFiles(files, comparator)
+        return FileSorter.sortFiles(files, 3)
     }
 
     private fun sortAlbumList(albums: List<DirectoryInfo>): List<DirectoryInfo> {
         if (albums.isEmpty()) return albums
         val sortMode = PreferenceStore.getInstance()
             .getInt(
-                "album_list_sort_mode", 3
+                "album_sort_mode", 3
             )
         return albums.toMutableList().apply {
             when (sortMode) {
                 0 -> sortWith { a, b ->
-                    FileSorter.compareNames(
+                    FileSorter.compareNatural(
                         a.directoryName,
                         b.directoryName
                     )
                 }
 
                 1 -> sortWith { a, b ->
-                    FileSorter.compareNames(
+                    FileSorter.compareNatural(
                         b.directoryName,
                         a.directoryName
                     )
@@ -518,21 +518,21 @@ class HiddenAlbumStore(private val context: Context) {
         }
         val sourceDir = buildSourceDir(relativePath, originalName)
         val record = HiddenFileInfo().apply {
-            fileId = SneakerUtils.generateId()
+            fileId = SneakerUtils.generateUuid()
             created_time = System.currentTimeMillis().toString()
             path = finalTarget.absolutePath
             format = extension
             destdir_id = album.dirId
-            type = SneakerUtils.getFileType(extension.lowercase(), context)
+            type = SneakerUtils.classifyHiddenFile(extension.lowercase(), context)
             src_path = FilePathHelper.buildSourcePath("Computer", displayName, extension)
-            src_dir = if (sourceDir.length != 0) "" + sourceDir else "Computer"
+            src_dir = if (sourceDir.length != 0) "Computer/" + sourceDir else "Computer"
             this.fileName = originalName
             fileSize = finalTarget.length()
             setEncrypted(false)
             state = 1
-            mode = AppModeManager.currentMode()
+            mode = AppLockManager.currentMode()
             if (UserHelper.isLoggedIn(context)) {
-                uid = UserHelper.getUid(context)
+                uid = UserHelper.getUiUidText(context)
             }
         }
 
@@ -548,9 +548,9 @@ class HiddenAlbumStore(private val context: Context) {
 
     private fun passwordDigestKey(album: DirectoryInfo): String {
         val saved = album.dirPassword?.trim().orEmpty().ifEmpty {
-            PreferUtil.getAlbumPassword(
-                album.dirId, context
-            )
+            DirectoryRepository2.getInstance().queryFolderById(
+                context.contentResolver, album.dirId
+            )?.dirPassword.orEmpty()
         }
         return saved.trim().lowercase()
     }
@@ -569,17 +569,17 @@ class HiddenAlbumStore(private val context: Context) {
     }
 
     private fun sanitizePath(path: String?): String {
-        if (path == null || !path.startsWith("")) return ""
+        if (path == null || !path.startsWith("Computer")) return ""
         return path
-            .removePrefix("")
-            .split(*charArrayOf())
+            .removePrefix("Computer")
+            .split('/', '\\')
             .map(::sanitizeSegment)
             .filter { it.isNotBlank() && it != "." && it != ".." }
             .joinToString("/")
     }
 
     private fun sanitizeSegment(name: String): String {
-        return name.replace(Regex(""), "_").trim().trim('.')
+        return name.replace(UNSAFE_CHARS, "_").trim().trim('.')
     }
 
     private fun getAlbumNode(albumId: String): AlbumNode? {
@@ -623,8 +623,8 @@ class HiddenAlbumStore(private val context: Context) {
     }
 
     private fun createAlbum(name: String): DirectoryInfo? {
-        val dirId = SneakerUtils.generateId()
-        val mode = AppModeManager.currentMode()
+        val dirId = SneakerUtils.generateUuid()
+        val mode = AppLockManager.currentMode()
         val album = DirectoryInfo(
             directoryName = name,
             dirId = dirId,
@@ -635,10 +635,10 @@ class HiddenAlbumStore(private val context: Context) {
             mode = mode
         )
         if (UserHelper.isLoggedIn(context)) {
-            album.uid = UserHelper.getUid(context)
+            album.uid = UserHelper.getUiUidText(context)
         }
         if (!DirectoryRepository2.getInstance()
-                .insertDirectory(context.contentResolver, album, true)
+                .saveDirectory(context.contentResolver, album, true)
         ) {
             return null
         }
@@ -649,7 +649,7 @@ class HiddenAlbumStore(private val context: Context) {
 
     private fun uploadAlbum(album: DirectoryInfo) {
         if (!UserHelper.isLoggedIn(context)) return
-        if (!CloudAuthChecker.isCloudSyncEnabled(context)) return
+        if (!CloudAuthChecker.canSyncToCloud(context)) return
 
         val request = AddDirectoryRequest().apply {
             coverUrl = album.coverUrl
@@ -664,15 +664,15 @@ class HiddenAlbumStore(private val context: Context) {
             parentDirId = album.parentDirId
         }
 
-        ApiClient.getApiService().uploadDirectory(request).enqueue(object : ApiCallback<ApiResponse>() {
+        ApiClient.getApiService().uploadDirectory(request).enqueue(object : ApiCallback<ApiResponse<*>>() {
             override fun onError(code: Int, errorMessage: String) {
                 // A failed upload leaves the album local only.
             }
 
-            override fun onSuccess(data: ApiResponse?) {
+            override fun onSuccess(data: ApiResponse<*>?) {
                 val uid = album.uid?.takeUnless { it.isBlank() }
-                    ?: UserHelper.getUid(context)
-                DirectoryRepository2.getInstance().updateSyncState(
+                    ?: UserHelper.getUiUidText(context)
+                DirectoryRepository2.getInstance().updateDirSyncState(
                     context.contentResolver, album.dirId, uid, 1, false
                 )
             }
@@ -738,7 +738,7 @@ class HiddenAlbumStore(private val context: Context) {
     private fun sanitizeAlbumName(name: String): String {
         return name
             .trim()
-            .replace(Regex(""), "")
+            .replace(UNSAFE_CHARS, "")
             .trim()
             .take(40)
             .trim()
@@ -750,7 +750,7 @@ class HiddenAlbumStore(private val context: Context) {
         return name
             .substringAfterLast('/')
             .substringAfterLast('\\')
-            .replace(Regex(""), "")
+            .replace(UNSAFE_CHARS, "")
             .trim()
             .take(180)
     }
@@ -758,7 +758,7 @@ class HiddenAlbumStore(private val context: Context) {
     /** Sanitized folder part of an upload's relative path, without a trailing file name. */
     private fun buildSourceDir(relativePath: String, fileName: String): String {
         val parts = relativePath
-            .split(*charArrayOf())
+            .split('/', '\\')
             .map { it.trim() }
             .filter { it.isNotEmpty() && it != "." && it != ".." }
             .map(::sanitizeSegment)

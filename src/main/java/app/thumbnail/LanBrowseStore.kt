@@ -1,14 +1,14 @@
 package app.thumbnail
 
-import yb.h_2
-import yb.k0_2
-import yb.m0_2
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 
 object LanBrowseStore {
-    private val mutableState: yb.w_2<LanBrowseState> = m0_2.a(LanBrowseState())
-    private val stateFlow = h_2.b(mutableState)
+    private val mutableState: MutableStateFlow<LanBrowseState> = MutableStateFlow(LanBrowseState())
+    private val stateFlow = mutableState.asStateFlow()
 
-    fun getState(): k0_2<LanBrowseState> = stateFlow
+    fun getState(): StateFlow<LanBrowseState> = stateFlow
 
     /**
      * block may run several times under contention, so it must have no side effects.

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
+import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
@@ -65,13 +66,14 @@ internal class LanPhotoServer(
         return last != 0L && System.nanoTime() - last < 15_000_000_000L
     }
 
-    fun start(): Int {
+    // bindAddress null binds every interface; tests pass the loopback address.
+    fun start(bindAddress: InetAddress? = null): Int {
         var lastError: Exception? = null
         for (candidate in PORTS) {
             val socket = ServerSocket()
             try {
                 socket.reuseAddress = true
-                socket.bind(InetSocketAddress(candidate))
+                socket.bind(InetSocketAddress(bindAddress, candidate))
                 serverSocket = socket
                 running.set(true)
                 Thread(
@@ -140,7 +142,7 @@ internal class LanPhotoServer(
                         stream,
                         contentLength,
                         queryParam(query, "name"),
-                        queryParam(query, ""),
+                        queryParam(query, "path"),
                         queryParam(query, "album"),
                         queryParam(query, "albumName"),
                     )
@@ -233,7 +235,7 @@ internal class LanPhotoServer(
                     val album = queryParam(query, "album")
                     // The body carries a 128-character hex digest of the password.
                     val digest = body.trim().lowercase().filter { it in '0'..'9' || it in 'a'..'f' }
-                    val ok = digest.length == 128 && catalog.verifyPassword(album, digest)
+                    val ok = digest.length == 128 && catalog.verifyAlbumDigest(album, digest)
                     sendResponse(
                         socket,
                         200,
@@ -244,13 +246,13 @@ internal class LanPhotoServer(
                 }
                 path == "/api/prepare" -> {
                     socket.soTimeout = 0
-                    val key = queryParam(query, "")
+                    val key = queryParam(query, "id")
                     // Resolves the entry and reports its name.
                     val file = runTracked { catalog.downloadFile(key) }
                     val json = if (file == null) {
                         """{"ok":false}"""
                     } else {
-                        JSONObject().put("", true).put("name", file.name).toString()
+                        JSONObject().put("ok", true).put("name", file.name).toString()
                     }
                     sendResponse(socket, 200, "", "application/json; charset=utf-8", json)
                 }
@@ -310,7 +312,7 @@ internal class LanPhotoServer(
     }
 
     private fun renderIndex(): String {
-        val lang = pageLanguage().filter { it.isLetter() || it == '-' }.ifBlank { "" }
+        val lang = pageLanguage().filter { it.isLetter() || it == '-' }.ifBlank { "en" }
         return page.replace("__APP_LANG__", lang)
     }
 
@@ -487,8 +489,8 @@ internal class LanPhotoServer(
         rangeHeader: String?,
     ) {
         val total = file.length()
-        val range = HttpRanges.parseRange(rangeHeader, total)
-        if (range is Range.Invalid) {
+        val range = parseRange(rangeHeader, total)
+        if (range is ByteRange.Invalid) {
             sendResponse(
                 socket,
                 416,
@@ -504,7 +506,7 @@ internal class LanPhotoServer(
         val end: Long
         val code: Int
         val statusText: String
-        if (range is Range.Partial) {
+        if (range is ByteRange.Partial) {
             start = range.start
             end = range.end
             code = 206
@@ -556,6 +558,7 @@ internal class LanPhotoServer(
         const val UPLOAD_TIMEOUT_MS = 120_000
         const val MAX_CONNECTIONS = 4
         const val MAX_ZIP_ENTRIES = 5000
-        val PORTS = intArrayOf()
+        // Tried in order; 0 takes any free port when all of these are taken.
+        val PORTS = intArrayOf(8080, 8888, 8090, 9090, 0)
     }
 }

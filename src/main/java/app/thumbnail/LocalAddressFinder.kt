@@ -42,7 +42,7 @@ object LocalAddressFinder {
     }
 
     fun findLocalAddress(): String? {
-        val candidates = ArrayList<wa.t_2<String, String>>()
+        val candidates = ArrayList<Pair<String, String>>()
         // No interfaces at all gives null.
         val interfaces = NetworkInterface.getNetworkInterfaces() ?: return null
 
@@ -58,14 +58,14 @@ object LocalAddressFinder {
                 val hostAddress = address.hostAddress ?: continue
                 if (!isPrivateAddress(hostAddress)) continue
 
-                // Pair order is (address, name); scoring reads f() as the name and e() as the
-                // address.
-                candidates.add(wa.a0_2.a(hostAddress, name))
+                // Pair order is (address, name); scoring reads second as the name and first as
+                // the address.
+                candidates.add(hostAddress to name)
             }
         }
 
         // Ties keep the first candidate found; with no private IPv4 candidate the result is null.
-        val best = candidates.maxByOrNull { scoreInterface(it.f(), it.e()) }
-        return best?.e()
+        val best = candidates.maxByOrNull { scoreInterface(it.second, it.first) }
+        return best?.first
     }
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.StateFlow
  */
 class LanBrowseViewModel(app: Application) : AndroidViewModel(app) {
 
-    val state: StateFlow<LanBrowseState> = LanBrowseStore.state
+    val state: StateFlow<LanBrowseState> = LanBrowseStore.getState()
 
     /**
      * Records a start request made here, before the store may report running or starting.
