@@ -3,6 +3,7 @@ package com.callalin.file.upload
 import android.text.TextUtils
 import app.directory.FileDbHelper
 import app.helper.SneakerUtils
+import app.thumbnail.SyncCallback
 import com.callalin.application.SneakerApplication
 import com.callalin.provider.domain.HiddenFileInfo
 import downloader.RemoteThumbnailDownloader
@@ -33,6 +34,17 @@ class FileSyncManager private constructor() {
             SneakerUtils.logMessage("FileSyncManager", "download of ${info.fileId} failed: ${e.message}")
             false
         }
+    }
+
+    /** The same download on a thread of its own; the callback hears how it ended. */
+    fun downloadFile(info: HiddenFileInfo, callback: SyncCallback) {
+        Thread({
+            try {
+                if (downloadFileSync(info) {}) callback.onComplete() else callback.onError(-1, "download failed")
+            } catch (e: RuntimeException) {
+                callback.onError(-1, e.message)
+            }
+        }, "file-sync").start()
     }
 
     companion object {
