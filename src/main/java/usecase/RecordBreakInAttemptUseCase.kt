@@ -29,13 +29,21 @@ class RecordBreakInAttemptUseCase {
 
     /** The recorded attempts, newest first. */
     fun attempts(context: Context): List<BreakInAttemptLog> {
-        val file = file(context)
-        if (!file.exists()) return emptyList()
-        val array = JSONArray(file.readText())
+        // Read under the lock that record() writes under, so a file half-written is never read.
+        val array = synchronized(RecordBreakInAttemptUseCase::class.java) {
+            val file = file(context)
+            if (!file.exists()) return emptyList()
+            JSONArray(file.readText())
+        }
         return (0 until array.length()).map {
             val o = array.getJSONObject(it)
             BreakInAttemptLog(o.getLong("timestamp"), o.getBoolean("success"), o.getBoolean("decoy"), o.optString("imagePath"))
         }.sortedByDescending { it.timestamp }
+    }
+
+    /** Forgets every recorded attempt. */
+    fun clear(context: Context) {
+        synchronized(RecordBreakInAttemptUseCase::class.java) { file(context).delete() }
     }
 
     private fun file(context: Context) = File(context.filesDir, "break_in/attempts.json")

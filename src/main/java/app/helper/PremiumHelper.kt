@@ -26,7 +26,7 @@ object PremiumHelper {
     // 内存缓存
     private var cachedPremiumInfo: PremiumUserInfo? = null
 
-    interface PremiumInfoListener {
+    fun interface PremiumInfoListener {
         fun onPremiumInfoChanged(premiumUserInfo: PremiumUserInfo?)
     }
 

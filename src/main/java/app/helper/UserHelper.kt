@@ -15,7 +15,7 @@ object UserHelper {
      */
     private val listeners = mutableListOf<UserInfoListener>()
 
-    interface UserInfoListener {
+    fun interface UserInfoListener {
         fun onUserInfoChanged(userInfo: UserInfo?)
     }
 

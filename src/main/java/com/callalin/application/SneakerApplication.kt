@@ -31,7 +31,7 @@ class SneakerApplication : Application() {
         stopKoin()
         startKoin {
             androidContext(this@SneakerApplication)
-            modules(appModule)
+            modules(appModule, homeRoutesModule)
         }
     }
 

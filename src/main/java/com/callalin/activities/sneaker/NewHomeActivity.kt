@@ -26,7 +26,14 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import app.helper.OnboardingManager
 import app.helper.ThemeHelper
+import app.function.FunctionScreen
 import app.navigation.Screen
+import org.koin.androidx.compose.KoinAndroidContext
+import app.recyclebin.RecycleBinScreen
+import app.security.BreakInAlertSettingsScreen
+import app.security.BreakInAttemptViewerScreen
+import app.security.FaceDownLockSettingsScreen
+import app.security.WatchTowerScreen
 
 /** The home: a bottom bar over Albums, WatchTower and Functions, and a NavHost over every route. */
 class NewHomeActivity : AppCompatActivity() {
@@ -36,7 +43,7 @@ class NewHomeActivity : AppCompatActivity() {
         OnboardingManager.recordLaunch(applicationContext)
         setContent {
             MaterialTheme(colorScheme = if (ThemeHelper.isDarkTheme()) darkColorScheme() else lightColorScheme()) {
-                HomeScaffold()
+                KoinAndroidContext { HomeScaffold() }
             }
         }
     }
@@ -45,8 +52,7 @@ class NewHomeActivity : AppCompatActivity() {
 private val bottomTabs = listOf(Screen.Albums, Screen.WatchTower, Screen.Functions)
 
 private val routes = listOf(
-    Screen.Albums, Screen.WatchTower, Screen.Functions, Screen.RecycleBin, Screen.SettingsDetail,
-    Screen.FaceDownLockSettings, Screen.BreakInAlertSettings,
+    Screen.Albums, Screen.SettingsDetail,
 )
 
 @Composable
@@ -75,8 +81,13 @@ private fun HomeScaffold() {
     ) { padding ->
         NavHost(navController, startDestination = Screen.Albums.route, modifier = Modifier.padding(padding)) {
             routes.forEach { screen -> composable(screen.route) { RoutePlaceholder(screen) } }
-            composable(Screen.BreakInAttemptViewer.route, Screen.BreakInAttemptViewer.navArguments) {
-                RoutePlaceholder(Screen.BreakInAttemptViewer)
+            composable(Screen.WatchTower.route) { WatchTowerScreen(navController) }
+            composable(Screen.Functions.route) { FunctionScreen(navController) }
+            composable(Screen.RecycleBin.route) { RecycleBinScreen(navController) }
+            composable(Screen.FaceDownLockSettings.route) { FaceDownLockSettingsScreen(navController) }
+            composable(Screen.BreakInAlertSettings.route) { BreakInAlertSettingsScreen(navController) }
+            composable(Screen.BreakInAttemptViewer.route, Screen.BreakInAttemptViewer.navArguments) { entry ->
+                BreakInAttemptViewerScreen(navController, entry.arguments?.getString("imagePath"))
             }
         }
     }

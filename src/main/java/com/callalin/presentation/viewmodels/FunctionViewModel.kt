@@ -63,7 +63,7 @@ class FunctionViewModel : ViewModel() {
      * This is the default context for refreshes triggered by the listeners, which have no Activity
      * to pass.
      */
-    private val application: Application = SneakerApplication.instance
+    private val application: Application = SneakerApplication.getInstance()
 
     /**
      * Kept in a field so that the same instance can be passed to removeListener in onCleared.
@@ -342,8 +342,8 @@ class FunctionViewModel : ViewModel() {
                 premiumUserInfo = loginState.second,
                 isLoggedIn = loginState.first,
             )
-            // This also clears isLoading and any errorMessage left by loadFunctions. isPremium
-            // follows the login status, while premiumCardPremium follows premium validity.
+            // This also clears isLoading and any errorMessage left by loadFunctions. isPremium and
+            // premiumCardPremium both follow premium validity.
             _state.update {
                 it.copy(
                     isLoading = false,
@@ -352,7 +352,7 @@ class FunctionViewModel : ViewModel() {
                     premiumSubtitle = premiumCardState.subtitle,
                     premiumActionRes = premiumCardState.actionRes,
                     premiumBgRes = premiumCardState.bgRes,
-                    isPremium = loginState.first,
+                    isPremium = premiumCardState.isPremium,
                     premiumTrophyRes = premiumCardState.trophyRes,
                     premiumAdvancedRes = premiumCardState.advancedRes,
                     premiumCardPremium = premiumCardState.isPremium,
@@ -362,11 +362,11 @@ class FunctionViewModel : ViewModel() {
     }
 
     private fun registerListeners() {
-        PremiumHelper.addListener(premiumListener)
-        UserHelper.addListener(userListener)
+        PremiumHelper.addPremiumInfoListener(premiumListener)
+        UserHelper.addUserInfoListener(userListener)
     }
 
-    private fun onUserInfoChanged(info: UserInfo) {
+    private fun onUserInfoChanged(info: UserInfo?) {
         SneakerUtils.logMessage("UserViewModel", "userInfoChanged")
         refreshPremiumState()
     }
@@ -423,7 +423,7 @@ class FunctionViewModel : ViewModel() {
                 }
 
                 FunctionAction.LostNoteAction -> {
-                    UiEvent.ShowHint(VaultApi.LOST_HINT)
+                    UiEvent.ShowHint(VaultApi.preventLostHintUrl)
                 }
 
                 FunctionAction.KnowMoreAction -> {
@@ -458,7 +458,7 @@ class FunctionViewModel : ViewModel() {
      */
     override fun onCleared() {
         super.onCleared()
-        PremiumHelper.removeListener(premiumListener)
-        UserHelper.removeListener(userListener)
+        PremiumHelper.removePremiumInfoListener(premiumListener)
+        UserHelper.removeUserInfoListener(userListener)
     }
 }

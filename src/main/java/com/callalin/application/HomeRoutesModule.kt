@@ -1,0 +1,31 @@
+package com.callalin.application
+
+import com.callalin.appctrl.AppMonitor
+import com.callalin.presentation.viewmodels.FaceDownLockSettingsViewModel
+import com.callalin.presentation.viewmodels.FunctionViewModel
+import com.callalin.presentation.viewmodels.RecycleBinViewModel
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
+import presenter.FilePresenter
+import usecase.FaceDownLockSettings
+import usecase.GetFaceDownLockEnabledUseCase
+import usecase.GetSelectedFaceDownAppUseCase
+import usecase.SetFaceDownLockEnabledUseCase
+import usecase.SetSelectedFaceDownAppUseCase
+
+/** The recycle bin, the functions tab and the face-down lock. */
+val homeRoutesModule = module {
+    single { FilePresenter(androidContext()) }
+    viewModel { RecycleBinViewModel(get()) }
+    viewModel { FunctionViewModel() }
+    single { GetFaceDownLockEnabledUseCase() }
+    single { SetFaceDownLockEnabledUseCase() }
+    single { GetSelectedFaceDownAppUseCase() }
+    single { SetSelectedFaceDownAppUseCase() }
+    viewModel { FaceDownLockSettingsViewModel(get(), get(), get(), get()) }
+    // Made as Koin starts, so that a face-down lock turned on before keeps working after a restart.
+    single(createdAtStart = true) {
+        AppMonitor.getMonitor(androidContext())!!.also { if (FaceDownLockSettings.isEnabled()) it.enableFaceDownLock() }
+    }
+}
