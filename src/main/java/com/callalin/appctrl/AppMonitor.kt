@@ -3,12 +3,17 @@ package com.callalin.appctrl
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.os.Bundle
 import android.os.SystemClock
+import android.provider.Settings
+import app.helper.ActivityStack
+import model.FaceDownApp
+import usecase.FaceDownLockSettings
 import com.callalin.lock.app.AppLockManager
 import com.callalin.lock.app.LockScreenActivity
 import app.helper.PreferenceStore
@@ -16,8 +21,9 @@ import app.helper.SneakerUtils
 import com.zenvaro.terence.sneaker.R
 
 /**
- * Watches the app come and go: when it comes back after more than the lock timeout away, or after
- * the phone was laid face down (face-down lock on), the lock screen is shown again.
+ * Watches the app come and go: when it comes back after more than the lock timeout away, the lock
+ * screen is shown again. Face-down lock: turning the phone face down while the vault is on screen
+ * closes the vault (it asks for the PIN again) and shows the app chosen for it.
  */
 class AppMonitor private constructor(private val application: Application) :
     Application.ActivityLifecycleCallbacks, SensorEventListener {
@@ -30,6 +36,7 @@ class AppMonitor private constructor(private val application: Application) :
     private var lockOnReturn = false
     private var foreground: Activity? = null
     private var faceDownLock = false
+    private var faceDown = false
 
     init {
         application.registerActivityLifecycleCallbacks(this)
@@ -56,9 +63,28 @@ class AppMonitor private constructor(private val application: Application) :
 
     override fun onSensorChanged(event: SensorEvent) {
         // Screen down: gravity pulls along +z of the device, so z reads close to -g.
-        if (event.values[2] < -FACE_DOWN_Z && foreground != null) {
+        val nowFaceDown = event.values[2] < -FACE_DOWN_Z
+        if (nowFaceDown && !faceDown && foreground != null) {
             lockOnReturn = true
-            foreground?.moveTaskToBack(true)
+            onFaceDown()
+        }
+        faceDown = nowFaceDown
+    }
+
+    /** Closes the vault (it asks for the PIN again) and shows the app chosen for face-down lock. */
+    private fun onFaceDown() {
+        ActivityStack.finishAll()
+        val intent = when (FaceDownLockSettings.selectedApp()) {
+            FaceDownApp.BROWSER -> Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER)
+            FaceDownApp.CONTACTS -> Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_CONTACTS)
+            FaceDownApp.MAIL -> Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL)
+            FaceDownApp.SETTINGS -> Intent(Settings.ACTION_SETTINGS)
+            FaceDownApp.NONE -> Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+        }
+        try {
+            application.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        } catch (e: Exception) {
+            application.startActivity(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
 

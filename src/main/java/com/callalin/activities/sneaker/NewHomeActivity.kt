@@ -4,8 +4,6 @@ import album.ui.AlbumScreen
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -17,7 +15,6 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavGraph.Companion.findStartDestination
@@ -27,9 +24,15 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import app.helper.OnboardingManager
 import app.helper.ThemeHelper
+import app.function.FunctionScreen
 import app.navigation.Screen
 import app.settings.SettingsScreen
 import org.koin.androidx.compose.KoinAndroidContext
+import app.recyclebin.RecycleBinScreen
+import app.security.BreakInAlertSettingsScreen
+import app.security.BreakInAttemptViewerScreen
+import app.security.FaceDownLockSettingsScreen
+import app.security.WatchTowerScreen
 
 /** The home: a bottom bar over Albums, WatchTower and Functions, and a NavHost over every route. */
 class NewHomeActivity : AppCompatActivity() {
@@ -46,11 +49,6 @@ class NewHomeActivity : AppCompatActivity() {
 }
 
 private val bottomTabs = listOf(Screen.Albums, Screen.WatchTower, Screen.Functions)
-
-private val routes = listOf(
-    Screen.Albums, Screen.WatchTower, Screen.Functions, Screen.RecycleBin, Screen.SettingsDetail,
-    Screen.FaceDownLockSettings, Screen.BreakInAlertSettings,
-)
 
 @Composable
 private fun HomeScaffold() {
@@ -77,26 +75,16 @@ private fun HomeScaffold() {
         },
     ) { padding ->
         NavHost(navController, startDestination = Screen.Albums.route, modifier = Modifier.padding(padding)) {
-            routes.forEach { screen ->
-                composable(screen.route) {
-                    when (screen) {
-                        Screen.Albums -> AlbumScreen(navController = navController)
-                        Screen.SettingsDetail -> SettingsScreen(navController)
-                        else -> RoutePlaceholder(screen)
-                    }
-                }
-            }
-            composable(Screen.BreakInAttemptViewer.route, Screen.BreakInAttemptViewer.navArguments) {
-                RoutePlaceholder(Screen.BreakInAttemptViewer)
+            composable(Screen.Albums.route) { AlbumScreen(navController = navController) }
+            composable(Screen.SettingsDetail.route) { SettingsScreen(navController) }
+            composable(Screen.WatchTower.route) { WatchTowerScreen(navController) }
+            composable(Screen.Functions.route) { FunctionScreen(navController) }
+            composable(Screen.RecycleBin.route) { RecycleBinScreen(navController) }
+            composable(Screen.FaceDownLockSettings.route) { FaceDownLockSettingsScreen(navController) }
+            composable(Screen.BreakInAlertSettings.route) { BreakInAlertSettingsScreen(navController) }
+            composable(Screen.BreakInAttemptViewer.route, Screen.BreakInAttemptViewer.navArguments) { entry ->
+                BreakInAttemptViewerScreen(navController, entry.arguments?.getString("imagePath"))
             }
         }
-    }
-}
-
-/** A route whose screen has not joined the home yet shows its title. */
-@Composable
-private fun RoutePlaceholder(screen: Screen) {
-    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-        Text(stringResource(screen.titleRes), style = MaterialTheme.typography.titleLarge)
     }
 }
