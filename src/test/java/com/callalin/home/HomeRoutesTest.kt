@@ -131,7 +131,7 @@ class HomeRoutesTest {
             rule.onNodeWithContentDescription("Back").performClick()
         }
         openFunctions("Settings")
-        rule.onNode(hasScrollAction()).assertDoesNotExist()
+        rule.onNodeWithText("General").assertExists()
     }
 
     @Test
