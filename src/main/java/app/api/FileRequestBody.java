@@ -46,7 +46,7 @@ public class FileRequestBody extends RequestBody {
 
     @Override
     public MediaType contentType() {
-        return MediaType.g(this.mediaType + "/*");
+        return MediaType.parse(this.mediaType + "/*");
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.ui.state;
 
-import db.EnumHelper;
-import db.EnumRegistry;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum LockType {
 
@@ -10,6 +10,6 @@ public enum LockType {
     /**
      * Covers all constants, including NONE, in declaration order.
      */
-    private static final EnumRegistry lockTypes = EnumHelper.of(LockType.values());
+    private static final EnumEntries<LockType> lockTypes = EnumEntriesKt.enumEntries(LockType.values());
 
 }

@@ -3,7 +3,7 @@ package com.callalin.data.repository.media;
 import android.content.Context;
 import android.net.Uri;
 
-import bb.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Each method takes a Continuation last and returns Object, so result types are not checked at

@@ -1,6 +1,6 @@
 package com.callalin.data.repository.onboarding;
 
-import bb.Continuation;
+import kotlin.coroutines.Continuation;
 
 import com.callalin.data.model.OnboardingSurveyData;
 
