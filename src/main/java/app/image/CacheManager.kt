@@ -12,7 +12,6 @@ object CacheManager {
         val glideDir = Glide.getPhotoCacheDir(context.applicationContext)
         // listOfNotNull drops a null Glide directory.
         return listOfNotNull(
-            m.c.e(context),
             File(cacheDir, "image_cache"),
             File(cacheDir, "thumbnail"),
             File(cacheDir, "thumb"),
@@ -31,9 +30,9 @@ object CacheManager {
         val appContext = context.applicationContext
 
         // Clear the image loader's memory and disk caches
-        val imageLoader = x.a_2.a(appContext)
-        imageLoader.f()?.clear()
-        val diskCache = imageLoader.a()
+        val imageLoader = coil.Coil.imageLoader(appContext)
+        imageLoader.memoryCache?.clear()
+        val diskCache = imageLoader.diskCache
         if (diskCache != null) {
             diskCache.clear()
         } else {
@@ -47,7 +46,7 @@ object CacheManager {
 
         // Glide cleanup; any failure is ignored
         try {
-            Glide.d(appContext).b()
+            Glide.get(appContext).clearDiskCache()
         } catch (e: Exception) {
         }
     }

@@ -6,32 +6,33 @@ import android.graphics.ImageDecoder.ALLOCATOR_SOFTWARE
 import android.graphics.ImageDecoder.createSource
 import android.graphics.ImageDecoder.decodeBitmap
 import android.os.Build.VERSION.SDK_INT
-import app.filetype.FileTypeChecker
-import b0.m
+import android.graphics.drawable.BitmapDrawable
+import coil.ImageLoader
+import coil.decode.DecodeResult
+import coil.decode.Decoder
+import coil.decode.ImageSource
+import coil.fetch.SourceResult
 import coil.request.Options
-import g0.c_2
-import g0.h_2
+import coil.size.Dimension
+import coil.size.Scale
+import image.ImageHeaderChecker
 import kotlin.math.roundToInt
 import kotlinx.coroutines.runInterruptible
-import x.e_2
-import y.g_2
-import y.i_2
-import y.m0_2
 
 /**
  * An ImageDecoder-based decoder that is downsampling-aware.
  */
 class DownsamplingDecoder(
-    private val source: m0_2,
+    private val source: ImageSource,
     private val options: Options
-) : i_2 {
+) : Decoder {
 
     /**
      * runInterruptible lets cancellation interrupt the blocking decode.
      */
-    override suspend fun a(): g_2 = runInterruptible {
+    override suspend fun decode(): DecodeResult = runInterruptible {
         var isSampled = false
-        val decoder = createSource(source.i().G())
+        val decoder = createSource(source.source().readByteArray())
         val bitmap = decodeBitmap(decoder) { decoder, info, _ ->
             decoder.allocator = if (options.config == Bitmap.Config.HARDWARE) {
                 ALLOCATOR_HARDWARE
@@ -46,16 +47,16 @@ class DownsamplingDecoder(
             if (srcWidth > 0 && srcHeight > 0) {
                 // An axis with no pixel target uses the source size, which gives a ratio of 1 on
                 // that axis.
-                val dstWidth = options.size.d().let { if (it is c_2.a_2) it.a else srcWidth }
-                val dstHeight = options.size.c().let { if (it is c_2.a_2) it.a else srcHeight }
+                val dstWidth = options.size.width.let { if (it is Dimension.Pixels) it.px else srcWidth }
+                val dstHeight = options.size.height.let { if (it is Dimension.Pixels) it.px else srcHeight }
 
                 val widthPercent = dstWidth / srcWidth.toFloat()
                 val heightPercent = dstHeight / srcHeight.toFloat()
                 // Example with a 4000x3000 source and a 1000x1000 target: FIT takes min(0.25,
                 // 0.333) and decodes 1000x750, while FILL takes 0.333 and decodes 1333x1000.
                 val multiplier = when (options.scale) {
-                    h_2.FIT -> minOf(widthPercent, heightPercent)
-                    h_2.FILL -> maxOf(widthPercent, heightPercent)
+                    Scale.FIT -> minOf(widthPercent, heightPercent)
+                    Scale.FILL -> maxOf(widthPercent, heightPercent)
                 }
                 // Capping at 1 means images are only ever shrunk, never enlarged.
                 val scale = multiplier.coerceAtMost(1f)
@@ -69,18 +70,21 @@ class DownsamplingDecoder(
                 }
             }
         }
-        g_2(bitmap.asDrawable(options.context.resources), isSampled)
+        DecodeResult(BitmapDrawable(options.context.resources, bitmap), isSampled)
     }
 
-    class Factory : i_2.a_2 {
-        override fun a(result: m, options: Options, imageLoader: e_2): i_2? {
+    class Factory : Decoder.Factory {
+        override fun create(result: SourceResult, options: Options, imageLoader: ImageLoader): Decoder? {
             // Returning null leaves the image to other decoders below API 31 and for unsupported
             // file types.
             if (SDK_INT < 31) return null
-            if (!FileTypeChecker.isSupported(result.c().i())) {
+            val peek = result.source.source().peek()
+            peek.request(64)
+            val header = peek.buffer.readByteArray(minOf(64L, peek.buffer.size))
+            if (!ImageHeaderChecker.isSupportedHeader(header, header.size)) {
                 return null
             }
-            return DownsamplingDecoder(result.c(), options)
+            return DownsamplingDecoder(result.source, options)
         }
 
         /**

@@ -1,27 +1,28 @@
 package app.image
 
+import android.net.Uri
 import android.webkit.MimeTypeMap
-import app.download.RemoteThumbnailDownloader
+import downloader.RemoteThumbnailDownloader
 import app.helper.Md5Util
 import app.helper.SneakerUtils
-import b0.i_2
-import b0.m
+import coil.ImageLoader
+import coil.decode.DataSource
+import coil.decode.ImageSource
+import coil.fetch.Fetcher
+import coil.fetch.SourceResult
 import coil.request.Options
 import com.callalin.application.SneakerApplication
-import ed.r0_2
+import okio.Path.Companion.toOkioPath
 import java.io.File
-import x.e_2
-import y.f_2
-import y.n0_2
 
 class EncryptedFetcher(
     private val url: String,
     private val key: String,
     private val options: Options
-) : i_2 {
-    companion object
+) : Fetcher {
+    companion object;
 
-    override suspend fun a(): m {
+    override suspend fun fetch(): SourceResult {
         val triG = "DecryptionInterceptor"
 
         // Swap the vault:// scheme back to https:// for remote fetching
@@ -49,15 +50,15 @@ class EncryptedFetcher(
         val file = File(inPath)
         SneakerUtils.logMessage(triG, "data = ${file.absolutePath}")
 
-        return m(
-            n0_2.d(r0_2.d(file)),
+        return SourceResult(
+            ImageSource(file.toOkioPath()),
             mimeType,
-            f_2.DISK
+            DataSource.DISK
         )
     }
 
-    class Factory : i_2.a_2 {
-        override fun a(data: Any, options: Options, imageLoader: e_2): i_2? {
+    class Factory : Fetcher.Factory<Uri> {
+        override fun create(data: Uri, options: Options, imageLoader: ImageLoader): Fetcher? {
             // Only URLs rewritten by EncryptedFileInterceptor that carry a "decryption_key"
             // parameter are handled. Everything else returns null so other fetchers handle it.
             if (!data.toString().startsWith("vault")) return null

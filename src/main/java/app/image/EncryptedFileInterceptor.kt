@@ -2,23 +2,24 @@ package app.image
 
 import android.content.Context
 import android.text.TextUtils
-import app.crypto.EncryptKeyCipher
+import crypto.EncryptKeyCipher
 import app.directory.FileDbHelper
 import app.helper.SneakerUtils
-import c0.b_2
+import coil.intercept.Interceptor
+import coil.request.ImageResult
 import com.callalin.application.SneakerApplication
 import com.callalin.provider.domain.HiddenFileInfo
 
-class EncryptedFileInterceptor : b_2 {
+class EncryptedFileInterceptor : Interceptor {
 
-    override suspend fun a(chain: b_2.a_2): Any {
-        val request = chain.a()
+    override suspend fun intercept(chain: Interceptor.Chain): ImageResult {
+        val request = chain.request
         val encrypted = request.parameters.value<Boolean>("encrypted")
 
         // Requests not flagged with true, including those without the flag, pass through
         // unchanged.
         if (encrypted != true) {
-            return chain.b(request)
+            return chain.proceed(request)
         }
 
         val context = SneakerApplication.getInstance()
@@ -30,15 +31,15 @@ class EncryptedFileInterceptor : b_2 {
 
         // With no stored record or an empty stored key, the original request proceeds unchanged.
         if (fileInfo != null && !TextUtils.isEmpty(fileInfo.encryptKey)) {
-            realKey = EncryptKeyCipher.getInstance().decrypt(context, fileInfo.encryptKey)
+            realKey = EncryptKeyCipher.getInstance().decrypt(fileInfo.encryptKey)
         } else {
             SneakerUtils.logMessage("DecryptionInterceptor", "No encryption key found for url: $cloudUrl")
-            return chain.b(request)
+            return chain.proceed(request)
         }
 
         if (TextUtils.isEmpty(realKey)) {
             SneakerUtils.logMessage("DecryptionInterceptor", "Failed to get decryption key")
-            return chain.b(request)
+            return chain.proceed(request)
         }
 
         val cleanedUrl = cloudUrl.replace(Regex("^https?://"), "vault://")
@@ -47,7 +48,7 @@ class EncryptedFileInterceptor : b_2 {
             .setParameter("decryption_key", realKey)
             .build()
 
-        return chain.b(newRequest)
+        return chain.proceed(newRequest)
     }
 
     private fun findHiddenFileInfo(context: Context, url: String): HiddenFileInfo? {

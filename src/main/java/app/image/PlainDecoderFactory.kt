@@ -1,16 +1,16 @@
 package app.image
 
-import b0.m
+import coil.ImageLoader
+import coil.decode.BitmapFactoryDecoder
+import coil.decode.Decoder
+import coil.fetch.SourceResult
 import coil.request.Options
-import x.e_2
-import y.i_2
-import y.q0_2
 
-class PlainDecoderFactory : i_2.a_2 {
+class PlainDecoderFactory : Decoder.Factory {
     /**
      * This factory never returns null, so it accepts every result.
      */
-    override fun a(result: m, options: Options, imageLoader: e_2): i_2 {
-        return q0_2(result.c(), options)
+    override fun create(result: SourceResult, options: Options, imageLoader: ImageLoader): Decoder {
+        return BitmapFactoryDecoder(result.source, options)
     }
 }

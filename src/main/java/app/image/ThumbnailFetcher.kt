@@ -15,7 +15,7 @@ import coil.fetch.FetchResult
 import coil.fetch.Fetcher
 import coil.fetch.SourceResult
 import coil.request.Options
-import imageformat.ImageHeaderCheck
+import image.ImageHeaderChecker
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -85,7 +85,7 @@ internal class ThumbnailFetcher private constructor(
             if (read < 12) return null
             buffer.copyOf(read)
         }
-        if (!ImageHeaderCheck.isDecodable(header, header.size)) return null
+        if (!ImageHeaderChecker.isSupportedHeader(header, header.size)) return null
         val source = ImageDecoder.createSource(file)
         return ImageDecoder.decodeBitmap(source) { decoder, info, _ ->
             // 使用軟體配置的位元圖

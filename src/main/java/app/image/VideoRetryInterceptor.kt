@@ -1,38 +1,38 @@
 package app.image
 
-import c0.b_2
-import coil.request.e_2
-import coil.request.h_2
+import coil.intercept.Interceptor
+import coil.request.ErrorResult
+import coil.request.ImageResult
 
-class VideoRetryInterceptor : b_2 {
+class VideoRetryInterceptor : Interceptor {
     companion object {
         private const val RETRY_FLAG = "is_video_retry_attempt"
     }
 
-    override suspend fun a(chain: b_2.a_2): h_2 {
-        val request = chain.a()
+    override suspend fun intercept(chain: Interceptor.Chain): ImageResult {
+        val request = chain.request
 
         // ✅ ပထမ request (default fetch) ဖြင့် အရင်ကြိုး
-        val result = chain.b(request)
+        val result = chain.proceed(request)
 
-        if (result is e_2) {
-            val isNullBitmap = isBitmapDecodeError(result.c())
+        if (result is ErrorResult) {
+            val isNullBitmap = isBitmapDecodeError(result.throwable)
 
             // Retries once, and only for a null-bitmap decode error, only while RETRY_FLAG is
             // unset, and never for http or https URLs.
             if (isNullBitmap
-                && request.D().e(RETRY_FLAG) != true
-                && !isHttpUrl(request.l().toString())  // <- HTTP/HTTPS ဖြစ်ရင် ဒီ retry ကို ကျော်
+                && request.parameters.value<Boolean>(RETRY_FLAG) != true
+                && !isHttpUrl(request.data.toString())  // <- HTTP/HTTPS ဖြစ်ရင် ဒီ retry ကို ကျော်
             ) {
                 // ✅ retry လုပ်မယ်ဆိုရင် လိုအပ်တဲ့ override လေးတွေထည့်တယ်
-                val newRequest = request.Q()
-                    .m(request.D().d().c(RETRY_FLAG, true).a()) // mark retry
+                val newRequest = request.newBuilder()
+                    .parameters(request.parameters.newBuilder().set(RETRY_FLAG, true).build()) // mark retry
                     // plain decoder
-                    .f(PlainDecoderFactory())
-                    .b()
+                    .decoderFactory(PlainDecoderFactory())
+                    .build()
 
                 // The retry result is returned as is; the flag stops a second retry.
-                return chain.b(newRequest)
+                return chain.proceed(newRequest)
             }
         }
 

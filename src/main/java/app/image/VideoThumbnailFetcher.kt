@@ -7,15 +7,15 @@ import android.os.Build
 import android.os.CancellationSignal
 import android.util.Size
 import androidx.annotation.RequiresApi
-import b0.g_2
-import b0.h_2
-import b0.i_2
-import coil.request.l_2
-import g0.c_2
+import coil.ImageLoader
+import coil.decode.DataSource
+import coil.fetch.DrawableResult
+import coil.fetch.FetchResult
+import coil.fetch.Fetcher
+import coil.request.Options
+import coil.size.Dimension
 import kotlinx.coroutines.job
 import kotlinx.coroutines.runInterruptible
-import x.e_2
-import y.f_2
 import kotlin.coroutines.coroutineContext
 
 /**
@@ -27,10 +27,10 @@ import kotlin.coroutines.coroutineContext
  */
 class VideoThumbnailFetcher private constructor(
     private val uri: Uri,
-    private val options: l_2
-) : i_2 {
+    private val options: Options
+) : Fetcher {
 
-    override suspend fun a(): h_2? {
+    override suspend fun fetch(): FetchResult? {
         // Repeats the factory's check, because loadThumbnail exists only from API 29; older
         // devices get null.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return null
@@ -48,32 +48,32 @@ class VideoThumbnailFetcher private constructor(
     }
 
     @RequiresApi(Build.VERSION_CODES.Q)
-    private fun loadThumbnail(signal: CancellationSignal): h_2 {
+    private fun loadThumbnail(signal: CancellationSignal): FetchResult {
         val (wPx, hPx) = getThumbnailSize()
         val bitmap = options.context.contentResolver
             .loadThumbnail(uri, Size(wPx, hPx), signal)
 
-        return g_2(
+        return DrawableResult(
             BitmapDrawable(options.context.resources, bitmap),
             false,
-            f_2.DISK
+            DataSource.DISK
         )
     }
 
     /**
-     * Values that are not c_2.a_2 default to 256, and each side is then clamped to 1..512. For
+     * Values that are not Dimension.Pixels default to 256, and each side is then clamped to 1..512. For
      * example, 800 gives 512 and 0 gives 1.
      */
     private fun getThumbnailSize(): Pair<Int, Int> {
-        val wDp = (options.n().d() as? c_2.a_2)?.a ?: 256
-        val hDp = (options.n().c() as? c_2.a_2)?.a ?: 256
+        val wDp = (options.size.width as? Dimension.Pixels)?.px ?: 256
+        val hDp = (options.size.height as? Dimension.Pixels)?.px ?: 256
         val targetW = wDp.coerceIn(1, 512)
         val targetH = hDp.coerceIn(1, 512)
         return targetW to targetH
     }
 
-    companion object Factory : i_2.a_2<Uri> {
-        override fun a(data: Uri, options: l_2, imageLoader: e_2): i_2? {
+    companion object Factory : Fetcher.Factory<Uri> {
+        override fun create(data: Uri, options: Options, imageLoader: ImageLoader): Fetcher? {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return null
             if (data.scheme != ContentResolver.SCHEME_CONTENT) return null
             return VideoThumbnailFetcher(data, options)

@@ -12,23 +12,23 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 
 import app.directory.FileDbHelper;
-import app.helper.CommonUtils;
+import app.helper.SneakerUtils;
 import app.helper.Md5Util;
 import crypto.EncryptKeyCipher;
-import data.DataFetcher;
-import load.DataSource;
-import model.UrlModel;
-import thumbnail.RemoteThumbnailDownloader;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.model.GlideUrl;
+import downloader.RemoteThumbnailDownloader;
 
 /**
  * Supplies an InputStream over a decrypted thumbnail in the app cache. The file is downloaded
  * first if it is missing or empty.
  */
 public class CipherDataFetcher implements DataFetcher {
-	private final UrlModel model;
+	private final GlideUrl model;
 	private final String tag = "CipherDataFetcher";
 
-	public CipherDataFetcher(UrlModel model) {
+	public CipherDataFetcher(GlideUrl model) {
 		this.model = model;
 	}
 
@@ -53,29 +53,32 @@ public class CipherDataFetcher implements DataFetcher {
 	@Override
 	public void loadData(Priority priority, DataFetcher.DataCallback callback) {
 		try {
-			CommonUtils.logMessage("CipherDataFetcher", "start loading");
+			SneakerUtils.logMessage("CipherDataFetcher", "start loading");
 			Context context = SneakerApplication.getAppContext();
-			String handle = model.toUrlString();
+			String handle = model.toStringUrl();
 			HiddenFileInfo fileInfo = FileDbHelper.getInstance().queryHiddenFile(context.getContentResolver(), handle);
 			if (fileInfo == null) {
 				// A second lookup is tried when the primary query finds no record for this handle.
-				fileInfo = FileDbHelper.getInstance().queryFallbackHiddenFile(context.getContentResolver(), handle);
+				fileInfo = FileDbHelper.getInstance().queryHiddenFileFallback(context.getContentResolver(), handle);
 			}
 			if (fileInfo == null) {
-				CommonUtils.logMessage("CipherDataFetcher", "key is null");
+				SneakerUtils.logMessage("CipherDataFetcher", "key is null");
+				callback.onLoadFailed(new java.io.IOException("No key for " + handle));
 				return;
 			}
 
 			String encryptKey = fileInfo.getEncryptKey();
 			if(TextUtils.isEmpty(encryptKey)){
-				CommonUtils.logMessage("CipherDataFetcher", "key is null");
+				SneakerUtils.logMessage("CipherDataFetcher", "key is null");
+				callback.onLoadFailed(new java.io.IOException("No key for " + handle));
 				return;
 			}
 			// The stored key is itself encrypted and must be decrypted before the download can use
 			// it.
 			String decryptKey = EncryptKeyCipher.getInstance().decrypt(encryptKey);
 			if (TextUtils.isEmpty(decryptKey)) {
-				CommonUtils.logMessage("CipherDataFetcher", "decrypt key error ");
+				SneakerUtils.logMessage("CipherDataFetcher", "decrypt key error ");
+				callback.onLoadFailed(new java.io.IOException("Key not opened for " + handle));
 				return;
 			}
 
@@ -90,8 +93,8 @@ public class CipherDataFetcher implements DataFetcher {
 
 			// A missing or zero-length cache file triggers a fresh download. Otherwise the cached
 			// copy is reused.
-			if (!CommonUtils.isFileNonEmpty(outAbsolutePath)) {
-				RemoteThumbnailDownloader.download(model.toUrlString(), outAbsolutePath, decryptKey);
+			if (!SneakerUtils.isFileNonEmpty(outAbsolutePath)) {
+				RemoteThumbnailDownloader.download(model.toStringUrl(), outAbsolutePath, decryptKey);
 			}
 			FileInputStream fis = new FileInputStream(outAbsolutePath);
 			callback.onDataReady(fis);

@@ -1,11 +1,11 @@
 package app.vault.glide;
 
-import app.helper.CommonUtils;
+import app.helper.SneakerUtils;
 
-import load.Options;
-import model.ModelLoader;
-import model.UrlModel;
-import signature.ObjectKey;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Routes vault models to CipherDataFetcher. The model itself serves as the cache key.
@@ -17,16 +17,16 @@ public final class CipherModelLoader implements ModelLoader {
 	}
 
 	@Override
-	public ModelLoader.LoadData getLoadData(Object model, int width, int height, Options options) {
-		return this.buildLoadData((UrlModel) model, width, height, options);
+	public ModelLoader.LoadData buildLoadData(Object model, int width, int height, Options options) {
+		return this.buildLoadData((GlideUrl) model, width, height, options);
 	}
 
 	@Override
 	public boolean handles(Object path) {
-		return this.isVaultHandle((UrlModel) path);
+		return this.isVaultHandle((GlideUrl) path);
 	}
 
-	public ModelLoader.LoadData buildLoadData(UrlModel model, int width, int height, Options options) {
+	public ModelLoader.LoadData buildLoadData(GlideUrl model, int width, int height, Options options) {
 		// ObjectKey relies on the model's equals and hashCode, so equal models share cache
 		// entries.
 		return new ModelLoader.LoadData(new ObjectKey(model),
@@ -34,10 +34,10 @@ public final class CipherModelLoader implements ModelLoader {
 	}
 
 	// Only models pointing into the vault storage are loaded through this loader.
-	public boolean isVaultHandle(UrlModel model) {
+	public boolean isVaultHandle(GlideUrl model) {
 		// This is a plain substring test, so the marker can appear anywhere in the URL string.
-		boolean isStartLoadData = model.toUrlString().contains("vault-cloud-storage");
-		CommonUtils.logMessage("CipherDataFetcher", "start loading handle =" + isStartLoadData);
+		boolean isStartLoadData = model.toStringUrl().contains("vault-cloud-storage");
+		SneakerUtils.logMessage("CipherDataFetcher", "start loading handle =" + isStartLoadData);
 		return isStartLoadData;
 	}
 }

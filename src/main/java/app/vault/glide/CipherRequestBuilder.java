@@ -7,13 +7,13 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import bitmap.DownsampleStrategy;
-import engine.DiskCacheStrategy;
-import load.Key;
-import load.Option;
-import load.Transformation;
-import request.BaseRequestOptions;
-import request.RequestListener;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Request builder whose chainable methods all return CipherRequestBuilder, so a chain never falls
@@ -29,9 +29,9 @@ public class CipherRequestBuilder extends RequestBuilder implements Cloneable {
 	}
 
 	@Override
-	public CipherRequestBuilder j0(RequestListener requestListener) {
+	public CipherRequestBuilder listener(RequestListener requestListener) {
 		// Only the return type is narrowed. The behaviour stays in the superclass.
-		return (CipherRequestBuilder) super.j0(requestListener);
+		return (CipherRequestBuilder) super.listener(requestListener);
 	}
 
 	@Override
@@ -91,10 +91,6 @@ public class CipherRequestBuilder extends RequestBuilder implements Cloneable {
 		return (CipherRequestBuilder) super.sizeMultiplier(sizeMultiplier);
 	}
 
-	@Override
-	public CipherRequestBuilder cacheable(boolean isCacheable) {
-		return (CipherRequestBuilder) super.cacheable(isCacheable);
-	}
 
 	@Override
 	public CipherRequestBuilder transform(Transformation transformation) {
@@ -106,10 +102,6 @@ public class CipherRequestBuilder extends RequestBuilder implements Cloneable {
 		return (CipherRequestBuilder) super.transforms(transformations);
 	}
 
-	@Override
-	public CipherRequestBuilder allowTransformation(boolean isTransformationAllowed) {
-		return (CipherRequestBuilder) super.allowTransformation(isTransformationAllowed);
-	}
 
 	@Override
 	public CipherRequestBuilder decode(Class resourceClass) {
@@ -132,9 +124,9 @@ public class CipherRequestBuilder extends RequestBuilder implements Cloneable {
 	}
 
 	@Override
-	public CipherRequestBuilder w0(RequestListener requestListener) {
+	public CipherRequestBuilder addListener(RequestListener requestListener) {
 		// Only the return type is narrowed. The behaviour stays in the superclass.
-		return (CipherRequestBuilder) super.w0(requestListener);
+		return (CipherRequestBuilder) super.addListener(requestListener);
 	}
 
 	@Override

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
-import manager.Lifecycle;
-import manager.RequestManagerTreeNode;
-import request.RequestOptions;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that issues CipherRequestBuilder instances and keeps every request on
@@ -21,13 +21,13 @@ public class CipherRequestManager extends RequestManager {
     }
 
     @Override
-    public CipherRequestBuilder j() {
-        return (CipherRequestBuilder) super.j();
+    public CipherRequestBuilder asBitmap() {
+        return (CipherRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public CipherRequestBuilder k() {
-        return (CipherRequestBuilder) super.k();
+    public CipherRequestBuilder asDrawable() {
+        return (CipherRequestBuilder) super.asDrawable();
     }
 
     @Override

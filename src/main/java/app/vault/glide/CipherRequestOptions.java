@@ -2,13 +2,13 @@ package app.vault.glide;
 
 import com.bumptech.glide.Priority;
 
-import bitmap.DownsampleStrategy;
-import engine.DiskCacheStrategy;
-import load.Key;
-import load.Option;
-import load.Transformation;
-import request.BaseRequestOptions;
-import request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Every chainable option is overridden only to narrow the return type, so chains keep this type
@@ -81,10 +81,6 @@ public final class CipherRequestOptions extends RequestOptions implements Clonea
 		return (CipherRequestOptions) super.sizeMultiplier(sizeMultiplier);
 	}
 
-	@Override
-	public CipherRequestOptions cacheable(boolean isCacheable) {
-		return (CipherRequestOptions) super.cacheable(isCacheable);
-	}
 
 	@Override
 	public CipherRequestOptions transform(Transformation transformation) {
@@ -97,10 +93,6 @@ public final class CipherRequestOptions extends RequestOptions implements Clonea
 		return (CipherRequestOptions) super.transforms(transformation);
 	}
 
-	@Override
-	public CipherRequestOptions allowTransformation(boolean isTransformationAllowed) {
-		return (CipherRequestOptions) super.allowTransformation(isTransformationAllowed);
-	}
 
 	@Override
 	public CipherRequestOptions clone() {

@@ -7,13 +7,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-import bitmap.BitmapResource;
-import engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.engine.Resource;
 import image.ImageHeaderChecker;
-import load.Options;
-import load.ResourceDecoder;
-import recycle.BitmapPool;
-import util.ByteBufferUtil;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 /**
  * Decodes images with android.graphics.ImageDecoder and wraps each bitmap as a BitmapResource

@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import app.helper.ActivityStack
 import app.storage.StorageInitializer
+import coil.ImageLoader
+import coil.ImageLoaderFactory
 import com.callalin.lock.app.AppLockManager
 import com.callalin.presentation.viewmodels.PinUnlockViewModel
 import org.koin.android.ext.koin.androidContext
@@ -20,7 +22,9 @@ val appModule = module {
     viewModel { PinUnlockViewModel(get(), get()) }
 }
 
-class SneakerApplication : Application() {
+class SneakerApplication : Application(), ImageLoaderFactory {
+
+    override fun newImageLoader(): ImageLoader = buildImageLoader(this)
 
     override fun onCreate() {
         super.onCreate()
@@ -31,7 +35,7 @@ class SneakerApplication : Application() {
         stopKoin()
         startKoin {
             androidContext(this@SneakerApplication)
-            modules(appModule)
+            modules(appModule, mediaModule)
         }
     }
 
