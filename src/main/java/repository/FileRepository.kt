@@ -10,7 +10,22 @@ import com.callalin.info.MediaFileInfo
 import com.callalin.lock.app.AppLockManager
 import com.callalin.provider.domain.HiddenFileInfo
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import android.content.ContentValues
+import android.os.Environment
+import android.os.Handler
+import android.os.Looper
+import android.provider.MediaStore
+import app.helper.MediaTypeUtil
+import com.callalin.info.CopyInfo
+import com.callalin.interfaces.FileTaskListener
+import crypto.EncryptKeyCipher
+import downloader.RemoteThumbnailDownloader
+import listener.DownloadListener
+import model.FileMode
+import unhide.UnhideTask
+import kotlin.coroutines.resume
 import storage.AppDirectories
 import java.io.File
 import java.io.IOException
@@ -93,6 +108,87 @@ class FileRepository {
         } catch (e: Exception) {
             SneakerUtils.logMessage(TAG, "original kept: ${e.message}")
         }
+    }
+
+    // ---- media preview: unhide, export, move to bin, download (issue 5) ----
+
+    /**
+     * Unhides the files through UnhideTask (back to DCIM/<album>/). The result holds the files
+     * unhidden and the files skipped because they are only in the cloud.
+     */
+    suspend fun unhideFiles(id: String, selectedFiles: List<HiddenFileInfo>, mode: FileMode): Result<Array<Any>> =
+        withContext(Dispatchers.Main) {
+            suspendCancellableCoroutine { cont ->
+                UnhideTask(id, selectedFiles, object : FileTaskListener {
+                    override fun onStart() {}
+                    override fun onProgress(count: Int) {}
+                    override fun onCopyProgress(progress: Double) {}
+                    override fun onComplete(success: Boolean, done: List<*>, skipped: List<*>) {
+                        cont.resume(Result.success(arrayOf<Any>(done, skipped)))
+                    }
+
+                    override fun onFailure(copyInfo: CopyInfo) {
+                        cont.resume(Result.failure(IOException(copyInfo.getMsg(SneakerApplication.getInstance()))))
+                    }
+                }).execute()
+            }
+        }
+
+    /**
+     * Copies the files with a local copy to DCIM/<album>/ and keeps them hidden. The result holds
+     * the files exported and those only in the cloud.
+     */
+    suspend fun exportFiles(id: String, selectedFiles: List<HiddenFileInfo>): Result<Array<Any>> =
+        withContext(Dispatchers.IO) {
+            runCatching {
+                val cr = SneakerApplication.getInstance().contentResolver
+                val album = DirectoryRepository2.getInstance().queryFolderById(cr, id)?.directoryName ?: ""
+                val done = ArrayList<HiddenFileInfo>()
+                val cloudOnly = ArrayList<HiddenFileInfo>()
+                for (file in selectedFiles) {
+                    if (TextUtils.isEmpty(file.path) || !File(file.path).exists()) {
+                        cloudOnly.add(file)
+                        continue
+                    }
+                    val mime = MediaTypeUtil.getMimeType(file.format) ?: "image/*"
+                    val values = ContentValues()
+                    values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.fileName ?: File(file.path).name)
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, mime)
+                    values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + album + File.separator)
+                    val collection = if (mime.startsWith("video/")) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                    val uri = cr.insert(collection, values) ?: throw IOException("The gallery refused ${file.fileName}")
+                    (cr.openOutputStream(uri) ?: throw IOException("Cannot write $uri")).use { out ->
+                        File(file.path).inputStream().use { it.copyTo(out) }
+                    }
+                    done.add(file)
+                }
+                arrayOf<Any>(done, cloudOnly)
+            }
+        }
+
+    /** Moves a file to the recycle bin; true when its record was moved. */
+    suspend fun deleteHiddenFile(file: HiddenFileInfo): Result<Boolean> = withContext(Dispatchers.IO) {
+        runCatching { FileDbHelper.getInstance().recycleFile(SneakerApplication.getInstance().contentResolver, file) }
+    }
+
+    /** Downloads a cloud-only file into the hidden directory and records its path; the listener hears on the main thread. */
+    fun download(file: HiddenFileInfo, listener: DownloadListener) {
+        val main = Handler(Looper.getMainLooper())
+        Thread {
+            try {
+                val key = EncryptKeyCipher.getInstance().decrypt(file.encryptKey)
+                if (TextUtils.isEmpty(file.url) || TextUtils.isEmpty(key)) throw IOException("No key for ${file.fileName}")
+                val ext = file.format?.takeIf { it.isNotEmpty() }?.let { ".$it" } ?: ""
+                val target = File(AppDirectories.getHiddenFileDir(), SneakerUtils.generateUuid() + ext)
+                RemoteThumbnailDownloader.download(file.url, target.absolutePath, key)
+                file.path = target.absolutePath
+                file.fileSize = target.length()
+                FileDbHelper.getInstance().updatePath(SneakerApplication.getInstance().contentResolver, file)
+                main.post { listener.onProgress(100); listener.onComplete() }
+            } catch (e: Exception) {
+                main.post { listener.onError(-1, e.message ?: e.toString()) }
+            }
+        }.start()
     }
 
     companion object {

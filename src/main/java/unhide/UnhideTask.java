@@ -87,7 +87,7 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
         String destdir_id = info.getDestdir_id();
         String dir = (String) dirNameCache.get(destdir_id);
         if(!TextUtils.isEmpty(dir)) return dir;
-        DirectoryInfo directoryInfo = DirectoryRepository2.getInstance().getDirectory(context.getContentResolver(), destdir_id);
+        DirectoryInfo directoryInfo = DirectoryRepository2.getInstance().queryFolderById(context.getContentResolver(), destdir_id);
         if(directoryInfo != null) {
             dirNameCache.put(destdir_id, directoryInfo.getDirectoryName());
             return directoryInfo.getDirectoryName();
@@ -110,7 +110,7 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
             // size grows for both skipped and copied entries, and any failure returns, so size
             // always equals the current list index here.
             boolean isLastFile = size == files.size() - 1;
-            AnalyticsUtil.logEvent("unhide_photo", context);
+            AnalyticsUtil.onEvent("unhide_photo", context);
             HiddenFileInfo toHiddenFile = fileInfo;
             Uri outputUri = null;
             // If the last entry is skipped, no deleteRecord call runs with isLastFile true, and
@@ -138,7 +138,7 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
                 CopyInfo copyInfo = new CopyInfo();
                 // Free space must be strictly greater than the file size. For example, 100 bytes
                 // free with a 100-byte file gives -1012.
-                if (SneakerUtils.getFreeSpace() <= length) {
+                if (SneakerUtils.getAvailableStorageSize() <= length) {
                     copyInfo.setCode(-1012);
                     return copyInfo;
                 }else {
@@ -148,7 +148,7 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
                     // detected when still empty or unknown. Each step writes its result back to
                     // fileInfo.
                     if (TextUtils.isEmpty(format)) {
-                        format = SneakerUtils.getFormat(file.getAbsolutePath());
+                        format = SneakerUtils.getFileExtension(file.getAbsolutePath());
                         fileInfo.setFormat(format);
                     }
                     if (TextUtils.isEmpty(format) || !MediaTypeUtil.isKnownFormat(format)) {
@@ -158,14 +158,16 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
 
                     String mimeType = MediaTypeUtil.getMimeType(format);
                     if(TextUtils.isEmpty(mimeType)) mimeType = "video/*";
-                    SneakerUtils.log(tag, "format " + fileInfo.getFormat());
-                    SneakerUtils.log(tag, "mimeType " + mimeType);
+                    SneakerUtils.logMessage(tag, "format " + fileInfo.getFormat());
+                    SneakerUtils.logMessage(tag, "mimeType " + mimeType);
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, FileTaskUtils.getDisplayName(fileInfo));
+                    String displayName = FileTaskUtils.getDisplayName(fileInfo);
+                    String relativePath = Environment.DIRECTORY_DCIM + File.separator + getDestDirName(fileInfo) + File.separator;
+                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
                     // The file is placed under DCIM/<destination name>/. RELATIVE_PATH is a
                     // MediaStore column on API 29 and later.
-                    contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + getDestDirName(fileInfo) + File.separator);
+                    contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
                     Uri insertUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     // Anything whose MIME type does not start with video/ is inserted into the
                     // Images collection.
@@ -188,57 +190,58 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
                         contentResolver.delete(outputUri, null, null);
                         return copyInfo2;
                     }
-                    SneakerUtils.log(tag, String.format(" real path %s ", destPath));
+                    SneakerUtils.logMessage(tag, String.format(" real path %s ", destPath));
 
                     if (copyInfo2.isSuccessful()) {
+                        this.names[size] = Environment.getExternalStorageDirectory() + File.separator + relativePath + displayName;
                         size++;
                         // The database record is removed only after a successful copy. If removal
                         // fails, the task ends with -1004 while both the new copy and the hidden
                         // file remain.
                         if (!mediaStoreHelper.deleteRecord(context.getContentResolver(), hidePath, isLastFile)) {
-                            SneakerUtils.scanFiles(context, this.names);
-                            SneakerUtils.log(tag, String.format(" delete column %s  fail", hidePath));
+                            SneakerUtils.scanMediaFiles(context, this.names);
+                            SneakerUtils.logMessage(tag, String.format(" delete column %s  fail", hidePath));
                             return FileTaskUtils.ofCode(-1004);
                         } else {
 
                             // The directory is refreshed once, after the entry at the last list
                             // position.
                             if (isLastFile) {
-                                DirectoryRepository2.getInstance().updateDirectory(context.getContentResolver(), directoryId, null);
+                                DirectoryRepository2.getInstance().onDirectoryUpdated(context.getContentResolver(), directoryId, null);
                             }
                             copiedFiles.add(toHiddenFile);
-                            SneakerUtils.log(tag, String.format(" %s delete column success", hidePath));
+                            SneakerUtils.logMessage(tag, String.format(" %s delete column success", hidePath));
 
-                            if (!copyInfo.isInTheSameDisk()) {
-                                SneakerUtils.log(tag, String.format("  delete success %s", SneakerUtils.deleteFile(hidePath)));
+                            if (!copyInfo2.isInTheSameDisk()) {
+                                SneakerUtils.logMessage(tag, String.format("  delete success %s", SneakerUtils.deleteFileByPath(hidePath)));
                             }
 
-                            DirectoryRepository2.getInstance().removeFile(fileInfo, context);
+                            DirectoryRepository2.getInstance().clearCoverIfMatches(fileInfo, context);
 
                             // This runs on the worker thread, unlike onCopyProgress, which arrives
                             // through onProgressUpdate on the main thread.
-                            listener.onProgress(1);
+                            if (listener != null) listener.onProgress(1);
                         }
                     } else {
-                        SneakerUtils.scanFiles(context, this.names);
-                        SneakerUtils.log(tag, String.format(" %s copyByTransfer fail", hidePath));
+                        SneakerUtils.scanMediaFiles(context, this.names);
+                        SneakerUtils.logMessage(tag, String.format(" %s copyByTransfer fail", hidePath));
                         contentResolver.delete(outputUri, null, null);
                         return copyInfo2;
                     }
                 }
             }catch (Exception e) {
-                SneakerUtils.scanFiles(context, this.names);
-                DirectoryRepository2.getInstance().updateDirectory(context.getContentResolver(), directoryId, null);
+                SneakerUtils.scanMediaFiles(context, this.names);
+                DirectoryRepository2.getInstance().onDirectoryUpdated(context.getContentResolver(), directoryId, null);
 
-                ExceptionReporter.report(e);
+                ExceptionReporter.reportException(e);
                 CopyInfo copyInfo = FileTaskUtils.ofPaths(hidePath, destPath).setCode(-1002);
                 copyInfo.setMsg(e.getMessage());
                 return copyInfo;
             }
         }
 
-        SneakerUtils.log(tag, String.format(" scan file %s", Arrays.toString(this.names)));
-        SneakerUtils.scanFiles(context, this.names);
+        SneakerUtils.logMessage(tag, String.format(" scan file %s", Arrays.toString(this.names)));
+        SneakerUtils.scanMediaFiles(context, this.names);
         return FileTaskUtils.ofCode(0);
     }
 

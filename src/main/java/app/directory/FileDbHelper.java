@@ -190,4 +190,56 @@ public class FileDbHelper {
     public List<HiddenFileInfo> getRecycledFiles(ContentResolver cr) {
         return query(cr, "state = -1 AND " + modeSelection(), withMode(), "update_time DESC");
     }
+
+    // ---- media preview, image loading and unhide (issue 5) ----
+
+    /** The record of a cloud file by its url, or null. */
+    public HiddenFileInfo queryHiddenFile(ContentResolver cr, String url) {
+        List<HiddenFileInfo> files = query(cr, "url = ?", new String[]{url}, null);
+        return files.isEmpty() ? null : files.get(0);
+    }
+
+    /** The record whose thumbnail url is the given one, or null: the lookup after queryHiddenFile. */
+    public HiddenFileInfo queryHiddenFileFallback(ContentResolver cr, String url) {
+        List<HiddenFileInfo> files = query(cr, "thumb_url = ?", new String[]{url}, null);
+        return files.isEmpty() ? null : files.get(0);
+    }
+
+    /** Removes the record of a hidden copy; listeners hear of it when it was the last of a batch. */
+    public boolean deleteRecord(ContentResolver cr, String path, boolean isLast) {
+        List<HiddenFileInfo> files = query(cr, "path = ?", new String[]{path}, null);
+        boolean ok = cr.delete(MediaUris.CONTENT_URI, "path = ?", new String[]{path}) > 0;
+        if (ok && isLast) {
+            List<String> paths = new ArrayList<>();
+            paths.add(path);
+            for (FileChangeListener l : listeners) l.onFileDeleted(files.isEmpty() ? null : files.get(0).getDestdir_id(), paths);
+            cr.notifyChange(MediaUris.CONTENT_URI, null);
+        }
+        return ok;
+    }
+
+    /** Moves one file to the recycle bin (state -1). */
+    public boolean recycleFile(ContentResolver cr, HiddenFileInfo info) {
+        ContentValues v = new ContentValues();
+        v.put("state", -1);
+        v.put("update_time", String.valueOf(System.currentTimeMillis()));
+        boolean ok = cr.update(MediaUris.CONTENT_URI, v, "file_id = ?", new String[]{info.getFileId()}) > 0;
+        if (ok) {
+            List<String> paths = new ArrayList<>();
+            paths.add(info.getPath());
+            for (FileChangeListener l : listeners) l.onFileDeleted(info.getDestdir_id(), paths);
+            cr.notifyChange(MediaUris.CONTENT_URI, null);
+        }
+        return ok;
+    }
+
+    /** Writes a downloaded cloud file's local path into its record. */
+    public boolean updatePath(ContentResolver cr, HiddenFileInfo info) {
+        ContentValues v = new ContentValues();
+        v.put("path", info.getPath());
+        v.put("file_size", info.getFileSize());
+        boolean ok = cr.update(MediaUris.CONTENT_URI, v, "file_id = ?", new String[]{info.getFileId()}) > 0;
+        if (ok) cr.notifyChange(MediaUris.CONTENT_URI, null);
+        return ok;
+    }
 }

@@ -1,9 +1,13 @@
 package app.helper;
 
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Locale;
 
-/** Reads a video file's container format from its first bytes. */
+/** A file's format (extension) and MIME type; a video's container format from its first bytes. */
 public final class MediaTypeUtil {
     private MediaTypeUtil() {
     }
@@ -27,5 +31,32 @@ public final class MediaTypeUtil {
             return "avi";
         }
         return "";
+    }
+
+    /** Whether a format (an extension such as "jpg") has a known MIME type. */
+    public static boolean isKnownFormat(String format) {
+        return !TextUtils.isEmpty(getMimeType(format));
+    }
+
+    /** The MIME type of a format, or null. */
+    public static String getMimeType(String format) {
+        if (TextUtils.isEmpty(format)) return null;
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(format.toLowerCase(Locale.ROOT));
+    }
+
+    /** The format read from a file's first bytes: jpg, png, gif, webp, heic, or a video format; "" when unknown. */
+    public static String detectFormat(String path) {
+        byte[] head = new byte[12];
+        try (FileInputStream in = new FileInputStream(path)) {
+            if (in.read(head) < head.length) return "";
+        } catch (IOException e) {
+            return "";
+        }
+        if ((head[0] & 0xff) == 0xff && (head[1] & 0xff) == 0xd8) return "jpg";
+        if ((head[0] & 0xff) == 0x89 && "PNG".equals(new String(head, 1, 3))) return "png";
+        if ("GIF8".equals(new String(head, 0, 4))) return "gif";
+        if ("RIFF".equals(new String(head, 0, 4)) && "WEBP".equals(new String(head, 8, 4))) return "webp";
+        if ("ftyp".equals(new String(head, 4, 4)) && new String(head, 8, 4).startsWith("hei")) return "heic";
+        return detectVideoFormat(path);
     }
 }

@@ -30,7 +30,7 @@ import com.callalin.info.CopyInfo
 import com.callalin.info.MediaFileInfo
 import com.callalin.presentation.components.MediaPagerAdapter
 import com.callalin.presentation.viewmodels.MediaViewModel
-import com.callalin.presentation.viewmodels.UiEvent
+import com.callalin.presentation.viewmodels.MediaEvent
 import com.callalin.provider.domain.HiddenFileInfo
 import com.callalin.service.CloudFollowUpWorker
 import com.callalin.wiget.SpeedyLinearLayoutManager
@@ -54,7 +54,7 @@ class MediaPreviewActivity : BaseActivity() {
     private lateinit var binding: ActivityMediaPreviewBinding
 
     private val viewModel: MediaViewModel by viewModel()
-    private var pendingFollowUpEvent: UiEvent.CloudFollowUp? = null
+    private var pendingFollowUpEvent: MediaEvent.Confirm? = null
 
     // The follow-up starts whether or not the notification permission was granted
     private val permissionLauncher = registerForActivityResult(
@@ -87,10 +87,10 @@ class MediaPreviewActivity : BaseActivity() {
             // Returning here without reposting ends the loop. A null state or an empty list stops
             // the slideshow from advancing.
             val state = viewModel.uiState.value ?: return
-            if (state.downloadedFiles.isEmpty()) return
+            if (state.files.isEmpty()) return
             // The runnable reposts itself only while a next item exists. Reaching the last index
             // ends the slideshow and brings the bars back.
-            if (state.currentPosition < state.downloadedFiles.size - 1) {
+            if (state.currentPosition < state.files.size - 1) {
                 binding.recycler.smoothScrollToPosition(state.currentPosition + 1)
                 handler.postDelayed(this, slideIntervalMs)
             } else {
@@ -180,11 +180,11 @@ class MediaPreviewActivity : BaseActivity() {
     private fun setClickListeners() {
         binding.back.setOnClickListener { onBackPressed() }
         binding.share.setOnClickListener {
-            viewModel.currentFile()?.let { viewModel.requestShare(it) }
+            viewModel.currentFile?.let { viewModel.requestShare(it) }
         }
         binding.export.setOnClickListener { exportCurrent() }
         binding.download.setOnClickListener {
-            viewModel.currentFile()?.let { viewModel.downloadFile(it) }
+            viewModel.currentFile?.let { viewModel.downloadFile(it) }
         }
         binding.playPause.setOnClickListener { togglePlaying() }
         binding.more.setOnClickListener { showMoreMenu() }
@@ -192,9 +192,9 @@ class MediaPreviewActivity : BaseActivity() {
 
     private fun observeViewModel() {
         viewModel.uiState.observe(this) { state ->
-            binding.progressBar.isVisible = state.isLoading && !state.isInImporting
-            binding.loadingIndicator.isVisible = state.isInImporting
-            if (state.downloadedFiles.isNotEmpty()) {
+            binding.progressBar.isVisible = state.isLoading && !state.isDownloading
+            binding.loadingIndicator.isVisible = state.isDownloading
+            if (state.files.isNotEmpty()) {
                 if (!viewModel.isInitialized()) {
                     val lm = binding.recycler.layoutManager as? LinearLayoutManager
                     // The pending scroll is applied at the next layout pass, which follows the
@@ -203,46 +203,47 @@ class MediaPreviewActivity : BaseActivity() {
                     lm?.scrollToPositionWithOffset(state.currentPosition, 0)
                     viewModel.setInitialized()
                 }
-                pagerAdapter.submit(state.downloadedFiles)
+                pagerAdapter.submit(state.files)
             }
-            binding.layoutTitleBar.isVisible = state.isShowOption
-            binding.layoutBottomBar.isVisible = state.isShowOption
-            binding.layoutPausePlay.isVisible = state.isShowOption && state.flagPlay
+            binding.layoutTitleBar.isVisible = state.isSelectionMode
+            binding.layoutBottomBar.isVisible = state.isSelectionMode
+            binding.layoutPausePlay.isVisible = state.isSelectionMode && state.files.isNotEmpty()
             // Start or stop runs only when the state disagrees with the local flag. Repeated
-            // emissions with the same isPlaying therefore do not restart the timer or reset the
+            // emissions with the same isFlag therefore do not restart the timer or reset the
             // interval.
-            if (state.isPlaying != slideshowRunning) {
-                if (state.isPlaying) startSlideshow() else stopSlideshow()
+            if (state.isFlag != slideshowRunning) {
+                if (state.isFlag) startSlideshow() else stopSlideshow()
             }
             refreshTopBar(state)
             // getOrNull yields null when the position is out of range. refreshDownloadButton
             // treats null as not a pending cloud file.
-            refreshDownloadButton(state.downloadedFiles.getOrNull(state.currentPosition))
-            if (state.isInImporting) {
-                binding.loadingIndicator.progress = state.importingPos
+            refreshDownloadButton(state.files.getOrNull(state.currentPosition))
+            if (state.isDownloading) {
+                binding.loadingIndicator.progress = state.progress
             }
         }
 
         viewModel.events.observe(this) { event ->
             when (event) {
-                is UiEvent.Error -> SneakerUtils.handleCopyError(
+                is MediaEvent.Error -> SneakerUtils.handleCopyError(
                     this,
                     CopyInfo()
                         .setMsg(event.throwable.message ?: getString(R.string.unknown_error))
                         .setCode(-1001)
                 )
 
-                is UiEvent.Finish -> finish()
-                is UiEvent.CloudFollowUp -> showFollowUpDialog(event)
-                is UiEvent.Idle -> Unit
-                is UiEvent.Info -> openFileInfo(event.info)
-                is UiEvent.Share -> shareMedia(event.info)
-                is UiEvent.Toast -> {
+                is MediaEvent.Empty -> finish()
+                is MediaEvent.Confirm -> showFollowUpDialog(event)
+                is MediaEvent.HideEvent, is MediaEvent.UnhideEvent -> Unit
+                is MediaEvent.Info -> openFileInfo(event.info)
+                is MediaEvent.Share -> shareMedia(event.info)
+                is MediaEvent.DownloadComplete -> SneakerUtils.showToast(this, event.message)
+                is MediaEvent.ShowMessage -> {
                     // Premium users always get the plain toast. Other users get the ad toast only
                     // when AdFrequency allows it, and the plain toast otherwise.
                     if (PremiumHelper.hasPremiumAccess(this)) {
                         SneakerUtils.showToast(this, event.message)
-                    } else if (AdFrequency.shouldShowAd()) {
+                    } else if (AdFrequency.INSTANCE.shouldShowAd()) {
                         AdsHelper.showToast(this, event.message)
                     } else {
                         SneakerUtils.showToast(this, event.message)
@@ -261,15 +262,15 @@ class MediaPreviewActivity : BaseActivity() {
         val attached = window?.decorView?.isAttachedToWindow == true
         if (resumed && attached) {
             try {
-                SneakerUtils.showAlertDialog(this, R.string.hint, R.string.down_load_error) { _, _ -> }
+                SneakerUtils.showMessageDialog(this, R.string.hint, R.string.down_load_error) { _, _ -> }
             } catch (e: Exception) {
-                ExceptionReporter.report(e)
+                ExceptionReporter.reportException(e)
             }
         } else {
             try {
                 Toast.makeText(this, getString(R.string.down_load_error), Toast.LENGTH_SHORT).show()
             } catch (e: Exception) {
-                ExceptionReporter.report(e)
+                ExceptionReporter.reportException(e)
             }
         }
     }
@@ -290,14 +291,14 @@ class MediaPreviewActivity : BaseActivity() {
             // The external player is offered only for unencrypted files that have a path.
             // Otherwise nothing happens.
             if (!TextUtils.isEmpty(mediaFileInfo.path) && !info.isEncrypted) {
-                SneakerUtils.openWithExternalPlayer(this, mediaFileInfo)
+                SneakerUtils.shareVideo(this, mediaFileInfo)
             }
         } catch (e: Exception) {
-            ExceptionReporter.report(e)
+            ExceptionReporter.reportException(e)
         }
     }
 
-    private fun showFollowUpDialog(event: UiEvent.CloudFollowUp) {
+    private fun showFollowUpDialog(event: MediaEvent.Confirm) {
         if (isFinishing || isDestroyed) return
         val message = getString(
             if (event.action == "export") R.string.cloud_follow_up_export_message
@@ -336,10 +337,10 @@ class MediaPreviewActivity : BaseActivity() {
     private fun startSlideshow() {
         handler.removeCallbacks(slideshowRunnable)
         val state = viewModel.uiState.value
-        if (state != null && state.downloadedFiles.isNotEmpty()) {
+        if (state != null && state.files.isNotEmpty()) {
             // At or past the last item the slideshow restarts from the first one. Otherwise it
             // continues from the current page.
-            if (state.currentPosition >= state.downloadedFiles.size - 1) {
+            if (state.currentPosition >= state.files.size - 1) {
                 viewModel.setCurrentPosition(0)
                 binding.recycler.scrollToPosition(0)
             }
@@ -358,7 +359,7 @@ class MediaPreviewActivity : BaseActivity() {
         SneakerUtils.logMessage("MediaPreviewActivity", "bind: refreshDownloadButton $info")
         SneakerUtils.logMessage("MediaPreviewActivity", "refreshDownloadButton: ${info?.path}")
         val state = viewModel.uiState.value
-        val isImporting = state?.isInImporting == true
+        val isImporting = state?.isDownloading == true
         // A file that canHideFile rejects is treated as still pending in the cloud. Export and
         // share are disabled for it, and the download button is shown.
         val isPendingCloudFile = info != null && !SelectionHelper.canHideFile(info)
@@ -394,14 +395,14 @@ class MediaPreviewActivity : BaseActivity() {
 
     private fun refreshTopBar(state: MediaUiState) {
         val b = binding
-        // The counter is 1-based: position 0 of 12 shows "1/12". The total comes from totalSize,
+        // The counter is 1-based: position 0 of 12 shows "1/12". The total comes from fileCount,
         // not from the size of the loaded list.
         b.counter.text = String.format(
             "%s/%s",
             state.currentPosition + 1,
-            state.totalSize
+            state.fileCount
         )
-        val info = state.downloadedFiles.getOrNull(state.currentPosition)
+        val info = state.files.getOrNull(state.currentPosition)
         SneakerUtils.logMessage("MediaPreviewActivity", "refreshTopBar info: $info")
         val ct = info?.created_time
         if (ct != null) {
@@ -412,7 +413,7 @@ class MediaPreviewActivity : BaseActivity() {
                 binding.createdTime.text = timeStr
             } catch (e: Exception) {
                 binding.createdTime.text = ct
-                ExceptionReporter.report(e)
+                ExceptionReporter.reportException(e)
             }
         } else {
             binding.createdTime.text = ""
@@ -424,9 +425,9 @@ class MediaPreviewActivity : BaseActivity() {
         // Any pending auto-hide is cancelled before toggling, so an older timer cannot hide
         // freshly shown controls.
         binding.layoutTitleBar.removeCallbacks(hideControlsRunnable)
-        val showing = !state.isShowOption
+        val showing = !state.isSelectionMode
         viewModel.setSelectionMode(showing)
-        if (state.isShowOption) {
+        if (showing) {
             // The auto-hide fires after 4000 ms.
             binding.layoutTitleBar.postDelayed(hideControlsRunnable, 4000)
         }
@@ -459,8 +460,8 @@ class MediaPreviewActivity : BaseActivity() {
             val state = viewModel.uiState.value
             // A stopped slideshow on the last item offers replay, because startSlideshow rewinds
             // to the first item from there.
-            if (state != null && state.downloadedFiles.isNotEmpty() &&
-                state.currentPosition >= state.downloadedFiles.size - 1
+            if (state != null && state.files.isNotEmpty() &&
+                state.currentPosition >= state.files.size - 1
             ) {
                 binding.playPause.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     null,
@@ -530,17 +531,17 @@ class MediaPreviewActivity : BaseActivity() {
     }
 
     private fun exportCurrent() {
-        val info = viewModel.currentFile() ?: return
-        viewModel.export(info)
+        val info = viewModel.currentFile ?: return
+        viewModel.exportFile(info)
     }
 
     private fun confirmDelete(info: HiddenFileInfo) {
-        SneakerUtils.showMessageDialog(
+        SneakerUtils.showNoticeDialog(
             this,
             getString(R.string.move_to_bin),
             getString(R.string.del_hint2)
         ) { _, _ ->
-            viewModel.delete(info)
+            viewModel.deleteFile(info)
         }
     }
 
@@ -553,7 +554,7 @@ class MediaPreviewActivity : BaseActivity() {
     private fun showMoreMenu() {
         val anchor = binding.more
         val popupMenu = PopupMenu(this, anchor)
-        val info = viewModel.currentFile() ?: return
+        val info = viewModel.currentFile ?: return
         val showHideOption = SelectionHelper.canHideFile(info)
         // Files that cannot be hidden get the menu without the unhide entry.
         val menuRes = if (showHideOption) R.menu.menu_preview_more else R.menu.menu_preview_more_without_hide
@@ -571,15 +572,14 @@ class MediaPreviewActivity : BaseActivity() {
     }
 
     private fun unhideCurrent() {
-        val info = viewModel.currentFile() ?: return
-        val folderInfo = viewModel.buildFolderInfo(info) ?: return
+        val info = viewModel.currentFile ?: return
+        val folderInfo = viewModel.buildFolderInfo(info)
         SneakerUtils.showInfoDialog(
             this,
-            folderInfo.first as String,
-            folderInfo.second as String,
-            folderInfo.third as String
-        ) { dialog, _ ->
-            viewModel.unhide(info, dialog!!)
+            folderInfo.first,
+            getString(R.string.unhide_to_album_hint, folderInfo.second ?: "")
+        ) { _, _ ->
+            viewModel.unhideFile(info, model.FileMode.ORIGINAL)
         }
     }
 
@@ -598,11 +598,11 @@ class MediaPreviewActivity : BaseActivity() {
             resources.getInteger(R.integer.default_interval)
         )
         if (slidePlaying > 0) {
-            slideIntervalMs = SneakerUtils.secondsToMillis(slidePlaying)
+            slideIntervalMs = SneakerUtils.secondsToMillis(slidePlaying).toLong()
         }
     }
 
-    private fun startCloudFollowUp(event: UiEvent.CloudFollowUp) {
+    private fun startCloudFollowUp(event: MediaEvent.Confirm) {
         lifecycleScope.launch {
             val result = CloudFollowUpWorker.startFollowUp(
                 this@MediaPreviewActivity,

@@ -16,7 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.directory.DirectoryRepository2
 import app.helper.FileSorter
 import app.helper.SneakerUtils
-import state.MediaUiState
+import app.ui.state.MediaUiState
 import com.zenvaro.terence.sneaker.R
 import com.callalin.application.SneakerApplication
 import com.callalin.data.repository.directory.DirectoryRepository
@@ -35,14 +35,14 @@ class MediaViewModel(
     companion object
     private var contentObserver: ContentObserver? = null
     private var initialized = false
-    private val application: Application = SneakerApplication.application
-    private val uiState = MutableLiveData(MediaUiState())
-    private val uiStateLiveData: LiveData<MediaUiState> = uiState
-    private val contentResolver: ContentResolver = SneakerApplication.application.contentResolver
+    private val application: Application = SneakerApplication.getApplication()
+    private val _uiState = MutableLiveData(MediaUiState())
+    private val uiStateLiveData: LiveData<MediaUiState> = _uiState
+    private val contentResolver: ContentResolver = SneakerApplication.getApplication().contentResolver
     private val handler = Handler(Looper.getMainLooper())
     private val debounceDelayMs: Long = 300
-    private val events = MutableLiveData<MediaEvent>()
-    private val eventsLiveData: LiveData<MediaEvent> = events
+    private val _events = MutableLiveData<MediaEvent>()
+    private val eventsLiveData: LiveData<MediaEvent> = _events
 
     private val reloadRunnable = Runnable {
         SneakerUtils.logMessage("MediaViewModel", "Debounced onChange executing: Reloading medias.")
@@ -72,7 +72,7 @@ class MediaViewModel(
      * on the main thread.
      */
     private fun updateState(block: (MediaUiState) -> MediaUiState) {
-        uiState.value = block(uiState.value ?: MediaUiState())
+        _uiState.value = block(_uiState.value ?: MediaUiState())
     }
 
     /**
@@ -90,11 +90,11 @@ class MediaViewModel(
             // On an empty result only Empty is emitted. The previous files stay in state, and
             // isLoading has already been cleared.
             if (newFileList.isEmpty()) {
-                events.value = MediaEvent.Empty
+                _events.value = MediaEvent.Empty
                 return@launch
             }
 
-            val sortedList = FileSorter.sortFiles(newFileList, getUiState().value?.sortMode ?: 3)
+            val sortedList = FileSorter.sortFiles(newFileList, uiState.value?.sortMode ?: 3)
 
             val finalPosition = if (currentPosition < sortedList.size) currentPosition else 0
 
@@ -152,11 +152,19 @@ class MediaViewModel(
     }
 
     fun emitHideEvent(file: HiddenFileInfo) {
-        events.value = MediaEvent.HideEvent(file)
+        _events.value = MediaEvent.HideEvent(file)
     }
 
     fun emitUnhideEvent(file: HiddenFileInfo) {
-        events.value = MediaEvent.UnhideEvent(file)
+        _events.value = MediaEvent.UnhideEvent(file)
+    }
+
+    fun requestShare(file: HiddenFileInfo) {
+        _events.value = MediaEvent.Share(file)
+    }
+
+    fun showInfo(file: HiddenFileInfo) {
+        _events.value = MediaEvent.Info(file)
     }
 
     fun setSelectionMode(enabled: Boolean) {
@@ -183,7 +191,7 @@ class MediaViewModel(
                 )
 
                 if (result.exceptionOrNull() != null) {
-                    events.value = MediaEvent.Error(result.exceptionOrNull()!!)
+                    _events.value = MediaEvent.Error(result.exceptionOrNull()!!)
                     updateState { it.copy(isLoading = false) }
                 } else {
                     // Extract results
@@ -205,9 +213,9 @@ class MediaViewModel(
                             files.size
                         )
                         if (exportFiles.isEmpty()) {
-                            events.value = MediaEvent.ShowMessage(message)
+                            _events.value = MediaEvent.ShowMessage(message)
                         } else {
-                            events.value = MediaEvent.Confirm(
+                            _events.value = MediaEvent.Confirm(
                                 "unhide",
                                 id,
                                 exportFiles,
@@ -240,15 +248,15 @@ class MediaViewModel(
 
                             // An emptied list emits Empty instead of the message.
                             if (mutableFiles.isEmpty()) {
-                                events.value = MediaEvent.Empty
+                                _events.value = MediaEvent.Empty
                             } else {
-                                events.value = MediaEvent.ShowMessage(message)
+                                _events.value = MediaEvent.ShowMessage(message)
                             }
                         }
                     }
                 }
             } catch (e: Exception) {
-                events.value = MediaEvent.Error(e)
+                _events.value = MediaEvent.Error(e)
                 updateState { it.copy(isLoading = false) }
             }
         }
@@ -267,7 +275,7 @@ class MediaViewModel(
         fileRepository.download(file, object : DownloadListener {
             override fun onComplete() {
                 val message = context.getString(R.string.download_completed)
-                events.value = MediaEvent.DownloadComplete(message)
+                _events.value = MediaEvent.DownloadComplete(message)
                 updateState { it.copy(isDownloading = false, progress = 100) }
 
                 currentFile?.let {
@@ -278,7 +286,7 @@ class MediaViewModel(
 
             override fun onError(code: Int, msg: String) {
                 SneakerUtils.logMessage("MediaViewModel", "onError: $msg code: $code")
-                events.value = MediaEvent.Error(Exception(msg))
+                _events.value = MediaEvent.Error(Exception(msg))
                 updateState { it.copy(isDownloading = false, progress = 0) }
             }
 
@@ -302,7 +310,7 @@ class MediaViewModel(
                 )
 
                 if (result.exceptionOrNull() != null) {
-                    events.value = MediaEvent.Error(result.exceptionOrNull()!!)
+                    _events.value = MediaEvent.Error(result.exceptionOrNull()!!)
                     updateState { it.copy(isLoading = false) }
                 } else {
                     updateState { it.copy(isLoading = false) }
@@ -322,9 +330,9 @@ class MediaViewModel(
                             files.size
                         )
                         if (exportFiles.isEmpty()) {
-                            events.value = MediaEvent.ShowMessage(message)
+                            _events.value = MediaEvent.ShowMessage(message)
                         } else {
-                            events.value = MediaEvent.Confirm(
+                            _events.value = MediaEvent.Confirm(
                                 "export",
                                 id,
                                 exportFiles,
@@ -335,12 +343,12 @@ class MediaViewModel(
                             )
                         }
                     } else {
-                        events.value =
+                        _events.value =
                             MediaEvent.ShowMessage(context.getString(R.string.exported_successfully))
                     }
                 }
             } catch (e: Exception) {
-                events.value = MediaEvent.Error(e)
+                _events.value = MediaEvent.Error(e)
                 updateState { it.copy(isLoading = false) }
             }
         }
@@ -356,7 +364,7 @@ class MediaViewModel(
             return state.files[validIndex]
         }
 
-    val events_: LiveData<MediaEvent>
+    val events: LiveData<MediaEvent>
         get() = eventsLiveData
 
     override fun onCleared() {
@@ -366,9 +374,8 @@ class MediaViewModel(
         stopObserving()
     }
 
-    fun getUiState(): LiveData<MediaUiState> {
-        return uiStateLiveData
-    }
+    val uiState: LiveData<MediaUiState>
+        get() = uiStateLiveData
 
     fun buildFolderInfo(file: HiddenFileInfo): Triple<String, String?, String?> {
         val context = application.applicationContext
@@ -395,7 +402,7 @@ class MediaViewModel(
 
         // Replaces the whole state, dropping any earlier files, until the reload below fills them
         // in. A "pos" past the loaded list ends up as 0 in reloadMedias.
-        uiState.value = MediaUiState(
+        _uiState.value = MediaUiState(
             currentPosition = initialPosition,
             sortMode = currentSortMode,
             dirId = dirId
@@ -418,7 +425,7 @@ class MediaViewModel(
                 val result = fileRepository.deleteHiddenFile(file)
 
                 if (result.exceptionOrNull() != null) {
-                    events.value = MediaEvent.Error(result.exceptionOrNull()!!)
+                    _events.value = MediaEvent.Error(result.exceptionOrNull()!!)
                     updateState { it.copy(isLoading = false) }
                 } else if (result.getOrNull() as Boolean) {
                     val message = context.getString(R.string.del_dir_hint, 1.toString())
@@ -428,7 +435,7 @@ class MediaViewModel(
 
                     // Here the message is sent before the state update, so an emptied list gets
                     // both ShowMessage and then Empty.
-                    events.value = MediaEvent.ShowMessage(message)
+                    _events.value = MediaEvent.ShowMessage(message)
 
                     // Update local state
                     uiState.value?.let { currentState ->
@@ -444,15 +451,15 @@ class MediaViewModel(
                         }
 
                         if (mutableFiles.isEmpty()) {
-                            events.value = MediaEvent.Empty
+                            _events.value = MediaEvent.Empty
                         }
                     }
                 } else {
-                    events.value = MediaEvent.ShowMessage(context.getString(R.string.copy_fail))
+                    _events.value = MediaEvent.ShowMessage(context.getString(R.string.copy_fail))
                     updateState { it.copy(isLoading = false) }
                 }
             } catch (e: Exception) {
-                events.value = MediaEvent.Error(e)
+                _events.value = MediaEvent.Error(e)
                 updateState { it.copy(isLoading = false) }
             }
         }

@@ -21,6 +21,9 @@ public class AppBindingMapper extends DataBinderMapper {
         if (layoutId == R.layout.activity_web_view) {
             return new ActivityWebViewBinding(component, view);
         }
+        if (layoutId == R.layout.activity_media_preview) {
+            return new ActivityMediaPreviewBinding(component, view);
+        }
         return null;
     }
 
@@ -36,6 +39,9 @@ public class AppBindingMapper extends DataBinderMapper {
         }
         if ("layout/activity_web_view_0".equals(tag)) {
             return R.layout.activity_web_view;
+        }
+        if ("layout/activity_media_preview_0".equals(tag)) {
+            return R.layout.activity_media_preview;
         }
         return 0;
     }

@@ -1,0 +1,5 @@
+package copier;
+
+/** Copies to secondary (removable) storage. */
+public class SecondaryFileCopier implements FileCopier {
+}

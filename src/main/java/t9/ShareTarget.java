@@ -1,0 +1,6 @@
+package t9;
+
+/** Where a share goes: MORE is the system's chooser. */
+public enum ShareTarget {
+    MORE
+}
