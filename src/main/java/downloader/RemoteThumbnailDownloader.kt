@@ -6,6 +6,12 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
 import java.io.File
 import java.io.IOException
+import java.io.InputStream
+import java.security.MessageDigest
+import javax.crypto.Cipher
+import javax.crypto.CipherInputStream
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
 import java.util.concurrent.CancellationException
 
 /**
@@ -24,12 +30,12 @@ object RemoteThumbnailDownloader {
 
     /**
      * Writes the file to [outPath] and reports whole percents to [onProgress] when the size is
-     * known. The file cipher of an encrypted cloud file is not in the app, so a download with a
-     * [key] is refused. A failed download leaves no file behind.
+     * known. An encrypted cloud file (a [key] given) is a 16-byte IV followed by AES-CTR
+     * ciphertext under the SHA-256 of the key, and is written decrypted. A failed download leaves
+     * no file behind.
      */
     @JvmStatic
     fun download(url: String, outPath: String, key: String?, onProgress: (Int) -> Unit) {
-        if (!key.isNullOrEmpty()) throw IOException("Encrypted cloud files cannot be read here")
         val target = File(outPath)
         val request = Request.Builder().url(ApiConstants.BASE_URL.toHttpUrl().resolve(url) ?: throw IOException("Bad url $url")).build()
         try {
@@ -38,7 +44,7 @@ object RemoteThumbnailDownloader {
                 val body = response.body ?: throw IOException("Empty response for $url")
                 val total = body.contentLength()
                 target.parentFile?.mkdirs()
-                body.byteStream().use { input ->
+                decrypting(body.byteStream(), key).use { input ->
                     target.outputStream().use { output ->
                         val buffer = ByteArray(64 * 1024)
                         var copied = 0L
@@ -63,5 +69,20 @@ object RemoteThumbnailDownloader {
             target.delete()
             throw e
         }
+    }
+
+    private fun decrypting(body: InputStream, key: String?): InputStream {
+        if (key.isNullOrEmpty()) return body
+        val iv = ByteArray(16)
+        var read = 0
+        while (read < iv.size) {
+            val n = body.read(iv, read, iv.size - read)
+            if (n < 0) throw IOException("Truncated file")
+            read += n
+        }
+        val secret = MessageDigest.getInstance("SHA-256").digest(key.toByteArray(Charsets.UTF_8))
+        val cipher = Cipher.getInstance("AES/CTR/NoPadding")
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(secret, "AES"), IvParameterSpec(iv))
+        return CipherInputStream(body, cipher)
     }
 }

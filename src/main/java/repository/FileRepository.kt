@@ -12,6 +12,11 @@ import com.callalin.lock.app.AppLockManager
 import com.callalin.provider.domain.HiddenFileInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import android.os.Handler
+import android.os.Looper
+import crypto.EncryptKeyCipher
+import downloader.RemoteThumbnailDownloader
+import listener.DownloadListener
 import model.FileMode
 import storage.AppDirectories
 import java.io.File
@@ -196,6 +201,28 @@ class FileRepository {
         } catch (e: Exception) {
             SneakerUtils.logMessage(TAG, "original kept: ${e.message}")
         }
+    }
+
+    // ---- media preview: download of a cloud-only file ----
+
+    /** Downloads a cloud-only file into the hidden directory and records its path; the listener hears on the main thread. */
+    fun download(file: HiddenFileInfo, listener: DownloadListener) {
+        val main = Handler(Looper.getMainLooper())
+        Thread {
+            try {
+                val key = EncryptKeyCipher.getInstance().decrypt(file.encryptKey)
+                if (TextUtils.isEmpty(file.url) || TextUtils.isEmpty(key)) throw IOException("No key for ${file.fileName}")
+                val ext = file.format?.takeIf { it.isNotEmpty() }?.let { ".$it" } ?: ""
+                val target = File(AppDirectories.getHiddenFileDir(), SneakerUtils.generateUuid() + ext)
+                RemoteThumbnailDownloader.download(file.url, target.absolutePath, key)
+                file.path = target.absolutePath
+                file.fileSize = target.length()
+                FileDbHelper.getInstance().updatePath(SneakerApplication.getInstance().contentResolver, file)
+                main.post { listener.onProgress(100); listener.onComplete() }
+            } catch (e: Exception) {
+                main.post { listener.onError(-1, e.message ?: e.toString()) }
+            }
+        }.start()
     }
 
     companion object {

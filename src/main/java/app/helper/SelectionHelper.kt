@@ -1,12 +1,18 @@
 package app.helper
 
 import com.callalin.provider.domain.HiddenFileInfo
-import media.FileTypes
+import java.io.File
+import repository.FileRepository
 
-/** What may be done with a picked hidden file. */
+/** What can be done with a hidden file: one with a local copy can be unhidden, shared, exported. */
 object SelectionHelper {
-    /** A video by its stored type (2) or, for records without one, by its format. */
+    /** The file has its local copy (it is not only in the cloud). */
     @JvmStatic
-    fun isVideo(file: HiddenFileInfo): Boolean =
-        file.type == 2 || file.format?.lowercase()?.removePrefix(".") in FileTypes.videoExtensions
+    fun canHideFile(info: HiddenFileInfo): Boolean = !info.path.isNullOrEmpty() && File(info.path).exists()
+
+    @JvmStatic
+    fun isVideo(info: HiddenFileInfo): Boolean {
+        if (info.type == FileRepository.TYPE_VIDEO) return true
+        return MediaTypeUtil.getMimeType(info.format)?.startsWith("video/") == true
+    }
 }

@@ -316,7 +316,7 @@ class HiddenAlbumStore(private val context: Context) {
             val fileInfo = findVisibleFile(fileId) ?: return null
             if (!isCloudOnly(fileInfo)) return null
 
-            val encryptKey = EncryptKeyCipher.getInstance().decryptKey(context, fileInfo.encryptKey)
+            val encryptKey = EncryptKeyCipher.getInstance().decrypt(fileInfo.encryptKey)
             if (encryptKey.isNullOrBlank()) return null
 
             val latch = CountDownLatch(1)

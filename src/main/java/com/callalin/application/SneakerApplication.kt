@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import app.helper.ActivityStack
 import app.storage.StorageInitializer
+import coil.ImageLoader
+import coil.ImageLoaderFactory
 import com.callalin.appctrl.AppMonitor
 import com.callalin.lock.app.AppLockManager
 import com.callalin.presentation.viewmodels.PinUnlockViewModel
@@ -21,7 +23,9 @@ val appModule = module {
     viewModel { PinUnlockViewModel(get(), get()) }
 }
 
-class SneakerApplication : Application() {
+class SneakerApplication : Application(), ImageLoaderFactory {
+
+    override fun newImageLoader(): ImageLoader = buildImageLoader(this)
 
     override fun onCreate() {
         super.onCreate()
@@ -33,7 +37,7 @@ class SneakerApplication : Application() {
         stopKoin()
         startKoin {
             androidContext(this@SneakerApplication)
-            modules(appModule, settingsModule, directoryDetailModule, albumModule, accountModule, homeRoutesModule)
+            modules(appModule, settingsModule, directoryDetailModule, albumModule, accountModule, homeRoutesModule, mediaModule)
         }
     }
 

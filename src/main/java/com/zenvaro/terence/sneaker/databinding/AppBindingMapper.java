@@ -33,6 +33,9 @@ public class AppBindingMapper extends DataBinderMapper {
         if (layoutId == R.layout.activity_user_profile) {
             return new ActivityUserProfileBindingImpl(component, view);
         }
+        if (layoutId == R.layout.activity_media_preview) {
+            return new ActivityMediaPreviewBinding(component, view);
+        }
         return null;
     }
 
@@ -60,6 +63,9 @@ public class AppBindingMapper extends DataBinderMapper {
         }
         if ("layout/activity_user_profile_0".equals(tag)) {
             return R.layout.activity_user_profile;
+        }
+        if ("layout/activity_media_preview_0".equals(tag)) {
+            return R.layout.activity_media_preview;
         }
         return 0;
     }
