@@ -20,13 +20,14 @@ import butterknife.OnClick;
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.PictureResult;
-import com.otaliastudios.cameraview.b_2;
+import com.otaliastudios.cameraview.CameraOptions;
 import com.callalin.activities.base.BaseActivity;
 import com.callalin.wiget.TypeButton;
-import com.sneakergif.secretgallery.R;
+import com.zenvaro.terence.sneaker.R;
 
 import common.view.screen.metrics.util.ScreenUtils;
-import common.app.util.AppUtils;
+import app.helper.FeatureFlagHelper;
+import app.helper.SneakerUtils;
 
 import java.io.File;
 
@@ -75,7 +76,7 @@ public class CameraActivity extends BaseActivity {
         btnTake.setVisibility(View.VISIBLE);
         imageSwitch.setVisibility(View.VISIBLE);
         imagePreview.setVisibility(View.GONE);
-        cameraView.k(cameraListener);
+        cameraView.addCameraListener(cameraListener);
         // 动态权限申请
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -125,8 +126,8 @@ public class CameraActivity extends BaseActivity {
 
     CameraListener cameraListener = new CameraListener() {
         @Override
-        public void d(@NonNull b_2 options) {
-            super.d(options);
+        public void onCameraOpened(@NonNull CameraOptions options) {
+            super.onCameraOpened(options);
         }
 
         @Override
@@ -136,7 +137,7 @@ public class CameraActivity extends BaseActivity {
             // This replaces any earlier listener on btnOK, including the one set at binding, so OK
             // always saves the latest result.
             btnOK.setOnClickListener(view -> savePictureOnOk(result, view));
-            AppUtils.log(tag, " format =" + result.b());
+            SneakerUtils.logMessage(tag, " format =" + result.getFormat());
             // The picture is decoded at screen size, and the preview is shown only when the bitmap
             // callback arrives.
             result.toBitmap(ScreenUtils.getWidth(mActivity), ScreenUtils.getHeight(mActivity),
@@ -176,8 +177,8 @@ public class CameraActivity extends BaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 cameraView.setLifecycleOwner(this);
             } else {
-                AppUtils.requestPermission(this, this.getString(R.string.permission_not_granted),
-                        Manifest.permission.CAMERA, this.requestCode);
+                SneakerUtils.showToast(this, this.getString(R.string.permission_not_granted));
+                FeatureFlagHelper.instance.requestPermission(this, FeatureFlagHelper.Permission.CAMERA, this.requestCode);
             }
         }
     }
@@ -190,10 +191,10 @@ public class CameraActivity extends BaseActivity {
                 this.resetToCamera();
                 break;
             case R.id.btnTake:
-                cameraView.L();
+                cameraView.takePicture();
                 break;
             case R.id.imageSwitch:
-                cameraView.M();
+                cameraView.toggleFacing();
                 break;
         }
     }

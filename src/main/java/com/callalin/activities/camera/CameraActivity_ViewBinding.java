@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 
 import com.otaliastudios.cameraview.CameraView;
 import com.callalin.wiget.TypeButton;
-import com.sneakergif.secretgallery.R;
+import com.zenvaro.terence.sneaker.R;
 
 /**
  * Connects CameraActivity's view fields and routes the four clickable views to
@@ -34,9 +34,9 @@ public class CameraActivity_ViewBinding implements Unbinder {
   public CameraActivity_ViewBinding(final CameraActivity target, View source) {
     this.target = target;
 
-    target.cameraView = Utils.c(source, R.id.camera, "field 'cameraView'", CameraView.class);
+    target.cameraView = Utils.findRequiredViewAsType(source, R.id.camera, "field 'cameraView'", CameraView.class);
     View view = Utils.findRequiredView(source, R.id.imageSwitch, "field 'imageSwitch' and method 'onViewClicked'");
-    target.imageSwitch = Utils.a(view, R.id.imageSwitch, "field 'imageSwitch'", ImageView.class);
+    target.imageSwitch = Utils.castView(view, R.id.imageSwitch, "field 'imageSwitch'", ImageView.class);
     // The view is kept so unbind can later detach its click listener.
     imageSwitchView = view;
     // A debouncing listener filters rapid repeat taps, so one press cannot trigger two actions.
@@ -46,9 +46,9 @@ public class CameraActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.imagePreview = Utils.c(source, R.id.imagePreview, "field 'imagePreview'", ImageView.class);
+    target.imagePreview = Utils.findRequiredViewAsType(source, R.id.imagePreview, "field 'imagePreview'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.btnReturn, "field 'btnReturn' and method 'onViewClicked'");
-    target.btnReturn = Utils.a(view, R.id.btnReturn, "field 'btnReturn'", TypeButton.class);
+    target.btnReturn = Utils.castView(view, R.id.btnReturn, "field 'btnReturn'", TypeButton.class);
     btnReturnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,7 +57,7 @@ public class CameraActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnTake, "field 'btnTake' and method 'onViewClicked'");
-    target.btnTake = Utils.a(view, R.id.btnTake, "field 'btnTake'", Button.class);
+    target.btnTake = Utils.castView(view, R.id.btnTake, "field 'btnTake'", Button.class);
     btnTakeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,7 +66,7 @@ public class CameraActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnOK, "field 'btnOK' and method 'onViewClicked'");
-    target.btnOK = Utils.a(view, R.id.btnOK, "field 'btnOK'", TypeButton.class);
+    target.btnOK = Utils.castView(view, R.id.btnOK, "field 'btnOK'", TypeButton.class);
     btnOKView = view;
     // onPictureTaken later replaces this listener on btnOK with one that saves the capture.
     view.setOnClickListener(new DebouncingOnClickListener() {

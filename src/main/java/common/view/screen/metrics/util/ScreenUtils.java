@@ -1,0 +1,14 @@
+package common.view.screen.metrics.util;
+
+import android.content.Context;
+
+/** The screen's size in pixels. */
+public class ScreenUtils {
+    public static int getWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}
