@@ -3,6 +3,7 @@ package app.settings
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import com.callalin.activities.login.LoginDialog
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.ActivityResult
@@ -512,8 +513,7 @@ private fun onSettingsEvent(
             val activity = context as? FragmentActivity ?: return
             activity.startActivity(Intent(activity, AboutAppActivity::class.java))
         }
-        // The sign-in screen (LoginDialog) has not joined the build yet.
-        SettingsEvent.OpenLogin -> Unit
+        SettingsEvent.OpenLogin -> context.startActivity(Intent(context, LoginDialog::class.java))
 
         is SettingsEvent.ShowCacheSize -> {
             // Cache is cleared only from the dialog's confirm callback; the message shows

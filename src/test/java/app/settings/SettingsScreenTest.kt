@@ -22,6 +22,7 @@ import app.navigation.Screen
 import app.ui.state.SettingItem
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
+import com.callalin.activities.login.LoginDialog
 import com.callalin.activities.sneaker.NewHomeActivity
 import com.callalin.activities.web.WebViewActivity
 import com.callalin.presentation.viewmodels.SettingsViewModel
@@ -120,5 +121,13 @@ class SettingsScreenTest {
         val started = shadowOf(rule.activity).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, started.component?.className)
         assertTrue(started.getStringExtra("url")!!.startsWith(ApiConstants.BASE_URL + "private_policy_vault.html"))
+    }
+
+    @Test
+    fun accountCardOpensTheSignInWhenLoggedOut() {
+        openSettings()
+        rule.onNodeWithText(rule.activity.getString(com.zenvaro.terence.sneaker.R.string.who_are_you)).performClick()
+        rule.waitForIdle()
+        assertEquals(LoginDialog::class.java.name, shadowOf(rule.activity).nextStartedActivity.component?.className)
     }
 }
