@@ -19,6 +19,11 @@ object FeatureFlagHelper {
         CAMERA(Manifest.permission.CAMERA),
     }
 
+    /** Hands the permissions a request asks for when it runs. */
+    fun interface PermissionProvider {
+        fun getPermissions(): Array<String>
+    }
+
     /** What a rationale is shown for before the system asks. */
     enum class Feature {
         MEDIA,
