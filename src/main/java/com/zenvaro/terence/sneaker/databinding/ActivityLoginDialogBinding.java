@@ -7,14 +7,13 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 
 import com.callalin.wiget.LoadingButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.zenvaro.terence.sneaker.R;
 
 /** The binding of activity_login_dialog.xml, as the data-binding compiler would write it (no variables). */
-public class ActivityLoginDialogBinding extends ViewDataBinding {
+public class ActivityLoginDialogBinding extends NoVariableBinding {
     public final EditText etAccount;
     public final EditText etCheckCode;
     public final TextInputLayout tilCheckCode;
@@ -23,42 +22,16 @@ public class ActivityLoginDialogBinding extends ViewDataBinding {
     public final TextView tvHelp;
 
     ActivityLoginDialogBinding(DataBindingComponent component, View root) {
-        super(component, root, 0);
+        super(component, root);
         etAccount = root.findViewById(R.id.etAccount);
         etCheckCode = root.findViewById(R.id.etCheckCode);
         tilCheckCode = root.findViewById(R.id.tilCheckCode);
         btnSend = root.findViewById(R.id.btnSend);
         btnVerify = root.findViewById(R.id.btnVerify);
         tvHelp = root.findViewById(R.id.tvHelp);
-        setRootTag(root);
-        invalidateAll();
     }
 
     public static ActivityLoginDialogBinding inflate(LayoutInflater inflater) {
         return DataBindingUtil.inflate(inflater, R.layout.activity_login_dialog, null, false);
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
     }
 }

@@ -7,13 +7,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvaro.terence.sneaker.R;
 
 /** The binding of activity_media_preview.xml, as the data-binding compiler would write it (no variables). */
-public class ActivityMediaPreviewBinding extends ViewDataBinding {
+public class ActivityMediaPreviewBinding extends NoVariableBinding {
     public final ImageView back;
     public final TextView counter;
     public final TextView createdTime;
@@ -31,7 +30,7 @@ public class ActivityMediaPreviewBinding extends ViewDataBinding {
     public final ImageView share;
 
     ActivityMediaPreviewBinding(DataBindingComponent component, View root) {
-        super(component, root, 0);
+        super(component, root);
         back = root.findViewById(R.id.back);
         counter = root.findViewById(R.id.counter);
         createdTime = root.findViewById(R.id.created_time);
@@ -47,31 +46,5 @@ public class ActivityMediaPreviewBinding extends ViewDataBinding {
         progressBar = root.findViewById(R.id.progress_bar);
         recycler = root.findViewById(R.id.recycler);
         share = root.findViewById(R.id.share);
-        setRootTag(root);
-        invalidateAll();
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
     }
 }
