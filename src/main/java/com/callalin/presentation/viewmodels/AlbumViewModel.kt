@@ -29,14 +29,17 @@ import com.callalin.data.repository.directory.DirectoryRepository
 import com.callalin.lock.app.AppLockManager
 import com.callalin.lock.app.AppMode
 import com.callalin.provider.domain.DirectoryInfo
+import com.callalin.service.CloudFollowUpWorker
 import com.zenvaro.terence.sneaker.R
 import helper.MediaFileReader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -44,6 +47,7 @@ import kotlinx.coroutines.withContext
 import provider.MediaUris
 import provider.ProviderContract
 import repository.FileRepository
+import sync.CloudFollowUp
 
 /**
  * Backs the album list screen. It holds UI state in uiStateFlow and one-off events in actionFlow,
@@ -84,6 +88,12 @@ class AlbumViewModel(
      * always cleared by moveMediaToAlbum.
      */
     private var pendingMedia: List<*>? = null
+
+    /**
+     * Generation counter for cloud follow-up banners, not a count of finished tasks. See
+     * handleCloudFollowUp.
+     */
+    private var finishedTaskCount = 0
 
     private val uploadProgressReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -158,6 +168,11 @@ class AlbumViewModel(
         registerMediaObserver()
         registerUploadReceiver()
         observeLockState()
+        observeCloudFollowUp()
+        // Follow-up progress pushed by the worker
+        viewModelScope.launch {
+            CloudFollowUpWorker.stateFlow.drop(1).filterNotNull().collect { handleCloudFollowUp(it) }
+        }
         maybeShowLocalStorageHint(application)
     }
 
@@ -284,8 +299,103 @@ class AlbumViewModel(
         }
     }
 
+    private fun observeCloudFollowUp() {
+        viewModelScope.launch {
+            val follow = withContext(Dispatchers.IO) {
+                CloudFollowUpWorker.loadSnapshot(app)
+            } ?: return@launch
+            // A success recorded more than 8 s ago is cleared rather than shown again. Only recent
+            // or unfinished follow-ups reappear when the screen is rebuilt.
+            if (follow.status == "success" &&
+                System.currentTimeMillis() - follow.updatedAt > 8_000L
+            ) {
+                CloudFollowUpWorker.clearJob(app)
+                return@launch
+            }
+            handleCloudFollowUp(follow)
+        }
+    }
+
     fun dismissCloudFollowUp() {
+        // Bumping the counter cancels any pending three-second auto-dismiss, because its token no
+        // longer matches.
+        finishedTaskCount++
+        CloudFollowUpWorker.clearJob(app)
         uiState.update { it.copy(cloudFollowUp = CloudFollowUpState()) }
+    }
+
+    private fun handleCloudFollowUp(follow: CloudFollowUp) {
+        // A running update bumps the counter so that an auto-dismiss still pending from an earlier
+        // success cannot hide the progress now shown.
+        if (follow.status == "running") finishedTaskCount++
+        val message = when (follow.status) {
+            "success" -> if (follow.type == "export") {
+                app.getString(R.string.cloud_follow_up_export_done)
+            } else {
+                app.getString(R.string.cloud_follow_up_unhide_done)
+            }
+            "partial" -> app.getString(
+                R.string.cloud_follow_up_partial,
+                follow.successCount,
+                follow.failedCount
+            )
+            "cancelled" -> app.getString(
+                R.string.cloud_follow_up_cancelled,
+                follow.remaining
+            )
+            "running" -> {
+                // Both counts are raised to at least 1, so a worker that has not counted yet shows
+                // 1 of 1 instead of 0 of 0.
+                val handled = follow.handledCount.coerceAtLeast(1)
+                val total = follow.totalCount.coerceAtLeast(1)
+                val base = if (follow.type == "export") {
+                    app.getString(
+                        R.string.cloud_follow_up_export_running,
+                        handled,
+                        total
+                    )
+                } else {
+                    app.getString(
+                        R.string.cloud_follow_up_unhide_running,
+                        handled,
+                        total
+                    )
+                }
+                // A progress of 0 or less omits the suffix. Progress 42 gives base + "  42%".
+                if (follow.progress > 0) {
+                    "$base  ${follow.progress}%"
+                } else {
+                    base
+                }
+            }
+            else -> app.getString(R.string.cloud_follow_up_failed)
+        }
+        uiState.update {
+            it.copy(
+                cloudFollowUp = CloudFollowUpState(
+                    isVisible = true,
+                    message = message,
+                    progressPercent = follow.progress.coerceIn(0, 100),
+                    showProgress = follow.status == "running",
+                    canDismiss = follow.status != "running"
+                )
+            )
+        }
+        if (follow.status == "success") {
+            // Each success takes a fresh token from finishedTaskCount. Any later dismiss, running
+            // update or newer success bumps the counter, so this delayed check fails and a stale
+            // timer never hides newer content.
+            val taskId = ++finishedTaskCount
+            viewModelScope.launch {
+                delay(3_000)
+                // This only dismisses if nothing touched the follow-up in the last 3 s. With
+                // counter 4 at launch, one running update meanwhile makes it 5 and the dismiss is
+                // skipped.
+                if (finishedTaskCount == taskId) {
+                    dismissCloudFollowUp()
+                }
+            }
+        }
     }
 
     /**
