@@ -1,6 +1,5 @@
 package com.callalin.application
 
-import com.callalin.appctrl.AppMonitor
 import com.callalin.presentation.viewmodels.FaceDownLockSettingsViewModel
 import com.callalin.presentation.viewmodels.FunctionViewModel
 import com.callalin.presentation.viewmodels.RecycleBinViewModel
@@ -8,7 +7,6 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import presenter.FilePresenter
-import usecase.FaceDownLockSettings
 import usecase.GetFaceDownLockEnabledUseCase
 import usecase.GetSelectedFaceDownAppUseCase
 import usecase.SetFaceDownLockEnabledUseCase
@@ -24,8 +22,4 @@ val homeRoutesModule = module {
     single { GetSelectedFaceDownAppUseCase() }
     single { SetSelectedFaceDownAppUseCase() }
     viewModel { FaceDownLockSettingsViewModel(get(), get(), get(), get()) }
-    // Made as Koin starts, so that a face-down lock turned on before keeps working after a restart.
-    single(createdAtStart = true) {
-        AppMonitor.getMonitor(androidContext())!!.also { if (FaceDownLockSettings.isEnabled()) it.enableFaceDownLock() }
-    }
 }

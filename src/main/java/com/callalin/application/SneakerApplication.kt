@@ -14,6 +14,7 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
+import usecase.FaceDownLockSettings
 import usecase.RecordBreakInAttemptUseCase
 
 /** What Koin hands to the screens: the view models and what they are built from. */
@@ -32,7 +33,8 @@ class SneakerApplication : Application(), ImageLoaderFactory {
         sInstance = this
         ActivityStack.register(this)
         StorageInitializer.initialize(this)
-        AppMonitor.getInstance(this)
+        // A face-down lock turned on before keeps working after a restart.
+        AppMonitor.getInstance(this)?.let { if (FaceDownLockSettings.isEnabled()) it.enableFaceDownLock() }
         // A test run creates the application once per test in one process.
         stopKoin()
         startKoin {
