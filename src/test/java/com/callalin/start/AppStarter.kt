@@ -59,19 +59,8 @@ class AppStarter {
             val file = File(screens, "%02d-%s.png".format(step, type.simpleName))
             file.outputStream().use { screenshot(activity.window.decorView).compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("    screenshot: ${file.absolutePath}")
-            next = awaitNext(activity)
+            next = StartFlowTest.nextStarted(activity, 4000)
         }
-    }
-
-    private fun awaitNext(activity: Activity): Intent? {
-        val shadowApp = shadowOf(activity.application)
-        val deadline = System.currentTimeMillis() + 4000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            shadowApp.nextStartedActivity?.let { return it }
-            Thread.sleep(10)
-        }
-        return null
     }
 
     private fun texts(view: View): List<String> = when {

@@ -79,16 +79,21 @@ class StartFlowTest {
     companion object {
         /** Runs the main looper (and lets background work finish) until the activity starts another. */
         fun awaitStarted(controller: ActivityController<*>, millis: Long = 5000): Intent {
-            val shadowApp = shadowOf(controller.get().application)
+            val started = nextStarted(controller.get(), millis)
+            assertNotNull("no activity was started", started)
+            return started!!
+        }
+
+        /** The same wait, answering null when nothing was started in time. */
+        fun nextStarted(activity: android.app.Activity, millis: Long): Intent? {
+            val shadowApp = shadowOf(activity.application)
             val deadline = System.currentTimeMillis() + millis
             while (System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
                 shadowApp.nextStartedActivity?.let { return it }
                 Thread.sleep(10)
             }
-            val started = shadowApp.nextStartedActivity
-            assertNotNull("no activity was started", started)
-            return started!!
+            return shadowApp.nextStartedActivity
         }
     }
 }
