@@ -16,9 +16,11 @@ import android.os.Handler
 import android.os.Looper
 import crypto.EncryptKeyCipher
 import downloader.RemoteThumbnailDownloader
+import exception.types.MessageException
 import listener.DownloadListener
 import model.FileMode
 import storage.AppDirectories
+import unhide.UnhideTask
 import java.io.File
 import java.io.IOException
 
@@ -103,27 +105,18 @@ class FileRepository {
         }
 
     /**
-     * Puts the files back where they came from ([FileMode.ORIGINAL]) and takes them out of the
-     * vault. The result holds [done, only in the cloud].
+     * Puts the files back into the gallery (DCIM/<album>/) with [UnhideTask], which takes them out
+     * of the vault. The result holds [done, only in the cloud].
      */
     suspend fun unhideFiles(id: String, selectedFiles: List<HiddenFileInfo>, mode: FileMode = FileMode.ORIGINAL): Result<Array<List<HiddenFileInfo>>> =
         withContext(Dispatchers.IO) {
             runCatching {
-                val cr = SneakerApplication.getInstance().contentResolver
-                val done = ArrayList<HiddenFileInfo>()
-                val cloudOnly = ArrayList<HiddenFileInfo>()
-                for (file in selectedFiles) {
-                    if (!hasLocalCopy(file)) {
-                        cloudOnly.add(file)
-                        continue
-                    }
-                    copyOut(file, originalPlace(file))
-                    FileDbHelper.getInstance().deleteFile(cr, file)
-                    File(file.path).delete()
-                    done.add(file)
+                val (local, cloudOnly) = selectedFiles.partition { hasLocalCopy(it) }
+                if (local.isNotEmpty()) {
+                    val result = UnhideTask(id, local, null).execute().get()
+                    if (!result.isSuccessful) throw MessageException(result.getMsg(SneakerApplication.getInstance()))
                 }
-                if (done.isNotEmpty()) DirectoryRepository2.getInstance().onDirectoryUpdated(cr, id, null)
-                arrayOf<List<HiddenFileInfo>>(done, cloudOnly)
+                arrayOf(local, cloudOnly)
             }
         }
 
@@ -143,16 +136,6 @@ class FileRepository {
 
     private fun defaultExportDir(file: HiddenFileInfo): String =
         File(publicDir(), file.directory ?: "Export").absolutePath
-
-    /** The file's own path when it had one, else its folder, else the pictures folder. */
-    private fun originalPlace(file: HiddenFileInfo): File {
-        val src = file.src_path
-        val name = file.fileName ?: File(file.path).name
-        if (!TextUtils.isEmpty(src) && src!!.startsWith("/")) return File(src)
-        val dir = file.src_dir
-        if (!TextUtils.isEmpty(dir) && dir!!.startsWith("/")) return File(dir, name)
-        return File(File(publicDir(), dir ?: file.directory ?: ""), name)
-    }
 
     private fun hideOne(context: Context, destDirId: String, item: MediaFileInfo): Boolean {
         val cr = context.contentResolver

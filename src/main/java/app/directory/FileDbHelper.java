@@ -226,13 +226,6 @@ public class FileDbHelper {
         return ok;
     }
 
-    /** Removes a file's record for good. */
-    public boolean deleteFile(ContentResolver cr, HiddenFileInfo f) {
-        boolean ok = cr.delete(MediaUris.CONTENT_URI, "file_id = ?", new String[]{f.getFileId()}) > 0;
-        if (ok) cr.notifyChange(MediaUris.CONTENT_URI, null);
-        return ok;
-    }
-
     /** The files in the recycle bin in the current mode. */
     public List<HiddenFileInfo> getRecycledFiles(ContentResolver cr) {
         return query(cr, "state = -1 AND " + modeSelection(), withMode(), "update_time DESC");

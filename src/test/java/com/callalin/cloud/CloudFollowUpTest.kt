@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowStatFs
+import standin.gallery.GalleryStandIn
 import storage.AppDirectories
 import java.io.File
 
@@ -39,6 +40,7 @@ class CloudFollowUpTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(context, config)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000)
         server.start(java.net.InetAddress.getLoopbackAddress(), 0)
+        GalleryStandIn.install()
     }
 
     @After
@@ -77,8 +79,8 @@ class CloudFollowUpTest {
         assertNull(FileDbHelper.getInstance().findHiddenFile(cr, "c1"))
         assertNull(FileDbHelper.getInstance().findHiddenFile(cr, "c2"))
         assertEquals(0, File(AppDirectories.getHiddenFileDir()).list()!!.size)
-        val pictures = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Trips")
-        assertEquals(listOf("cloud photo c1", "cloud photo c2"), listOf("c1", "c2").map { File(pictures, "$it.jpg").readText() })
+        val gallery = File(Environment.getExternalStorageDirectory(), "DCIM/Trips")
+        assertEquals(listOf("cloud photo c1", "cloud photo c2"), listOf("c1", "c2").map { File(gallery, "$it.jpg").readText() })
     }
 
     private fun awaitFinished(): WorkInfo.State {

@@ -2,6 +2,7 @@ package com.callalin.media
 
 import android.content.Context
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -23,7 +24,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowStatFs
 import repository.FileRepository
+import standin.gallery.GalleryStandIn
 import java.io.File
 import java.time.Duration
 
@@ -95,5 +98,19 @@ class MediaPreviewTest {
 
         assertEquals(listOf("a3.jpg", "a2.jpg"), FileDbHelper.getInstance().queryFilesInDir(cr, "d1").map { it.fileName }.sortedDescending())
         assertEquals(listOf("a1.jpg"), runBlocking { FileRepository().getDeletedFiles(context) }.map { it.fileName })
+    }
+
+    @Test
+    fun unhidingTheShownFilePutsItBackInTheGalleryFolder() {
+        GalleryStandIn.install()
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000)
+        val scenario = open()
+        scenario.onActivity { it.requireViewById<android.view.View>(R.id.more).performClick() }
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.unhide, 0)
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        awaitCounter(scenario, "2/2")
+
+        assertEquals("a2.jpg", File(Environment.getExternalStorageDirectory(), "DCIM/Trips/a2.jpg").readText())
+        assertEquals(listOf("a3.jpg", "a1.jpg"), FileDbHelper.getInstance().queryFilesInDir(cr, "d1").map { it.fileName }.sortedDescending())
     }
 }

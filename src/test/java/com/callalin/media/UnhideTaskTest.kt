@@ -1,13 +1,8 @@
 package com.callalin.media
 
-import android.content.ContentProvider
-import android.content.ContentUris
-import android.content.ContentValues
 import android.content.Context
-import android.net.Uri
 import android.os.Environment
 import android.os.Looper
-import android.provider.MediaStore
 import androidx.test.core.app.ApplicationProvider
 import app.directory.FileDbHelper
 import com.callalin.data.repository.directory.DirectoryRepository
@@ -15,47 +10,29 @@ import com.callalin.info.CopyInfo
 import com.callalin.info.MediaFileInfo
 import com.callalin.interfaces.FileTaskListener
 import com.callalin.provider.domain.DirectoryInfo
+import events.UnhideEvents
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import repository.FileRepository
+import standin.gallery.GalleryStandIn
 import unhide.UnhideTask
 import java.io.File
-import java.io.FileOutputStream
 
 /** Unhiding puts the file back in the gallery under DCIM/<album>/ and drops its record and hidden copy. */
 @RunWith(RobolectricTestRunner::class)
 class UnhideTaskTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
-    /** The device's MediaStore: each inserted item is a file at RELATIVE_PATH/DISPLAY_NAME on external storage. */
-    class GalleryProvider : ContentProvider() {
-        private val files = HashMap<Long, File>()
-        override fun onCreate() = true
-        override fun insert(uri: Uri, values: ContentValues?): Uri {
-            val dir = File(Environment.getExternalStorageDirectory(), values!!.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
-            val file = File(dir.apply { mkdirs() }, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
-            files[files.size + 1L] = file
-            val item = ContentUris.withAppendedId(uri, files.size.toLong())
-            shadowOf(context!!.contentResolver).registerOutputStreamSupplier(item) { FileOutputStream(file) }
-            return item
-        }
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = if (files.remove(ContentUris.parseId(uri))?.delete() == true) 1 else 0
-        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
-        override fun getType(uri: Uri): String? = null
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-    }
-
     @Test
     fun unhiddenFileIsBackInTheGalleryFolderWithItsBytes() = runBlocking {
-        Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
+        GalleryStandIn.install()
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000)
         val repository = DirectoryRepository()
         repository.createDirectory(context, DirectoryInfo(directoryName = "Trips", dirId = "d1", directoryType = "GALLERY"))
@@ -70,6 +47,8 @@ class UnhideTaskTest {
         val hidden = FileDbHelper.getInstance().queryFilesInDir(context.contentResolver, "d1").single()
 
         var unhidden: List<*>? = null
+        var told: String? = null
+        UnhideEvents.getInstance().addListener { dirId, _ -> told = dirId }
         UnhideTask("d1", listOf(hidden), object : FileTaskListener {
             override fun onStart() {}
             override fun onProgress(count: Int) {}
@@ -84,6 +63,7 @@ class UnhideTaskTest {
         }
 
         assertEquals(1, unhidden!!.size)
+        assertEquals("d1", told)
         val inGallery = File(Environment.getExternalStorageDirectory(), "DCIM/Trips/beach.jpg")
         assertEquals("waves and sand", inGallery.readText())
         assertTrue(FileDbHelper.getInstance().queryFilesInDir(context.contentResolver, "d1").isEmpty())
