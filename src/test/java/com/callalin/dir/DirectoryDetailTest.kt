@@ -4,6 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Environment
+import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
@@ -21,6 +26,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.IdlingRegistry
+import androidx.test.espresso.IdlingResource
 import app.directory.DirectoryRepository2
 import app.directory.FileDbHelper
 import app.helper.MediaListStore
@@ -33,6 +40,8 @@ import com.callalin.activities.premium.UpgradeActivity
 import com.callalin.info.MediaFileInfo
 import com.callalin.provider.domain.DirectoryInfo
 import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -41,7 +50,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 import repository.FileRepository
+import standin.gallery.GalleryStandIn
 import java.io.File
 
 /** The album detail as the album home opens it: an album "Trips" with sub-album "Beach". */
@@ -60,15 +71,44 @@ class DirectoryDetailTest {
         this.name = name
     }
 
-    private fun open(files: Int = 3) {
+    private fun open(files: Int = 3, beach: Int = 0) {
         val db = DirectoryRepository2.getInstance()
         db.saveDirectory(cr, trips, true)
         db.saveDirectory(cr, DirectoryInfo(directoryName = "Beach", dirId = "d2", parentDirId = "d1", directoryType = "GALLERY"), true)
         db.saveDirectory(cr, DirectoryInfo(directoryName = "Pets", dirId = "d3", directoryType = "GALLERY"), true)
         runBlocking { FileRepository().hideFiles(context, "d1", (1..files).map { media("a$it.jpg") }) }
+        if (beach > 0) runBlocking { FileRepository().hideFiles(context, "d2", (1..beach).map { media("b$it.jpg") }) }
         scenario = ActivityScenario.launch(Intent(context, DirectoryDetailComposeActivity::class.java).putExtra("dir_info", trips))
-        rule.waitUntil(5000) { rule.onAllNodes(hasText("Beach")).fetchSemanticsNodes().isNotEmpty() }
+        waitFor { rule.onAllNodes(hasText("Beach")).fetchSemanticsNodes().isNotEmpty() }
     }
+
+    /**
+     * Robolectric empties the main looper between tests, which can leave Compose's global snapshot
+     * apply loop without its next run; then a picture that Coil loads is never applied and the
+     * screen never idles. This applies pending snapshot writes whenever the test waits for idle.
+     */
+    private val applySnapshots = object : IdlingResource {
+        override fun getName() = "snapshot-apply"
+        override fun isIdleNow(): Boolean {
+            Snapshot.sendApplyNotifications()
+            return true
+        }
+        override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) {}
+    }
+
+    @Before
+    fun register() {
+        IdlingRegistry.getInstance().register(applySnapshots)
+    }
+
+    @After
+    fun close() {
+        IdlingRegistry.getInstance().unregister(applySnapshots)
+        if (::scenario.isInitialized) scenario.close()
+    }
+
+    /** Waits for [done] while the main thread runs what the view model hands back to it. */
+    private fun waitFor(done: () -> Boolean) = rule.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); done() }
 
     private fun nextStarted(): Intent {
         rule.waitForIdle()
@@ -103,7 +143,7 @@ class DirectoryDetailTest {
         val picker = nextStarted()
         assertEquals(ComposeCustomDirPickerActivity::class.java.name, picker.component?.className)
         answer(picker, Intent().putExtra("dir_id", "d3").putExtra("dir_name", "Pets"))
-        rule.waitUntil(5000) { filesIn("d3").size == 3 }
+        waitFor { filesIn("d3").size == 3 }
         assertTrue(filesIn("d1").isEmpty())
     }
 
@@ -116,7 +156,7 @@ class DirectoryDetailTest {
         assertEquals("com.callalin.activities.media.MediaSelectionActivity", pick.component?.className)
         val session = MediaListStore.storeMediaList(listOf(media("b1.jpg"), media("b2.jpg")))
         answer(pick, Intent().putExtra("selected_media_session_id", session))
-        rule.waitUntil(5000) { filesIn("d1").size == 5 }
+        waitFor { filesIn("d1").size == 5 }
     }
 
     @Test
@@ -128,7 +168,7 @@ class DirectoryDetailTest {
         rule.onNodeWithText("The name can't be empty").assertExists()
         rule.onNodeWithTag("album_name").performTextInput("Snow")
         rule.onNodeWithText("OK").performClick()
-        rule.waitUntil(5000) { rule.onAllNodes(hasText("Snow")).fetchSemanticsNodes().isNotEmpty() }
+        waitFor { rule.onAllNodes(hasText("Snow")).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(listOf("Beach", "Snow"), DirectoryRepository2.getInstance().querySubDirectories(cr, "d1").map { it.directoryName }.sorted())
     }
 
@@ -138,7 +178,7 @@ class DirectoryDetailTest {
         albumMenu("Rename")
         rule.onNodeWithTag("album_name").performTextReplacement("Sand")
         rule.onNodeWithText("OK").performClick()
-        rule.waitUntil(5000) { DirectoryRepository2.getInstance().queryFolderById(cr, "d2")?.directoryName == "Sand" }
+        waitFor { DirectoryRepository2.getInstance().queryFolderById(cr, "d2")?.directoryName == "Sand" }
     }
 
     @Test
@@ -148,7 +188,7 @@ class DirectoryDetailTest {
         val picker = nextStarted()
         assertEquals("d2", picker.getStringExtra("exclude_dir_id"))
         answer(picker, Intent().putExtra("dir_id", "d3").putExtra("dir_name", "Pets"))
-        rule.waitUntil(5000) { DirectoryRepository2.getInstance().queryFolderById(cr, "d2")?.parentDirId == "d3" }
+        waitFor { DirectoryRepository2.getInstance().queryFolderById(cr, "d2")?.parentDirId == "d3" }
     }
 
     @Test
@@ -156,5 +196,81 @@ class DirectoryDetailTest {
         open()
         albumMenu("Set password")
         assertEquals(UpgradeActivity::class.java.name, nextStarted().component?.className)
+    }
+
+    @Test
+    fun selectedFilesGoToTheBin() {
+        open()
+        selectAll()
+        rule.onNodeWithText("Delete").performClick()
+        rule.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performClick()
+        waitFor { filesIn("d1").isEmpty() }
+        assertEquals(3, FileDbHelper.getInstance().getRecycledFiles(cr).size)
+    }
+
+    @Test
+    fun selectedFilesAreExportedAndStayHidden() {
+        open()
+        selectAll()
+        rule.onNodeWithText("Export").performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        val folder = File(Environment.getExternalStorageDirectory(), "Pictures/Trips")
+        waitFor { folder.list()?.size == 3 }
+        assertEquals("a1.jpg", File(folder, "a1.jpg").readText())
+        assertEquals(3, filesIn("d1").size)
+    }
+
+    @Test
+    fun selectedFilesAreUnhiddenIntoTheGallery() {
+        GalleryStandIn.install()
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000)
+        open()
+        selectAll()
+        rule.onNodeWithText("Unhide").performClick()
+        waitFor { filesIn("d1").isEmpty() }
+        assertEquals("a1.jpg", File(Environment.getExternalStorageDirectory(), "DCIM/Trips/a1.jpg").readText())
+    }
+
+    @Test
+    fun theGridPagesInTheRestOfTheFilesOnScroll() {
+        open(files = 65)
+        val ids = filesIn("d1").map { it.fileId!! }
+        fun inGrid() = rule.onNode(hasScrollToIndexAction()).fetchSemanticsNode().config[SemanticsProperties.IndexForKey]
+            .let { index -> ids.count { index(it) >= 0 } }
+        assertEquals(60, inGrid())
+        rule.onNode(hasScrollToIndexAction()).performScrollToIndex(63)
+        waitFor { inGrid() == 65 }
+    }
+
+    @Test
+    fun aFileOpensInThePreview() {
+        open()
+        rule.onNode(hasScrollToIndexAction()).performScrollToIndex(6)
+        rule.onAllNodes(SemanticsMatcher("a media tile") { it.config.getOrNull(SemanticsProperties.TestTag)?.startsWith("media:") == true })[1]
+            .performClick()
+        val preview = nextStarted()
+        assertEquals("com.callalin.activities.media.MediaPreviewActivity", preview.component?.className)
+        assertEquals(1, preview.getIntExtra("pos", -1))
+        assertEquals("d1", preview.getStringExtra("dir_id"))
+    }
+
+    @Test
+    fun aSubAlbumGetsACoverChosenFromItsFiles() {
+        open(beach = 1)
+        albumMenu("Set cover")
+        rule.onNodeWithText("Choose from the album").performClick()
+        val chooser = nextStarted()
+        assertEquals(AlbumCoverSelectionActivity::class.java.name, chooser.component?.className)
+        val file = filesIn("d2").single()
+        answer(chooser, Intent().putExtra("selected_paths", arrayListOf(file)))
+        waitFor { DirectoryRepository2.getInstance().queryFolderById(cr, "d2")?.coverUrl == file.path }
+    }
+
+    @Test
+    fun aSubAlbumIsDeletedAfterConfirming() {
+        open()
+        albumMenu("Delete")
+        rule.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performClick()
+        waitFor { DirectoryRepository2.getInstance().querySubDirectories(cr, "d1").isEmpty() }
     }
 }
