@@ -4,8 +4,10 @@ import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -23,6 +25,7 @@ import app.ui.state.SettingItem
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.callalin.activities.login.LoginDialog
+import com.callalin.activities.setting.AboutAppActivity
 import com.callalin.activities.sneaker.NewHomeActivity
 import com.callalin.activities.web.WebViewActivity
 import com.callalin.presentation.viewmodels.SettingsViewModel
@@ -32,6 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
@@ -121,6 +125,20 @@ class SettingsScreenTest {
         val started = shadowOf(rule.activity).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, started.component?.className)
         assertTrue(started.getStringExtra("url")!!.startsWith(ApiConstants.BASE_URL + "private_policy_vault.html"))
+    }
+
+    @Test
+    fun versionRowOpensAboutWithTheAppVersion() {
+        openSettings()
+        scrollTo(SettingItem.ABOUT_VERSION)
+        rule.onNodeWithTag(SettingItem.ABOUT_VERSION.name).performClick()
+        rule.waitForIdle()
+
+        val started = shadowOf(rule.activity).nextStartedActivity
+        assertEquals(AboutAppActivity::class.java.name, started.component?.className)
+        Robolectric.buildActivity(AboutAppActivity::class.java, started).setup()
+        // the settings' row shows the same words, as a clickable row
+        rule.onNode(hasText("Version 2.1.3(001)") and hasClickAction().not()).assertExists()
     }
 
     @Test
