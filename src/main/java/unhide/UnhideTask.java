@@ -177,8 +177,16 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
                     ContentResolver contentResolver = context.getContentResolver();
                     Uri insert = contentResolver.insert(insertUri, contentValues);
                     outputUri = insert;
-                    OutputStream outputStream = contentResolver.openOutputStream(outputUri);
-                    FileInputStream fileInputStream = new FileInputStream(file);
+                    OutputStream outputStream;
+                    FileInputStream fileInputStream;
+                    try {
+                        outputStream = contentResolver.openOutputStream(outputUri);
+                        fileInputStream = new FileInputStream(file);
+                    } catch (Exception e) {
+                        // The entry inserted above would stay behind empty, so it is removed.
+                        if (outputUri != null) contentResolver.delete(outputUri, null, null);
+                        throw e;
+                    }
                     try {
                         // On IOException the partly written MediaStore entry is deleted, so no
                         // truncated copy is left visible, and the hidden original is kept.

@@ -128,8 +128,8 @@ fun UploadTransferIndicator(
 }
 
 /**
- * Renders one upload status banner from a state snapshot; every button hands that same state to
- * onAction.
+ * Renders one upload status banner from a state snapshot; the primary button hands that state to
+ * onAction, the secondary one a copy whose actionTarget is the secondary target.
  */
 @Composable
 private fun UploadIndicatorContent(

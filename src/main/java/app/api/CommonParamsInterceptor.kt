@@ -41,9 +41,11 @@ class CommonParamsInterceptor(context: Context) : Interceptor {
     private fun addCommonFormParams(builder: FormBody.Builder) {
         try {
             val commonJson = JSONObject()
+            // One time read, so the nonce sent is the nonce signed.
+            val nonce = System.currentTimeMillis()
             commonJson.put("appType", 10002)
             commonJson.put("appVersion", 213001)
-            commonJson.put("nonce", System.currentTimeMillis())
+            commonJson.put("nonce", nonce)
             commonJson.put("locale", SneakerUtils.getLocaleString())
             commonJson.put(
                 "deviceId",
@@ -62,7 +64,7 @@ class CommonParamsInterceptor(context: Context) : Interceptor {
 
             builder.add("appType", "10002")
             builder.add("appVersion", "213001")
-            builder.add("nonce", System.currentTimeMillis().toString())
+            builder.add("nonce", nonce.toString())
             builder.add("locale", SneakerUtils.getLocaleString())
             builder.add(
                 "deviceId",
@@ -93,9 +95,11 @@ class CommonParamsInterceptor(context: Context) : Interceptor {
     private fun addCommonQueryParams(builder: HttpUrl.Builder) {
         try {
             val commonJson = JSONObject()
+            // One time read, so the nonce sent is the nonce signed.
+            val nonce = System.currentTimeMillis()
             commonJson.put("appType", 10002)
             commonJson.put("appVersion", 213001)
-            commonJson.put("nonce", System.currentTimeMillis())
+            commonJson.put("nonce", nonce)
             commonJson.put("locale", SneakerUtils.getLocaleString())
             commonJson.put(
                 "deviceId",
@@ -124,7 +128,7 @@ class CommonParamsInterceptor(context: Context) : Interceptor {
 
             builder.setQueryParameter("appType", "10002")
             builder.setQueryParameter("appVersion", "213001")
-            builder.setQueryParameter("nonce", System.currentTimeMillis().toString())
+            builder.setQueryParameter("nonce", nonce.toString())
             builder.setQueryParameter("locale", SneakerUtils.getLocaleString())
             builder.setQueryParameter(
                 "deviceId",

@@ -16,14 +16,14 @@ object OnboardingManager {
     
     fun shouldShowOnboarding(): Boolean {
         if (PreferenceStore.getInstance().prefs.contains("onboarding_completed")) {
-            return PreferenceStore.getInstance().getBoolean("onboarding_completed", false)
+            return !PreferenceStore.getInstance().getBoolean("onboarding_completed", false)
         }
         // Users who launched before without the flag count as having completed onboarding
         val isNew = isFirstLaunch()
         if (!isNew) {
             markOnboardingCompleted()
         }
-        return !isNew
+        return isNew
     }
     
     fun recordLaunch(context: Context) {

@@ -13,7 +13,8 @@ object RateDialogHelper {
 
         if (rateDialogShown) return false
         if (PreferenceStore.getInstance().getBoolean("if_rated", false) ||
-            PreferenceStore.getInstance().getBoolean("do_not_show", false)) {
+            PreferenceStore.getInstance().getBoolean("do_not_show", false) ||
+            PreferenceStore.getInstance().getBoolean("HAS_PROVIDED_FEEDBACK", false)) {
             return false
         }
 

@@ -521,12 +521,10 @@ public abstract class SneakerUtils {
         if (TextUtils.isEmpty(filepath)) {
             return "";
         }
-        // The "\\n" and "\\r" patterns are the two-character text sequences backslash-n and
-        // backslash-r, not line-break characters. Spaces are removed everywhere before the
-        // extension is taken.
+        // Spaces and line breaks are removed everywhere before the extension is taken.
         String str = filepath.replace(" ", "")
-                .replace("\\n", "")
-                .replace("\\r", "");
+                .replace("\n", "")
+                .replace("\r", "");
         // The last dot anywhere in the cleaned string marks the extension. With no dot the whole
         // string is returned.
         return str.substring(str.lastIndexOf(".") + 1);
@@ -567,18 +565,17 @@ public abstract class SneakerUtils {
         MessageDigest md5;
         try {
             md5 = MessageDigest.getInstance("MD5");
-            FileInputStream in = new FileInputStream(file);
-            while ((len = in.read(buffer, 0, 1024)) != -1) {
-                md5.update(buffer, 0, len);
+            try (FileInputStream in = new FileInputStream(file)) {
+                while ((len = in.read(buffer, 0, 1024)) != -1) {
+                    md5.update(buffer, 0, len);
+                }
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        // BigInteger drops leading zeros, so the hex text is shorter than 32 characters when the
-        // digest starts with zero bits.
-        return (new BigInteger(1, md5.digest())).toString(16);
+        // Padded to 32 hex characters, as BigInteger drops the leading zeros.
+        return String.format("%032x", new BigInteger(1, md5.digest()));
     }
 
 
@@ -1628,7 +1625,7 @@ public abstract class SneakerUtils {
     public static void shareText(Activity activity, String subject, String text) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.share_send_to));
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
         activity.startActivity(addExcludeComponents(activity, Intent.createChooser
                 (sendIntent, activity.getString(R.string.share_send_to)), sendIntent));
@@ -1976,8 +1973,9 @@ public abstract class SneakerUtils {
                     fos.flush();
                     fos.close();
                 }
-                // The decoded bitmap is recycled here on every path and is never handed back.
-                bm.recycle();
+                // The decoded bitmap is recycled here on every path and is never handed back. A
+                // source that is no image decodes to null.
+                if (bm != null) bm.recycle();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -53,7 +53,8 @@ object SystemBarHelper {
                 WindowCompat.setDecorFitsSystemWindows(window, false)
 
                 var flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                flags = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                // Dark status bar icons only over a light root layout, as on Android 11+.
+                if (isRootLightColor) flags = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 // SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR exists only from API 26.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     flags = flags or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR

@@ -62,8 +62,9 @@ object ZipIntegrityChecker {
      * @param needDecrypt Unused; the header check accepts both ZIP and encrypted backups
      */
     fun validateBackupUri(context: Context, uri: Uri, needDecrypt: Boolean): ValidationResult {
-        // Early size check
-        var fileSize = 0L
+        // Early size check; -1 while the provider cannot tell the size, which is no sign of an
+        // empty file
+        var fileSize = -1L
         runCatching {
             context.contentResolver.openAssetFileDescriptor(uri, "r")?.use { afd ->
                 fileSize = afd.length

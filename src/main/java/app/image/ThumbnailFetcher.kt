@@ -159,11 +159,11 @@ internal class ThumbnailFetcher private constructor(
             ExifInterface.ORIENTATION_FLIP_VERTICAL -> { matrix.preScale(1f, -1f); dirty = true }
             ExifInterface.ORIENTATION_TRANSPOSE -> {
                 // preScale runs before the existing rotation, so the image is mirrored first and
-                // then rotated.
-                matrix.postRotate(90f); matrix.preScale(-1f, 1f); dirty = true
+                // then rotated: a mirror and a 270° turn flip it about its main diagonal.
+                matrix.postRotate(270f); matrix.preScale(-1f, 1f); dirty = true
             }
             ExifInterface.ORIENTATION_TRANSVERSE -> {
-                matrix.postRotate(270f); matrix.preScale(-1f, 1f); dirty = true
+                matrix.postRotate(90f); matrix.preScale(-1f, 1f); dirty = true
             }
         }
         // 合併縮放：原解碼若仍大於目標尺寸則一併縮放
@@ -204,7 +204,7 @@ internal class ThumbnailFetcher private constructor(
     private fun writeJpeg(target: File, bitmap: Bitmap): Boolean {
         // Writing to a temp file and renaming it keeps a partly written JPEG from ever sitting
         // under the cache name.
-        val temp = File(target.parentFile, "${target.name}.tmp")
+        val temp = File(target.parentFile, "${target.name}.${Thread.currentThread().id}.tmp")
         try {
             FileOutputStream(temp).use { out ->
                 if (!bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out)) {

@@ -339,8 +339,8 @@ fun DirectoryDetailScreen(
         contract = ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult ->
         if (result.resultCode == Activity.RESULT_OK) {
-            // Once set, later runWithUnlock calls skip the lock screen. The flag is cleared only
-            // when the more-menu sheet is dismissed.
+            // Once set, later runWithUnlock calls skip the lock screen. The flag is cleared when a
+            // sub-album's menu is opened or the sub-album is opened, and when the sheet is dismissed.
             lockVerified = true
             // A deferred action from runWithUnlock takes priority and is cleared after it runs.
             // Without one, the ViewModel is told that the selected directory was unlocked.
@@ -984,6 +984,7 @@ fun DirectoryDetailScreen(
                             viewModel = viewModel,
                             onDirectoryMenu = { directory ->
                                 selectedDirectory = directory
+                                lockVerified = false
                                 showMoreMenu = true
                             },
                             selectedSet = selectedSet,

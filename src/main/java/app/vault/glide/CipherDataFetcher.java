@@ -27,6 +27,8 @@ import downloader.RemoteThumbnailDownloader;
 public class CipherDataFetcher implements DataFetcher {
 	private final GlideUrl model;
 	private final String tag = "CipherDataFetcher";
+	// The stream handed to Glide, closed in cleanup once Glide has read it.
+	private InputStream stream;
 
 	public CipherDataFetcher(GlideUrl model) {
 		this.model = model;
@@ -34,6 +36,10 @@ public class CipherDataFetcher implements DataFetcher {
 
 	@Override
 	public void cleanup() {
+		try {
+			if (stream != null) stream.close();
+		} catch (java.io.IOException ignored) {
+		}
 	}
 
 	@Override
@@ -97,6 +103,7 @@ public class CipherDataFetcher implements DataFetcher {
 				RemoteThumbnailDownloader.download(model.toStringUrl(), outAbsolutePath, decryptKey);
 			}
 			FileInputStream fis = new FileInputStream(outAbsolutePath);
+			stream = fis;
 			callback.onDataReady(fis);
 		} catch (Exception e) {
 			e.printStackTrace();

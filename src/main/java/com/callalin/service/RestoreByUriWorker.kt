@@ -274,10 +274,24 @@ class RestoreByUriWorker(appContext: Context, params: WorkerParameters) :
 
             val packageName = applicationContext.packageName
             SneakerUtils.deleteFileByPath(AppDirectories.getDataDirectory(packageName))
+            // Neither engine restored anything: the backup is kept and the failure shown.
+            if (!finalResult.succeeded) {
+                val errorData = mapOf(
+                    "error_code" to "RESTORE_ERROR",
+                    "error_msg" to applicationContext.getString(R.string.restore_file_invalid)
+                )
+                SneakerUtils.sendBroadcastWithExtras(
+                    applicationContext,
+                    "com.callalin_gif.secret_gallery.COMMON_ERROR",
+                    errorData
+                )
+                RestoreSession.isRestoring = false
+                return@withContext Result.failure()
+            }
 
             // Delete source file if requested
             if (shouldDeleteBackup) {
-                // The source is deleted only after both restore paths and the directory refresh
+                // The source is deleted only after a restore succeeded and the directory refresh
                 // finished without throwing, so a retried run can still read it.
                 SneakerUtils.deleteUri(uri)
             }

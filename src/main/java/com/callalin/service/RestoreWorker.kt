@@ -29,6 +29,7 @@ import java.io.EOFException
 import java.io.File
 import java.io.IOException
 import java.util.zip.ZipException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import storage.AppDirectories
@@ -197,9 +198,15 @@ class RestoreWorker(
                 )
             }
             
-            // The app directory is removed after every successful restore. The source backup is
-            // deleted only on request.
+            // The app directory is removed after every restore. The source backup is deleted only
+            // on request, and only when a restore succeeded.
             SneakerUtils.deleteFileByPath(AppDirectories.getDataDirectory(applicationContext.packageName))
+            if (!restoreResult.succeeded) {
+                val errormap = mapOf("error_code" to "RESTORE_ERROR", "error_msg" to applicationContext.getString(R.string.restore_file_invalid))
+                SneakerUtils.sendBroadcastWithExtras(applicationContext, "com.callalin_gif.secret_gallery.COMMON_ERROR", errormap)
+                RestoreSession.isRestoring = false
+                return@withContext Result.failure()
+            }
             if (shouldDeleteBackup) {
                 SneakerUtils.deleteFileByPath(backupPath)
             }
@@ -210,6 +217,8 @@ class RestoreWorker(
             return@withContext Result.success()
 
         } catch (th: Throwable) {
+            // A cancelled or replaced restore is no error.
+            if (th is CancellationException) throw th
             th.printStackTrace()
             Log.e("RestoreWorker", "Worker restore error: ${th.message}", th)
             

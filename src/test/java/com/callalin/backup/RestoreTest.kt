@@ -96,6 +96,27 @@ class RestoreTest {
         assertTrue(DirectoryRepository2.getInstance().queryRootFolders(context.contentResolver).isEmpty())
     }
 
+    @Test
+    fun aBackupWithNothingToRestoreIsKeptAndTheFailureShown() {
+        val backup = File(context.cacheDir, "notes.zip")
+        ZipOutputStream(backup.outputStream()).use { zip ->
+            zip.putNextEntry(ZipEntry("notes.txt"))
+            zip.write("no albums here".toByteArray())
+        }
+        val completed = listen("com.callalin_gif.secret_gallery.RESTORE_COMPLETE")
+        val errors = listen("com.callalin_gif.secret_gallery.COMMON_ERROR")
+
+        RestoreWorker.enqueueRestore(context, backup.absolutePath, true)
+        assertEquals(WorkInfo.State.FAILED, awaitFinished("restore_from_file_unique"))
+        RestoreByUriWorker.startRestore(context, Uri.fromFile(backup).toString(), true)
+        assertEquals(WorkInfo.State.FAILED, awaitFinished("restore_from_uri_unique"))
+
+        assertTrue(backup.exists())
+        assertTrue(completed.isEmpty())
+        val invalid = context.getString(R.string.restore_file_invalid)
+        assertEquals(listOf(invalid, invalid), errors.map { it.getStringExtra("error_msg") })
+    }
+
     private fun listen(action: String): MutableList<Intent> {
         val received = mutableListOf<Intent>()
         LocalBroadcastManager.getInstance(context).registerReceiver(object : android.content.BroadcastReceiver() {

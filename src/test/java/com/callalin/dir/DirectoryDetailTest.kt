@@ -38,6 +38,7 @@ import com.callalin.activities.dir.compose.DirectoryDetailComposeActivity
 import com.callalin.activities.media.AlbumCoverSelectionActivity
 import com.callalin.activities.premium.UpgradeActivity
 import com.callalin.info.MediaFileInfo
+import com.callalin.lock.dir.DirectoryLockActivity
 import com.callalin.provider.domain.DirectoryInfo
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -128,8 +129,8 @@ class DirectoryDetailTest {
         rule.onNodeWithText("3 of 3 selected").assertExists()
     }
 
-    private fun albumMenu(entry: String) {
-        rule.onNodeWithText("Beach").performTouchInput { longClick() }
+    private fun albumMenu(entry: String, album: String = "Beach") {
+        rule.onNodeWithText(album).performTouchInput { longClick() }
         rule.waitForIdle()
         rule.onNodeWithText(entry).performClick()
         rule.waitForIdle()
@@ -189,6 +190,24 @@ class DirectoryDetailTest {
         assertEquals("d2", picker.getStringExtra("exclude_dir_id"))
         answer(picker, Intent().putExtra("dir_id", "d3").putExtra("dir_name", "Pets"))
         waitFor { DirectoryRepository2.getInstance().queryFolderById(cr, "d2")?.parentDirId == "d3" }
+    }
+
+    @Test
+    fun eachLockedSubAlbumAsksForItsOwnPassword() {
+        for ((name, id) in listOf("Snow" to "d4", "Sand" to "d5")) {
+            val album = DirectoryInfo(directoryName = name, dirId = id, parentDirId = "d1", directoryType = "GALLERY", isLocked = true, dirPassword = "pw")
+            DirectoryRepository2.getInstance().saveDirectory(cr, album, true)
+        }
+        open()
+        albumMenu("Rename", "Snow")
+        val lock = nextStarted()
+        assertEquals(DirectoryLockActivity::class.java.name, lock.component?.className)
+        answer(lock, null)
+        rule.onNodeWithTag("album_name").assertExists()
+        rule.onNodeWithText("Cancel").performClick()
+
+        albumMenu("Rename", "Sand")
+        assertEquals(DirectoryLockActivity::class.java.name, shadowOf(context as android.app.Application).nextStartedActivity?.component?.className)
     }
 
     @Test

@@ -22,6 +22,7 @@ import app.directory.FileDbHelper
 import app.navigation.Screen
 import app.recyclebin.RecycleBinScreen
 import com.callalin.activities.backup.BackupAndRestoreActivity
+import com.callalin.activities.disguise.ChangeIconActivity
 import com.callalin.activities.found.FindBackImageActivity
 import com.callalin.activities.lan.LanBrowseActivity
 import com.callalin.activities.lock.LockSettingActivity
@@ -108,6 +109,7 @@ class HomeRoutesTest {
         val app = shadowOf(rule.activity.application)
         listOf(
             "App lock" to LockSettingActivity::class.java,
+            "Hide the app" to ChangeIconActivity::class.java,
             "Find lost photos" to FindBackImageActivity::class.java,
             "Backup and restore" to BackupAndRestoreActivity::class.java,
             "Browse on a computer" to LanBrowseActivity::class.java,

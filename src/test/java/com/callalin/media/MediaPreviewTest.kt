@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
+import android.view.WindowManager
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
@@ -18,6 +19,8 @@ import com.callalin.provider.domain.DirectoryInfo
 import com.zenvaro.terence.sneaker.R
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -58,12 +61,12 @@ class MediaPreviewTest {
         return scenario
     }
 
-    private fun awaitCounter(scenario: ActivityScenario<MediaPreviewActivity>, text: String) {
+    private fun awaitCounter(scenario: ActivityScenario<MediaPreviewActivity>, text: String, view: Int = R.id.counter) {
         val deadline = System.currentTimeMillis() + 10_000
         var shown = ""
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            scenario.onActivity { shown = it.requireViewById<TextView>(R.id.counter).text.toString() }
+            scenario.onActivity { shown = it.requireViewById<TextView>(view).text.toString() }
             if (shown == text) return
             Thread.sleep(10)
         }
@@ -84,6 +87,21 @@ class MediaPreviewTest {
             val pager = it.requireViewById<RecyclerView>(R.id.recycler)
             assertEquals(2, (pager.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findFirstCompletelyVisibleItemPosition())
         }
+    }
+
+    @Test
+    fun aSlideshowPlaysToTheLastFileThenLetsTheScreenSleep() {
+        val scenario = open()
+        var screenKeptOn = false
+        fun readFlag() = scenario.onActivity { screenKeptOn = it.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0 }
+        scenario.onActivity { it.requireViewById<android.view.View>(R.id.play_pause).performClick() }
+        awaitCounter(scenario, context.getString(R.string.pause), R.id.play_pause)
+        readFlag()
+        assertTrue(screenKeptOn)
+        awaitCounter(scenario, "3/3")
+        awaitCounter(scenario, context.getString(R.string.replay), R.id.play_pause)
+        readFlag()
+        assertFalse(screenKeptOn)
     }
 
     @Test

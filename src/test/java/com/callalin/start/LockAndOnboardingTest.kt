@@ -92,7 +92,7 @@ class OnboardingTest {
         rule.onNodeWithText("Start").performClick()
         rule.waitForIdle()
         assertTrue(AgreementPrefs.hasAgreed(rule.activity))
-        assertTrue(OnboardingManager.shouldShowOnboarding())
+        assertFalse(OnboardingManager.shouldShowOnboarding())
         assertEquals(NewHomeActivity::class.java.name, shadowOf(rule.activity.application).nextStartedActivity.component?.className)
     }
 }

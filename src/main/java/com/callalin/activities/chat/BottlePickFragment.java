@@ -44,9 +44,9 @@ public final class BottlePickFragment extends BaseFragment2 implements View.OnCl
             ApiClient.getApiService().getPickThrowLeft(SneakerUtils.attachCommonParams(getActivity(), new ApiRequest()))
                     .compose(ApiClient.getSchedulerTransformer())
                     .subscribe(new ApiResponseObserver(pickThrowLeft -> {
-                    // The response can arrive after the activity is gone, and then no view is
-                    // touched.
-                    if (SneakerUtils.isActivityAlive(getActivity())) {
+                    // The response can arrive after the activity or this fragment's view is gone,
+                    // and then no view is touched.
+                    if (SneakerUtils.isActivityAlive(getActivity()) && getView() != null) {
                         // The hidden setting wins over any counts in the response.
                         if (SneakerUtils.isBadgeHidden(getActivity())) {
                             ((TextView) getCachedView(R.id.tvPickBadge)).setVisibility(View.GONE);

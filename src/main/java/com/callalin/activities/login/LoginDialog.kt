@@ -81,7 +81,10 @@ class LoginDialog : BaseActivity(), View.OnClickListener {
 
     }
 
-    override fun recycleData() {}
+    override fun recycleData() {
+        // A running resend countdown would keep ticking on this closed screen's button.
+        timer.cancel()
+    }
     override fun onClick(v: View?) {
         // The keyboard is hidden before any button handles the click.
         SneakerUtils.hideKeyboard(this, currentFocus)
@@ -181,7 +184,7 @@ class LoginDialog : BaseActivity(), View.OnClickListener {
         override fun onFailure(call: Call<ApiResponse<*>>, t: Throwable) {
             super.onFailure(call, t)
             val requestJson = GsonHolder.toJson(request)
-            reportSendCodeError(dialog, requestJson!!, t.message!!)
+            reportSendCodeError(dialog, requestJson!!, t.message ?: t.toString())
             SneakerUtils.logMessage("LoginDialog", requestJson)
             ExceptionReporter.reportException(t)
         }

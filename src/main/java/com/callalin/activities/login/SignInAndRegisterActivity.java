@@ -16,6 +16,8 @@ public class SignInAndRegisterActivity extends BaseActivity {
      * finishes itself in initView() without showing any layout.
      */
     static boolean initialized = false;
+    // Whether this instance is the one that set the flag.
+    private boolean setFlag = false;
 
     @Override
     protected void initData() {
@@ -33,6 +35,7 @@ public class SignInAndRegisterActivity extends BaseActivity {
                     new AccountInputFragment();
             SneakerUtils.showFragment(this, accountInputFragment, "");
             initialized = true;
+            setFlag = true;
         }
     }
 
@@ -51,7 +54,8 @@ public class SignInAndRegisterActivity extends BaseActivity {
     @Override
     protected void recycleData() {
         SneakerUtils.logMessage(this.logTag, "recycleData");
-        // Clearing the flag lets the next instance show the layout and fragment again.
-        initialized = false;
+        // Clearing the flag lets the next instance show the layout and fragment again. An
+        // instance that finished itself at once leaves it to the one that is shown.
+        if (setFlag) initialized = false;
     }
 }

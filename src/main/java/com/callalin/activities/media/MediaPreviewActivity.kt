@@ -94,9 +94,9 @@ class MediaPreviewActivity : BaseActivity() {
                 binding.recycler.smoothScrollToPosition(state.currentPosition + 1)
                 handler.postDelayed(this, slideIntervalMs)
             } else {
+                // The observer runs within toggleFlag, sees the stopped state while
+                // slideshowRunning is still set, and calls stopSlideshow.
                 viewModel.toggleFlag()
-                // slideshowRunning is cleared along with the view model flag. The observer then
-                // sees a matching state at the end instead of treating it as a new stop or start.
                 slideshowRunning = false
                 binding.layoutTitleBar.isVisible = true
                 binding.layoutBottomBar.isVisible = true

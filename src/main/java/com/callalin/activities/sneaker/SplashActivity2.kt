@@ -271,7 +271,7 @@ class SplashActivity2 : AppCompatActivity() {
                     // Agreement and onboarding are checked first, so FLABBY is reached only when
                     // both pass; the last two branches both give LOCK_OR_HOME, whatever the login
                     // state.
-                    !AgreementPrefs.hasAgreed(this@SplashActivity2) || !shouldShowOnboarding -> Entrance.ONBOARDING
+                    !AgreementPrefs.hasAgreed(this@SplashActivity2) || shouldShowOnboarding -> Entrance.ONBOARDING
                     flabbyBirdEnabled -> Entrance.FLABBY
 
                     isLoginEnabled -> Entrance.LOCK_OR_HOME

@@ -165,35 +165,32 @@ class WebViewActivity : BaseActivity() {
             val capture = fileChooserParams.isCaptureEnabled
             val strings = fileChooserParams.acceptTypes
             if (strings != null && strings.isNotEmpty()) {
-                loop@ for (type in strings) {
+                for (type in strings) {
+                    // Only the first video type is acted on.
                     if (type.contains("video")) {
                         if (capture) {
                             // Also starts recording when the permission is already granted.
                             // Otherwise the permission result handler starts it or resolves the
                             // callback.
-                            if (checkCameraPermission()) {
-                                mUploadLollipopMessage = valueCallback
-                                return true
-                            }
+                            mUploadLollipopMessage = valueCallback
+                            checkCameraPermission()
+                            return true
                         } else {
                             mUploadLollipopMessage = valueCallback
                             pickFile("video/*", REQUEST_CODE_PICK_IMG)
                             return true
                         }
-                        // Only the first video type is acted on. Reaching here means the camera
-                        // permission was being requested, so execution falls through to the image
-                        // check.
-                        break@loop
                     }
                 }
                 // Runs when no video type returned above. An accept list with no image type opens
                 // a picker for any file.
                 if (strings.any { it.contains("image") }) {
                     if (capture) {
-                        if (captureImageFromCamera()) {
-                            mUploadLollipopMessage = valueCallback
-                            return true
-                        }
+                        // As for video: the permission result handler takes over when the
+                        // permission is still to be granted.
+                        mUploadLollipopMessage = valueCallback
+                        captureImageFromCamera()
+                        return true
                     } else {
                         pickFile("image/*", REQUEST_CODE_PICK_IMG)
                         mUploadLollipopMessage = valueCallback
@@ -229,16 +226,16 @@ class WebViewActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Any cancel or failure lands in the else branch, and a null result releases the page's
         // chooser.
-        if (resultCode == Activity.RESULT_OK && data != null) {
+        if (resultCode == Activity.RESULT_OK) {
             var uri: Uri? = null
             if (requestCode == REQUEST_CODE_PICK_IMG) {
-                uri = data.data
+                uri = data?.data
             } else if (requestCode == REQUEST_CODE_RECORD_IMAGE) {
                 // With EXTRA_OUTPUT the camera writes to imageUri and returns no data URI, so the
                 // stored one is used.
                 uri = imageUri
             } else if (requestCode == REQUEST_CODE_RECORDER_VIDEO) {
-                uri = data.data
+                uri = data?.data
             }
             // Unknown request codes leave uri null, which also resolves the callback with null.
             if (mUploadLollipopMessage != null) {
@@ -306,14 +303,18 @@ class WebViewActivity : BaseActivity() {
         )
         it.putExtra(MediaStore.EXTRA_OUTPUT, uri)
         it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        // Nothing starts when no camera app can handle the intent, and the callback stays pending.
+        // When no camera app can handle the intent or it fails to start, the page's chooser is
+        // answered with null.
         if (it.resolveActivity(packageManager) != null) {
             try {
                 startActivityForResult(it, REQUEST_CODE_RECORDER_VIDEO)
+                return
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
         }
+        mUploadLollipopMessage?.onReceiveValue(null)
+        mUploadLollipopMessage = null
     }
 
     private fun startTakePicture() {
@@ -331,10 +332,13 @@ class WebViewActivity : BaseActivity() {
         if (it.resolveActivity(packageManager) != null) {
             try {
                 startActivityForResult(it, REQUEST_CODE_RECORD_IMAGE)
+                return
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
         }
+        mUploadLollipopMessage?.onReceiveValue(null)
+        mUploadLollipopMessage = null
     }
 
     override fun onRequestPermissionsResult(
@@ -344,8 +348,9 @@ class WebViewActivity : BaseActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_VIDEO_PERMISSION) {
-            // Only one permission is requested per code, so the first result decides.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only one permission is requested per code, so the first result decides; an
+            // interrupted request brings none and counts as a denial.
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startRecordVideo()
             } else {
                 // A denial resolves the pending chooser with null, so the page is not left
@@ -356,7 +361,7 @@ class WebViewActivity : BaseActivity() {
                 }
             }
         } else if (requestCode == REQUEST_PIC_PERMISSION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startTakePicture()
             } else {
                 if (mUploadLollipopMessage != null) {

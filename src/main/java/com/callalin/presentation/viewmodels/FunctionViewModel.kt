@@ -23,6 +23,7 @@ import model.FunctionUiState
 import app.api.VaultApi
 import com.zenvaro.terence.sneaker.R
 import com.callalin.activities.backup.BackupAndRestoreActivity
+import com.callalin.activities.disguise.ChangeIconActivity
 import com.callalin.activities.found.FindBackImageActivity
 import com.callalin.activities.lan.LanBrowseActivity
 import com.callalin.activities.lock.LockSettingActivity
@@ -392,6 +393,10 @@ class FunctionViewModel : ViewModel() {
             val functionUiEvent: UiEvent? = when (item.action) {
                 FunctionAction.LockAction -> {
                     UiEvent.NavigateToActivity(LockSettingActivity::class.java)
+                }
+
+                FunctionAction.HideAction -> {
+                    UiEvent.NavigateToActivity(ChangeIconActivity::class.java)
                 }
 
                 FunctionAction.FindBackAction -> {

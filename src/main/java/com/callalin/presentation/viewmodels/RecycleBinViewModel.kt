@@ -65,9 +65,9 @@ class RecycleBinViewModel(
     fun toggleAllSelection() {
         val allIds = _uiState.value.items.mapNotNull { it.fileId }.toSet()
         val currentSelectedIds = _uiState.value.selectedIds
-        // Only the counts are compared. With 3 of 3 selected, this clears the selection; with 2 of
-        // 3, it selects all 3.
-        _uiState.value = if (currentSelectedIds.size == allIds.size && allIds.isNotEmpty()) {
+        // With every listed item selected, this clears the selection; with 2 of 3, it selects all
+        // 3. Ids of items no longer listed do not count.
+        _uiState.value = if (currentSelectedIds.containsAll(allIds) && allIds.isNotEmpty()) {
             _uiState.value.copy(selectedIds = emptySet())
         } else {
             _uiState.value.copy(selectedIds = allIds)

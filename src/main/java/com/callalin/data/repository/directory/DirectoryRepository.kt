@@ -171,14 +171,17 @@ class DirectoryRepository {
                     directoryInfo.uid = UserHelper.getUiUidText(context)
                 }
                 // The row is marked as synced only after the server accepts it. On error it stays
-                // unsynced, and the failure is only logged.
-                val updateState = DirectoryRepository2.getInstance().updateDirSyncState(
-                    context.contentResolver, directoryInfo.dirId, directoryInfo.uid, 1, false
-                )
-                SneakerUtils.logMessage(
-                    TAG,
-                    directoryInfo.directoryName + " update sync state " + updateState
-                )
+                // unsynced, and the failure is only logged. The mark is queued behind the local
+                // save, so it always finds the row.
+                serialExecutor.execute {
+                    val updateState = DirectoryRepository2.getInstance().updateDirSyncState(
+                        context.contentResolver, directoryInfo.dirId, directoryInfo.uid, 1, false
+                    )
+                    SneakerUtils.logMessage(
+                        TAG,
+                        directoryInfo.directoryName + " update sync state " + updateState
+                    )
+                }
             }
 
             override fun onError(errorCode: Int, errorMessage: String) {
