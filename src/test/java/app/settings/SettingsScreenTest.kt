@@ -1,5 +1,6 @@
 package app.settings
 
+import android.content.Intent
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.test.assertIsOn
@@ -76,6 +77,15 @@ class SettingsScreenTest {
         rule.onNode(hasScrollAction()).performScrollToNode(hasTestTag(item.name))
     }
 
+    /** Taps [item]'s row on the settings screen and returns the activity that it starts. */
+    private fun startedBy(item: SettingItem): Intent {
+        openSettings()
+        scrollTo(item)
+        rule.onNodeWithTag(item.name).performClick()
+        rule.waitForIdle()
+        return shadowOf(rule.activity).nextStartedActivity
+    }
+
     @Test
     fun themeAndSwitchAreKept() {
         openSettings()
@@ -117,24 +127,14 @@ class SettingsScreenTest {
 
     @Test
     fun policyItemOpensTheWebPage() {
-        openSettings()
-        scrollTo(SettingItem.PRIVACY_POLICY)
-        rule.onNodeWithTag(SettingItem.PRIVACY_POLICY.name).performClick()
-        rule.waitForIdle()
-
-        val started = shadowOf(rule.activity).nextStartedActivity
+        val started = startedBy(SettingItem.PRIVACY_POLICY)
         assertEquals(WebViewActivity::class.java.name, started.component?.className)
         assertTrue(started.getStringExtra("url")!!.startsWith(ApiConstants.BASE_URL + "private_policy_vault.html"))
     }
 
     @Test
     fun versionRowOpensAboutWithTheAppVersion() {
-        openSettings()
-        scrollTo(SettingItem.ABOUT_VERSION)
-        rule.onNodeWithTag(SettingItem.ABOUT_VERSION.name).performClick()
-        rule.waitForIdle()
-
-        val started = shadowOf(rule.activity).nextStartedActivity
+        val started = startedBy(SettingItem.ABOUT_VERSION)
         assertEquals(AboutAppActivity::class.java.name, started.component?.className)
         Robolectric.buildActivity(AboutAppActivity::class.java, started).setup()
         // the settings' row shows the same words, as a clickable row
