@@ -231,7 +231,7 @@ public class FileDbHelper {
         return query(cr, "state = -1 AND " + modeSelection(), withMode(), "update_time DESC");
     }
 
-    // ---- media preview, image loading and unhide (issue 5) ----
+    // ---- media preview, image loading and unhide ----
 
     /** The record whose thumbnail url is the given one, or null: the lookup after queryHiddenFile. */
     public HiddenFileInfo queryHiddenFileFallback(ContentResolver cr, String url) {
