@@ -57,6 +57,7 @@ import androidx.compose.ui.zIndex
 import com.zenvaro.terence.sneaker.R
 import com.callalin.activities.dir.compose.ComposeCustomDirPickerActivity
 import com.callalin.activities.media.AlbumCoverSelectionActivity
+import com.callalin.activities.media.MediaSelectionActivity
 import com.callalin.activities.permission.StoragePermissionExplainActivity
 import com.callalin.lock.app.LockConfig
 import com.callalin.lock.dir.DirectoryLockActivity
@@ -502,8 +503,7 @@ fun DirectoryDetailScreen(
     }
 
     val openMediaSelection = {
-        // Named by its class name: the media picker comes with the album-home work.
-        val intent = Intent().setClassName(context, "com.callalin.activities.media.MediaSelectionActivity")
+        val intent = Intent(context, MediaSelectionActivity::class.java)
         imagePicker.launch(intent)
     }
 
