@@ -22,16 +22,16 @@ public class RequestParams {
             paramStr = URLDecoder.decode(paramStr);
             if (!paramStr.contains("?"))
                 return;
-            String[] ads = paramStr.split("\\?");
-            if (ads.length < 2)
+            String[] urlParts = paramStr.split("\\?");
+            if (urlParts.length < 2)
                 return;
-            String ad = ads[1];
-            String[] aa = ad.split("&");
-            String[] argStrs = null;
-            for (String ars : aa) {
-                argStrs = ars.split("=");
-                if (argStrs.length > 1)
-                    params.put(argStrs[0], argStrs[1]);
+            String query = urlParts[1];
+            String[] pairs = query.split("&");
+            String[] keyValue = null;
+            for (String pair : pairs) {
+                keyValue = pair.split("=");
+                if (keyValue.length > 1)
+                    params.put(keyValue[0], keyValue[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -44,22 +44,22 @@ public class RequestParams {
         if (TextUtils.isEmpty(key))
             return url;
 
-        StringBuilder outerStr = null;
+        StringBuilder param = null;
         // The url check is a plain substring match on the key text.
         if (!hasParam(key) && !url.contains(key)) {
-            outerStr = new StringBuilder();
-            outerStr.append(key);
-            outerStr.append("=");
-            outerStr.append(value);
+            param = new StringBuilder();
+            param.append(key);
+            param.append("=");
+            param.append(value);
             StringBuilder sb = new StringBuilder(url);
             if (!url.contains("?")) {
                 sb = sb.append("?");
-                sb.append(outerStr);
+                sb.append(param);
             } else if (url.endsWith("&") || url.endsWith("?")) {
-                sb.append(outerStr);
+                sb.append(param);
             } else {
                 sb = sb.append("&");
-                sb.append(outerStr);
+                sb.append(param);
             }
             url = sb.toString();
         }
