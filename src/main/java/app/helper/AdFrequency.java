@@ -28,8 +28,8 @@ public final class AdFrequency {
      */
     public final boolean shouldShowAd() {
        PreferenceStore preferenceStore =  PreferenceStore.getInstance();
-        int notLocked = preferenceStore.getInt("ad_frequency_action_count",0);
-        preferenceStore.putInt("ad_frequency_action_count", notLocked + 1);
-        return notLocked % getFrequencyInterval() == 1;
+        int actionCount = preferenceStore.getInt("ad_frequency_action_count",0);
+        preferenceStore.putInt("ad_frequency_action_count", actionCount + 1);
+        return actionCount % getFrequencyInterval() == 1;
     }
 }
