@@ -37,13 +37,13 @@ class VideoThumbnailFetcher private constructor(
 
         val signal = CancellationSignal()
         // job ပြီးသွားရင် (cancel ဖြစ်ရင်) thumbnail load ကို ရပ်
-        val dis = coroutineContext.job.invokeOnCompletion { signal.cancel() }
+        val completionHandle = coroutineContext.job.invokeOnCompletion { signal.cancel() }
         return try {
             // runInterruptible runs the blocking load and interrupts its thread if the coroutine
             // is cancelled.
             runInterruptible { loadThumbnail(signal) }
         } finally {
-            dis.dispose()
+            completionHandle.dispose()
         }
     }
 
@@ -65,10 +65,10 @@ class VideoThumbnailFetcher private constructor(
      * example, 800 gives 512 and 0 gives 1.
      */
     private fun getThumbnailSize(): Pair<Int, Int> {
-        val wDp = (options.size.width as? Dimension.Pixels)?.px ?: 256
-        val hDp = (options.size.height as? Dimension.Pixels)?.px ?: 256
-        val targetW = wDp.coerceIn(1, 512)
-        val targetH = hDp.coerceIn(1, 512)
+        val widthPx = (options.size.width as? Dimension.Pixels)?.px ?: 256
+        val heightPx = (options.size.height as? Dimension.Pixels)?.px ?: 256
+        val targetW = widthPx.coerceIn(1, 512)
+        val targetH = heightPx.coerceIn(1, 512)
         return targetW to targetH
     }
 
