@@ -23,11 +23,11 @@ class EncryptedFetcher(
     companion object;
 
     override suspend fun fetch(): SourceResult {
-        val triG = "DecryptionInterceptor"
+        val tag = "DecryptionInterceptor"
 
         // Swap the vault:// scheme back to https:// for remote fetching
         val cleanedUrl = url.replace(Regex("^vault://"), "https://")
-        SneakerUtils.logMessage(triG, "url = $cleanedUrl")
+        SneakerUtils.logMessage(tag, "url = $cleanedUrl")
 
         val mimeType = MimeTypeMap.getSingleton().getMimeType(cleanedUrl)
 
@@ -40,7 +40,7 @@ class EncryptedFetcher(
             saveDir.mkdirs()
         }
         val inPath = savePath + key
-        SneakerUtils.logMessage(triG, "savedPath = $inPath")
+        SneakerUtils.logMessage(tag, "savedPath = $inPath")
 
         // A cached non-empty file is reused without downloading again.
         if (!SneakerUtils.isFileNonEmpty(inPath)) {
@@ -48,7 +48,7 @@ class EncryptedFetcher(
         }
         
         val file = File(inPath)
-        SneakerUtils.logMessage(triG, "data = ${file.absolutePath}")
+        SneakerUtils.logMessage(tag, "data = ${file.absolutePath}")
 
         return SourceResult(
             ImageSource(file.toOkioPath()),
