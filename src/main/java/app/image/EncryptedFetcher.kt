@@ -20,7 +20,6 @@ class EncryptedFetcher(
     private val key: String,
     private val options: Options
 ) : Fetcher {
-    companion object;
 
     override suspend fun fetch(): SourceResult {
         val tag = "DecryptionInterceptor"
