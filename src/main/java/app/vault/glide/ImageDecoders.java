@@ -20,22 +20,22 @@ import com.bumptech.glide.util.ByteBufferUtil;
  * backed by the given pool.
  */
 public abstract class ImageDecoders {
-    static Resource decode(ByteBuffer input, int width, int height, BitmapPool byteArrayPool) throws IOException {
-        return decodeWithImageDecoder(input, width, height, byteArrayPool);
+    static Resource decode(ByteBuffer input, int width, int height, BitmapPool bitmapPool) throws IOException {
+        return decodeWithImageDecoder(input, width, height, bitmapPool);
     }
 
-    public static ResourceDecoder createByteBufferDecoder(BitmapPool byteArrayPool) {
-        return new ByteBufferDecoder(byteArrayPool);
+    public static ResourceDecoder createByteBufferDecoder(BitmapPool bitmapPool) {
+        return new ByteBufferDecoder(bitmapPool);
     }
 
     /**
      * The header listener runs before any pixels are decoded, so the allocator and target size set
      * there apply to this decode.
      */
-    private static Resource decodeWithImageDecoder(ByteBuffer source, int width, int height, BitmapPool byteArrayPool) throws IOException {
+    private static Resource decodeWithImageDecoder(ByteBuffer source, int width, int height, BitmapPool bitmapPool) throws IOException {
         return BitmapResource.obtain(ImageDecoder.decodeBitmap(ImageDecoder.createSource(source), (decoder, info, src) ->
                 setDownsampleSize(width, height, decoder, info, src)
-        ), byteArrayPool);
+        ), bitmapPool);
     }
 
     // Forces a software bitmap and scales large images down to fit the requested bounds, keeping the aspect ratio.
@@ -67,15 +67,15 @@ public abstract class ImageDecoders {
     }
 
 
-    public static ResourceDecoder createStreamDecoder(BitmapPool byteArrayPool) {
-        return new StreamDecoder(byteArrayPool);
+    public static ResourceDecoder createStreamDecoder(BitmapPool bitmapPool) {
+        return new StreamDecoder(bitmapPool);
     }
 
     private static final class ByteBufferDecoder implements ResourceDecoder {
-        private final BitmapPool arrayPool;
+        private final BitmapPool bitmapPool;
 
-        private ByteBufferDecoder(BitmapPool byteArrayPool) {
-            arrayPool = byteArrayPool;
+        private ByteBufferDecoder(BitmapPool bitmapPool) {
+            this.bitmapPool = bitmapPool;
         }
 
         @Override
@@ -91,7 +91,7 @@ public abstract class ImageDecoders {
         public Resource decodeBuffer(ByteBuffer source, int width, int height, Options options) throws IOException {
             // duplicate() gives this decode its own position and limit, so the caller's buffer
             // position is left where it was.
-            return ImageDecoders.decode(source.duplicate(), width, height, arrayPool);
+            return ImageDecoders.decode(source.duplicate(), width, height, bitmapPool);
         }
 
         public boolean canDecodeBuffer(ByteBuffer source, Options options) {
@@ -102,10 +102,10 @@ public abstract class ImageDecoders {
     }
 
     private static final class StreamDecoder implements ResourceDecoder {
-        private final BitmapPool arrayPool;
+        private final BitmapPool bitmapPool;
 
-        private StreamDecoder(BitmapPool byteArrayPool) {
-            arrayPool = byteArrayPool;
+        private StreamDecoder(BitmapPool bitmapPool) {
+            this.bitmapPool = bitmapPool;
         }
 
         @Override
@@ -120,7 +120,7 @@ public abstract class ImageDecoders {
 
         public Resource decodeStream(InputStream source, int width, int height, Options options) throws IOException {
             // The whole stream is read into a buffer before decoding.
-            return ImageDecoders.decode(ByteBufferUtil.fromStream(source), width, height, arrayPool);
+            return ImageDecoders.decode(ByteBufferUtil.fromStream(source), width, height, bitmapPool);
         }
 
         public boolean canDecodeStream(InputStream source, Options options) {
