@@ -191,11 +191,11 @@ object FileSorter {
             0 -> {
                 // A null file name throws here. sortFilesAsync catches it and delivers the
                 // unsorted list.
-                val comparator: (HiddenFileInfo, HiddenFileInfo) -> Int = { a1, b1 ->
+                val comparator: (HiddenFileInfo, HiddenFileInfo) -> Int = { first, second ->
                     val nameA =
-                        SneakerUtils.getFileName(a1.src_path)
+                        SneakerUtils.getFileName(first.src_path)
                     val nameB =
-                        SneakerUtils.getFileName(b1.src_path)
+                        SneakerUtils.getFileName(second.src_path)
                     compareNatural(
                         nameA!!,
                         nameB!!
@@ -205,72 +205,72 @@ object FileSorter {
             }
 
             1 -> {
-                val comparator1: (HiddenFileInfo, HiddenFileInfo) -> Int = { a1, b1 ->
-                    val nameA1 =
-                        SneakerUtils.getFileName(a1.src_path)
-                    val nameB1 =
-                        SneakerUtils.getFileName(b1.src_path)
+                val comparator: (HiddenFileInfo, HiddenFileInfo) -> Int = { first, second ->
+                    val nameA =
+                        SneakerUtils.getFileName(first.src_path)
+                    val nameB =
+                        SneakerUtils.getFileName(second.src_path)
                     compareNatural(
-                        nameB1!!,
-                        nameA1!!
+                        nameB!!,
+                        nameA!!
                     )
                 }
-                sortedList.sortWith { a, b -> this.compareWithPathDesc(comparator1, a, b) }
+                sortedList.sortWith { a, b -> this.compareWithPathDesc(comparator, a, b) }
             }
 
             2 -> {
-                // Empty created_time counts as 0. If a1's value fails to parse, both stay 0 and
-                // compare equal. If only b1's fails, b1 counts as 0.
-                val comparator2: (HiddenFileInfo, HiddenFileInfo) -> Int = { a1, b1 ->
+                // Empty created_time counts as 0. If first's value fails to parse, both stay 0 and
+                // compare equal. If only second's fails, second counts as 0.
+                val comparator: (HiddenFileInfo, HiddenFileInfo) -> Int = { first, second ->
                     var timeA = 0L
                     var timeB = 0L
                     try {
-                        timeA = if (TextUtils.isEmpty(a1.created_time)) 0 else java.lang.Long.parseLong(a1.created_time!!)
-                        timeB = if (TextUtils.isEmpty(b1.created_time)) 0 else java.lang.Long.parseLong(b1.created_time!!)
+                        timeA = if (TextUtils.isEmpty(first.created_time)) 0 else java.lang.Long.parseLong(first.created_time!!)
+                        timeB = if (TextUtils.isEmpty(second.created_time)) 0 else java.lang.Long.parseLong(second.created_time!!)
                     }
                     catch (e: NumberFormatException) {
                         SneakerUtils.logMessage("SortUtils", "Error parsing created time: " + e.message)
                     }
                     java.lang.Long.compare(timeA, timeB)
                 }
-                sortedList.sortWith { a, b -> this.compareWithCreatedAsc(comparator2, a, b) }
+                sortedList.sortWith { a, b -> this.compareWithCreatedAsc(comparator, a, b) }
             }
 
             3 -> {
                 // Same parsing as mode 2, with the comparison reversed.
-                val comparator3: (HiddenFileInfo, HiddenFileInfo) -> Int = { a1, b1 ->
-                    var timeA1 = 0L
-                    var timeB1 = 0L
+                val comparator: (HiddenFileInfo, HiddenFileInfo) -> Int = { first, second ->
+                    var timeA = 0L
+                    var timeB = 0L
                     try {
-                        timeA1 = if (TextUtils.isEmpty(a1.created_time)) 0 else java.lang.Long.parseLong(a1.created_time!!)
-                        timeB1 = if (TextUtils.isEmpty(b1.created_time)) 0 else java.lang.Long.parseLong(b1.created_time!!)
+                        timeA = if (TextUtils.isEmpty(first.created_time)) 0 else java.lang.Long.parseLong(first.created_time!!)
+                        timeB = if (TextUtils.isEmpty(second.created_time)) 0 else java.lang.Long.parseLong(second.created_time!!)
                     }
                     catch (e: NumberFormatException) {
                         SneakerUtils.logMessage("SortUtils", "Error parsing created time: " + e.message)
                     }
-                    java.lang.Long.compare(timeB1, timeA1)
+                    java.lang.Long.compare(timeB, timeA)
                 }
-                sortedList.sortWith { a, b -> this.compareWithCreatedDesc(comparator3, a, b) }
+                sortedList.sortWith { a, b -> this.compareWithCreatedDesc(comparator, a, b) }
             }
 
             4 -> {
-                val comparator4: (HiddenFileInfo, HiddenFileInfo) -> Int = { a1, b1 ->
+                val comparator: (HiddenFileInfo, HiddenFileInfo) -> Int = { first, second ->
                     java.lang.Long.compare(
-                        a1.fileSize,
-                        b1.fileSize
+                        first.fileSize,
+                        second.fileSize
                     )
                 }
-                sortedList.sortWith { a, b -> this.compareWithSizeAsc(comparator4, a, b) }
+                sortedList.sortWith { a, b -> this.compareWithSizeAsc(comparator, a, b) }
             }
 
             5 -> {
-                val comparator5: (HiddenFileInfo, HiddenFileInfo) -> Int = { a1, b1 ->
+                val comparator: (HiddenFileInfo, HiddenFileInfo) -> Int = { first, second ->
                     java.lang.Long.compare(
-                        b1.fileSize,
-                        a1.fileSize
+                        second.fileSize,
+                        first.fileSize
                     )
                 }
-                sortedList.sortWith { a, b -> this.compareWithSizeDesc(comparator5, a, b) }
+                sortedList.sortWith { a, b -> this.compareWithSizeDesc(comparator, a, b) }
             }
         }
 
