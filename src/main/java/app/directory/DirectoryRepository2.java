@@ -392,14 +392,14 @@ public class DirectoryRepository2 implements FileDbHelper.FileChangeListener {
      * result is never null.
      */
     public DirectoryInfo cursorToDirectory(Cursor cursor) {
-        DirectoryInfo e = new DirectoryInfo();
+        DirectoryInfo directory = new DirectoryInfo();
         if (cursor != null) {
             String id = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
             String dirName = cursor.getString(cursor.getColumnIndexOrThrow("dir_name"));
             String dirId = cursor.getString(cursor.getColumnIndexOrThrow("dir_id"));
             // The file_count column holds the remote-only count, not the total number of files.
-            int dirIndex = cursor.getColumnIndexOrThrow("file_count");
-            int fileCount = cursor.getInt(dirIndex);
+            int fileCountIndex = cursor.getColumnIndexOrThrow("file_count");
+            int fileCount = cursor.getInt(fileCountIndex);
             String coverPath = cursor.getString(cursor.getColumnIndexOrThrow("cover_path"));
             int state = cursor.getInt(cursor.getColumnIndexOrThrow("state"));
             // Only the value 1 counts as true; any other integer is false.
@@ -422,22 +422,22 @@ public class DirectoryRepository2 implements FileDbHelper.FileChangeListener {
                 mode = cursor.getString(modeColIndex);
             }
 
-            e.setId(id);
-            e.setCoverUrl(coverPath);
-            e.setDirId(dirId);
-            e.setDirectoryName(dirName);
-            e.setRemoteOnlyCount(fileCount);
-            e.setState(state);
-            e.setLocked(locked);
-            e.setDirectoryType(dirType);
-            e.setDirPassword(password);
-            e.setUid(uid);
-            e.setSyncToCloud(syncToCloud);
-            e.setCreatedDate(createdDate);
-            e.setParentDirId(parentDirId); // Set parentDirId
-            e.setMode(mode); // Set mode from cursor
+            directory.setId(id);
+            directory.setCoverUrl(coverPath);
+            directory.setDirId(dirId);
+            directory.setDirectoryName(dirName);
+            directory.setRemoteOnlyCount(fileCount);
+            directory.setState(state);
+            directory.setLocked(locked);
+            directory.setDirectoryType(dirType);
+            directory.setDirPassword(password);
+            directory.setUid(uid);
+            directory.setSyncToCloud(syncToCloud);
+            directory.setCreatedDate(createdDate);
+            directory.setParentDirId(parentDirId); // Set parentDirId
+            directory.setMode(mode); // Set mode from cursor
         }
-        return e;
+        return directory;
     }
 
     // ═══════════════════════════════════════════════════════════════
@@ -458,15 +458,15 @@ public class DirectoryRepository2 implements FileDbHelper.FileChangeListener {
         // Check whether an entry with this dir_id exists in any mode
         DirectoryInfo existingSpecificEntry = queryFolderById(contentResolver, info.getDirId());
 
-        boolean boo = existingSpecificEntry != null;
+        boolean exists = existingSpecificEntry != null;
         ContentValues v = toContentValues(info);
 
         new StringBuilder()
                 .append("insertOrUpdateDir: directory info ").append(info)
-                .append(", specific entry exists: ").append(boo);
+                .append(", specific entry exists: ").append(exists);
 
         boolean result;
-        if (!boo) {
+        if (!exists) {
             // Explicitly set created_date for new records
             if (TextUtils.isEmpty(info.getCreatedDate())) {
                 // A missing created_date is stored as epoch millis. Queries sort on this column
@@ -493,8 +493,8 @@ public class DirectoryRepository2 implements FileDbHelper.FileChangeListener {
                 new String[]{info.getDirId()} :
                 new String[]{info.getDirId(), targetMode};
 
-            int u = contentResolver.update(dirUri, v, whereClause, whereArgs);
-            result = u > 0;
+            int rows = contentResolver.update(dirUri, v, whereClause, whereArgs);
+            result = rows > 0;
             SneakerUtils.logMessage(tag, " update existing entry for mode " + targetMode + " result: " + result);
         }
 
@@ -532,18 +532,18 @@ public class DirectoryRepository2 implements FileDbHelper.FileChangeListener {
      * Leaves out file_count, cover_path, created_date, updated_date and _id, so a save never
      * overwrites those columns on an existing row.
      */
-    public ContentValues toContentValues(DirectoryInfo e) {
+    public ContentValues toContentValues(DirectoryInfo directory) {
         ContentValues v = new ContentValues();
-        v.put("dir_id", e.getDirId());
-        v.put("dir_name", e.getDirectoryName());
-        v.put("state", e.getState());
-        v.put("dir_password", e.getDirPassword());
-        v.put("dir_type", e.getDirectoryType());
-        v.put("uid", e.getUid());
-        v.put("sync_to_cloud", e.isSyncToCloud() ? 1 : 0);
-        v.put("is_locked", e.isLocked() ? 1 : 0);
-        v.put("mode", e.getMode());
-        v.put("parent_dir_id", e.getParentDirId());
+        v.put("dir_id", directory.getDirId());
+        v.put("dir_name", directory.getDirectoryName());
+        v.put("state", directory.getState());
+        v.put("dir_password", directory.getDirPassword());
+        v.put("dir_type", directory.getDirectoryType());
+        v.put("uid", directory.getUid());
+        v.put("sync_to_cloud", directory.isSyncToCloud() ? 1 : 0);
+        v.put("is_locked", directory.isLocked() ? 1 : 0);
+        v.put("mode", directory.getMode());
+        v.put("parent_dir_id", directory.getParentDirId());
         return v;
 
     }
@@ -604,11 +604,11 @@ public class DirectoryRepository2 implements FileDbHelper.FileChangeListener {
      */
     public boolean deleteDirectory(ContentResolver cr, String dirId, boolean notify) {
         SneakerUtils.logMessage(tag, "Logically deleting dirId: " + dirId + " across all modes.");
-        boolean m = FileDbHelper.getInstance().deleteFilesInDirectory(cr, dirId, false); // Delete files across all modes
-        new StringBuilder().append("Result of deleting files in dir ").append(dirId).append(": ").append(m);
+        boolean filesDeleted = FileDbHelper.getInstance().deleteFilesInDirectory(cr, dirId, false); // Delete files across all modes
+        new StringBuilder().append("Result of deleting files in dir ").append(dirId).append(": ").append(filesDeleted);
 
-        boolean x = updateDirStateAllModes(cr, dirId, -1, false);
-        new StringBuilder().append("Result of updating dir state for ").append(dirId).append(": ").append(x);
+        boolean stateUpdated = updateDirStateAllModes(cr, dirId, -1, false);
+        new StringBuilder().append("Result of updating dir state for ").append(dirId).append(": ").append(stateUpdated);
 
         String selection = "parent_dir_id = ? AND state = ? AND dir_id IS NOT NULL AND dir_id != ''";
         String[] selectionArgs = {dirId, String.valueOf(1)};
@@ -634,7 +634,7 @@ public class DirectoryRepository2 implements FileDbHelper.FileChangeListener {
         if (notify) {
             cr.notifyChange(dirUri, null); // Notify only if specified
         }
-        return x;
+        return stateUpdated;
     }
 
     /**
@@ -838,9 +838,9 @@ public class DirectoryRepository2 implements FileDbHelper.FileChangeListener {
         if (!TextUtils.isEmpty(directoryId)) {
             SneakerUtils.logMessage(tag, "File deleted notification for directory: " + directoryId + " in current mode.");
             ContentResolver cr = SneakerApplication.getInstance().getContentResolver();
-            String cp = getCoverPath(cr, directoryId);
+            String coverPath = getCoverPath(cr, directoryId);
             // A null list skips the cover refresh, but observers are still notified.
-            if (filePaths != null && filePaths.contains(cp))
+            if (filePaths != null && filePaths.contains(coverPath))
                 refreshCover(cr, directoryId);
 
             notifyDirChanged(cr, directoryId, true);
