@@ -461,10 +461,6 @@ public class DirectoryRepository2 implements FileDbHelper.FileChangeListener {
         boolean exists = existingSpecificEntry != null;
         ContentValues v = toContentValues(info);
 
-        new StringBuilder()
-                .append("insertOrUpdateDir: directory info ").append(info)
-                .append(", specific entry exists: ").append(exists);
-
         boolean result;
         if (!exists) {
             // Explicitly set created_date for new records
@@ -604,11 +600,9 @@ public class DirectoryRepository2 implements FileDbHelper.FileChangeListener {
      */
     public boolean deleteDirectory(ContentResolver cr, String dirId, boolean notify) {
         SneakerUtils.logMessage(tag, "Logically deleting dirId: " + dirId + " across all modes.");
-        boolean filesDeleted = FileDbHelper.getInstance().deleteFilesInDirectory(cr, dirId, false); // Delete files across all modes
-        new StringBuilder().append("Result of deleting files in dir ").append(dirId).append(": ").append(filesDeleted);
+        FileDbHelper.getInstance().deleteFilesInDirectory(cr, dirId, false); // Delete files across all modes
 
         boolean stateUpdated = updateDirStateAllModes(cr, dirId, -1, false);
-        new StringBuilder().append("Result of updating dir state for ").append(dirId).append(": ").append(stateUpdated);
 
         String selection = "parent_dir_id = ? AND state = ? AND dir_id IS NOT NULL AND dir_id != ''";
         String[] selectionArgs = {dirId, String.valueOf(1)};
