@@ -763,11 +763,11 @@ public class DirectoryRepository2 implements FileDbHelper.FileChangeListener {
      * Stored in preferences under "cover_url" + dirId, separately from the cover_path column.
      */
     public void saveCoverUrl(String dirId, String url) {
-        PreferUtil.putString2("cover_url" + dirId, url);
+        PreferUtil.putString("cover_url" + dirId, url);
     }
 
     public String getCoverUrl(String dirId) {
-        return PreferUtil.getString2("cover_url" + dirId, SneakerApplication.getInstance());
+        return PreferUtil.getString("cover_url" + dirId, SneakerApplication.getInstance());
     }
 
     /**

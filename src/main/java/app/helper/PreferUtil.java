@@ -88,7 +88,7 @@ public abstract class PreferUtil {
     }
 
     /**
-     * Default for getString2 and getString3. It is public and non-final, so a change affects every
+     * Default for both getString methods. It is public and non-final, so a change affects every
      * later call.
      */
     public static String defaultValue = "";
@@ -128,7 +128,7 @@ public abstract class PreferUtil {
     /**
      * 获取MMKV的编辑器用于SharedPreferences兼容层
      */
-    public static SharedPreferences.Editor edit2() {
+    public static SharedPreferences.Editor edit() {
         // There is no key check or try here, so failures from getPrefs reach the caller.
         return MmkvHolder.getPrefs().edit();
     }
@@ -165,14 +165,14 @@ public abstract class PreferUtil {
     /**
      * 获取字符串值
      */
-    public static String getString3(String key) {
+    public static String getString(String key) {
         return getStringOrDefault(key, SneakerApplication.getInstance(), defaultValue);
     }
 
     /**
      * 获取字符串值
      */
-    public static String getString2(String key, Context context) {
+    public static String getString(String key, Context context) {
         return getStringOrDefault(key, context, defaultValue);
     }
 
@@ -195,7 +195,7 @@ public abstract class PreferUtil {
     /**
      * 移除指定键的值
      */
-    public static void remove2(String key) {
+    public static void remove(String key) {
         if (!isValidKey(key)) {
             return;
         }
@@ -253,7 +253,7 @@ public abstract class PreferUtil {
     /**
      * 写入字符串
      */
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         putStringWithContext(key, value, SneakerApplication.getInstance());
     }
 

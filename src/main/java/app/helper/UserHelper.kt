@@ -61,7 +61,7 @@ object UserHelper {
     fun getCachedAccount(context: Context?): String? {
         cachedUser
             ?: run {
-                val userInfoStr = PreferUtil.getString2("login_info", context)
+                val userInfoStr = PreferUtil.getString("login_info", context)
                 return if (!TextUtils.isEmpty(userInfoStr)) {
                     cachedUser = Gson().fromJson(userInfoStr, UserInfo::class.java)
                     cachedUser?.account
@@ -84,7 +84,7 @@ object UserHelper {
                         context
                     )
                 ) return null
-                val userInfoStr = PreferUtil.getString2("login_info", context)
+                val userInfoStr = PreferUtil.getString("login_info", context)
                 SneakerUtils.logMessage("UserHelper", "user json =" + userInfoStr)
                 return if (!TextUtils.isEmpty(userInfoStr)) {
                     cachedUser = Gson().fromJson(userInfoStr, UserInfo::class.java)
@@ -128,8 +128,8 @@ object UserHelper {
         // The cache must be cleared as well, because a cache hit in getUserInfo never reads
         // preferences.
         cachedUser = null
-        PreferUtil.remove2("is_login")
-        PreferUtil.remove2("login_info")
+        PreferUtil.remove("is_login")
+        PreferUtil.remove("login_info")
         notifyListeners(null)
         return true
     }
