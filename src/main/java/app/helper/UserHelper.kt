@@ -50,7 +50,7 @@ object UserHelper {
             uid.toString()
         } ?: ""
     }
-    fun getAccount2(context: Context?): String {
+    fun getAccount(context: Context?): String {
         return getUserInfo(context)?.account ?: ""
     }
 

@@ -44,7 +44,7 @@ class UserDeleteActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val account = UserHelper.getAccount2(this)
+        val account = UserHelper.getAccount(this)
         setContent {
             MaterialTheme(colorScheme = if (ThemeHelper.isDarkTheme()) darkColorScheme() else lightColorScheme()) {
                 Surface(Modifier.fillMaxSize()) {
