@@ -105,8 +105,6 @@ object UserHelper {
         // Sets is_login to true even when userInfo is null.
         PreferUtil.putBoolean2("is_login", true, context)
 
-        val isLogin = PreferUtil.getBoolean2("is_login", false, context)
-
         // 通知监听者用户信息已更新
         notifyListeners(userInfo)
     }
