@@ -1716,7 +1716,7 @@ public abstract class SneakerUtils {
                                       int resId, MaterialDialog.SingleButtonCallback leftClickListener,
                                       MaterialDialog.SingleButtonCallback rightClickListener) {
         try {
-            MaterialDialog.Builder request = new MaterialDialog.Builder(
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(
                     context);
             View v = View.inflate(context, R.layout.dialog_text_with_icon,
                     null);
@@ -1724,20 +1724,20 @@ public abstract class SneakerUtils {
             content.setText(message);
             ImageView icon = (ImageView) v.findViewById(R.id.iv_icon);
             icon.setImageResource(resId);
-            request.customView(v, false);
+            builder.customView(v, false);
             // A zero resource id leaves that button out. showIconDialogSimple passes 0 for cancel,
             // so its dialog has no cancel button.
             if (okMessage != 0) {
-                request.positiveText(okMessage).
+                builder.positiveText(okMessage).
                         onPositive(leftClickListener);
             }
             if (cancelMessage != 0) {
-                request.negativeText(cancelMessage)
+                builder.negativeText(cancelMessage)
                         .negativeColor(context.getResources().getColor(R.color.black_transparent_50_percent))
                         .onNegative(rightClickListener);
             }
             // Any exception while building or showing the dialog is reported and not thrown.
-            request.build().show();
+            builder.build().show();
         } catch (Exception e) {
             e.printStackTrace();
             CrashReport.postCatchedException(e);
@@ -1894,14 +1894,14 @@ public abstract class SneakerUtils {
      */
     public static void showMessageDialog(final Activity context, int titleId, int contentId, MaterialDialog.SingleButtonCallback onOkListener) {
 
-        MaterialDialog.Builder request = new MaterialDialog.Builder(
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(
                 context);
-        request.title(titleId)
+        builder.title(titleId)
                 .content(contentId)
                 .positiveText(R.string.get_it)
                 .onPositive(onOkListener);
-        request.contentColor(context.getResources().getColor(R.color.black));
-        request.build().show();
+        builder.contentColor(context.getResources().getColor(R.color.black));
+        builder.build().show();
     }
 
     public static boolean ensureDirectory(String destDir) {
@@ -1937,15 +1937,15 @@ public abstract class SneakerUtils {
         if (!isActivityAlive(context)) {
             return;
         }
-        MaterialDialog.Builder request = new MaterialDialog.Builder(
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(
                 context);
-        request.title(title)
+        builder.title(title)
                 .content(content)
                 .positiveText(R.string.get_it)
                 .onPositive(onOkListener);
-        request.contentColor(context.getResources().getColor(R.color.black));
+        builder.contentColor(context.getResources().getColor(R.color.black));
 
-        request.build().show();
+        builder.build().show();
     }
 
 
@@ -2016,7 +2016,7 @@ public abstract class SneakerUtils {
                                         int okColor, int cancelText, int cancelColor, int imageId,
                                         MaterialDialog.SingleButtonCallback onOkListener, MaterialDialog.SingleButtonCallback onCancelListener) {
         try {
-            MaterialDialog.Builder request = new MaterialDialog.Builder(context);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
             View v = View.inflate(context, R.layout.dialog_icon_with_title, null);
             TextView textTitle = (TextView) v.findViewById(R.id.tv_title);
             textTitle.setText(title);
@@ -2024,27 +2024,27 @@ public abstract class SneakerUtils {
             textContent.setText(content);
             ImageView icon = (ImageView) v.findViewById(R.id.iv_icon);
             icon.setImageResource(imageId);
-            request.customView(v, false);
+            builder.customView(v, false);
 
-            request.cancelable(false);
+            builder.cancelable(false);
             if (okText != 0) {
-                request.positiveText(okText).
+                builder.positiveText(okText).
                         onPositive(onOkListener);
             }
             if (okColor != 0) {
-                request.positiveColor(context.getResources().getColor(okColor));
+                builder.positiveColor(context.getResources().getColor(okColor));
             }
 
             if (cancelText != 0) {
-                request.negativeText(cancelText).
+                builder.negativeText(cancelText).
                         onNegative(onCancelListener);
             }
             if (cancelColor != 0) {
-                request.negativeColor(context.getResources().getColor(cancelColor));
+                builder.negativeColor(context.getResources().getColor(cancelColor));
             } else {
-                request.negativeColor(context.getResources().getColor(R.color.black_transparent_50_percent));
+                builder.negativeColor(context.getResources().getColor(R.color.black_transparent_50_percent));
             }
-            request.build().show();
+            builder.build().show();
         } catch (Exception e) {
             CrashReport.postCatchedException(e);
         }
@@ -2070,16 +2070,16 @@ public abstract class SneakerUtils {
     public static void showConfirmDialog(final Activity context, int titleId, int contentId,
                                          MaterialDialog.SingleButtonCallback onOkListener) {
 
-        MaterialDialog.Builder request = new MaterialDialog.Builder(
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(
                 context);
-        request.title(titleId)
+        builder.title(titleId)
                 .content(contentId)
                 .negativeText(R.string.cancel)
                 .positiveText(R.string.confirm)
                 .onPositive(onOkListener);
-        request.contentColor(context.getResources().getColor(R.color.black));
+        builder.contentColor(context.getResources().getColor(R.color.black));
 
-        request.build().show();
+        builder.build().show();
     }
 
     /**
@@ -2155,17 +2155,17 @@ public abstract class SneakerUtils {
             content, int okMessage, int cancelMessage, MaterialDialog.SingleButtonCallback leftClickListener,
                                                   MaterialDialog.SingleButtonCallback rightClickListener) {
 
-        MaterialDialog.Builder request = new MaterialDialog.Builder(
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(
                 context);
-        request.title(titleId)
+        builder.title(titleId)
                 .content(content)
                 .positiveText(okMessage)
                 .negativeText(cancelMessage)
                 .onPositive(leftClickListener).negativeColor(context.getResources().getColor(R.color.black_transparent_50_percent))
                 .onNegative(rightClickListener);
-        request.contentColor(context.getResources().getColor(R.color.black));
+        builder.contentColor(context.getResources().getColor(R.color.black));
 
-        request.build().show();
+        builder.build().show();
     }
 
 
@@ -2225,16 +2225,16 @@ public abstract class SneakerUtils {
      * @param onOkListener
      */
     public static void showSimpleDialog(final Activity context, int titleId, String content, MaterialDialog.SingleButtonCallback onOkListener) {
-        MaterialDialog.Builder request = new MaterialDialog.Builder(
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(
                 context);
-        request.title(titleId)
+        builder.title(titleId)
                 .content(content)
                 .negativeText(R.string.cancel)
                 .positiveText(R.string.confirm)
                 .onPositive(onOkListener);
-        request.contentColor(context.getResources().getColor(R.color.black));
+        builder.contentColor(context.getResources().getColor(R.color.black));
 
-        request.build().show();
+        builder.build().show();
     }
 
     public static boolean deleteUri(Uri itemUri) {
@@ -2256,16 +2256,16 @@ public abstract class SneakerUtils {
 
 
     public static void showInfoDialog(final Activity context, String title, String content, MaterialDialog.SingleButtonCallback onOkListener) {
-        MaterialDialog.Builder request = new MaterialDialog.Builder(
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(
                 context);
-        request.title(title)
+        builder.title(title)
                 .content(content)
                 .negativeText(R.string.cancel)
                 .positiveText(R.string.confirm)
                 .onPositive(onOkListener);
-        request.contentColor(context.getResources().getColor(R.color.black));
+        builder.contentColor(context.getResources().getColor(R.color.black));
 
-        request.build().show();
+        builder.build().show();
     }
 
     /** Receives the folder the user agreed to export into. */
@@ -2380,17 +2380,17 @@ public abstract class SneakerUtils {
     public static void showOkCancelDialog(final Activity context, String titleId, String content,
                                           MaterialDialog.SingleButtonCallback leftClickListener, MaterialDialog.SingleButtonCallback rightClickListener) {
 
-        MaterialDialog.Builder request = new MaterialDialog.Builder(
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(
                 context);
-        request.title(titleId)
+        builder.title(titleId)
                 .content(content)
                 .negativeText(R.string.cancel)
                 .positiveText(R.string.confirm)
                 .onPositive(leftClickListener).negativeColor(context.getResources().getColor(R.color.black_transparent_50_percent))
                 .onNegative(rightClickListener);
-        request.contentColor(context.getResources().getColor(R.color.black));
+        builder.contentColor(context.getResources().getColor(R.color.black));
 
-        request.build().show();
+        builder.build().show();
     }
 
     public static boolean deleteFileByPath(String itemPath) {
@@ -2435,16 +2435,16 @@ public abstract class SneakerUtils {
                     null);
         } else {
             reportLog(activity, buildCopyErrorInfo(activity, copyInfo));
-            MaterialDialog.Builder request = new MaterialDialog.Builder(
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(
                     activity);
-            request.title(
+            builder.title(
                     activity.getString(R.string.hint)).content(copyInfo.getMsg(activity))
                     .negativeText(R.string.get_it)
                     .positiveText(R.string.view_faq)
                     .onPositive((dialog, which) -> openHelpPage(activity, dialog, which));
-            request.contentColor(activity.getResources().getColor(R.color.black));
+            builder.contentColor(activity.getResources().getColor(R.color.black));
 
-            request.build().show();
+            builder.build().show();
         }
 
     }
@@ -2611,9 +2611,9 @@ public abstract class SneakerUtils {
             content, String okMessage, String cancelMessage, MaterialDialog.SingleButtonCallback leftClickListener,
                                             MaterialDialog.SingleButtonCallback rightClickListener) {
 
-        MaterialDialog.Builder request = new MaterialDialog.Builder(
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(
                 context);
-        request.title(titleId)
+        builder.title(titleId)
                 .content(content)
                 .negativeText(cancelMessage)
                 .positiveText(okMessage)
@@ -2621,9 +2621,9 @@ public abstract class SneakerUtils {
                 .cancelable(false)
                 .negativeColor(context.getResources().getColor(R.color.black_transparent_50_percent))
                 .onNegative(rightClickListener);
-        request.contentColor(context.getResources().getColor(R.color.black));
+        builder.contentColor(context.getResources().getColor(R.color.black));
 
-        request.build().show();
+        builder.build().show();
     }
 
     /**
