@@ -586,9 +586,9 @@ public abstract class SneakerUtils {
      * @return
      */
     public static boolean isWifiConnected(Context context) {
-        // context must be non-null, because getActiveNetworkInfo2 dereferences it.
-        NetworkInfo activeNetworkInfo2 = getActiveNetworkInfo2(context);
-        if (activeNetworkInfo2 != null && ConnectivityManager.TYPE_WIFI == activeNetworkInfo2.getType()) {
+        // context must be non-null, because getActiveNetworkInfo dereferences it.
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo(context);
+        if (activeNetworkInfo != null && ConnectivityManager.TYPE_WIFI == activeNetworkInfo.getType()) {
             return true;
         } else {
             return false;
@@ -2059,11 +2059,11 @@ public abstract class SneakerUtils {
      * @return
      */
     public static boolean isLteNetwork(Context context) {
-        // context must be non-null, because getActiveNetworkInfo2 dereferences it.
-        NetworkInfo activeNetworkInfo2 = getActiveNetworkInfo2(context);
-        return activeNetworkInfo2 != null
-                && activeNetworkInfo2.isAvailable()
-                && TelephonyManager.NETWORK_TYPE_LTE == activeNetworkInfo2.getSubtype();
+        // context must be non-null, because getActiveNetworkInfo dereferences it.
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo(context);
+        return activeNetworkInfo != null
+                && activeNetworkInfo.isAvailable()
+                && TelephonyManager.NETWORK_TYPE_LTE == activeNetworkInfo.getSubtype();
     }
 
 
@@ -2586,7 +2586,7 @@ public abstract class SneakerUtils {
      * @param context
      * @return
      */
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo();
