@@ -1759,35 +1759,36 @@ public abstract class SneakerUtils {
             return null;
         }
         // 内容中含有超出ISO-8859-1范围的字符时使用UTF-8编码
-        String customer = guessCharset(contents);
-        Map<EncodeHintType, String> displayCode = null;
-        if (customer != null) {
-            displayCode = new EnumMap<>(EncodeHintType.class);
-            displayCode.put(EncodeHintType.CHARACTER_SET, customer);
+        String charset = guessCharset(contents);
+        Map<EncodeHintType, String> hints = null;
+        if (charset != null) {
+            hints = new EnumMap<>(EncodeHintType.class);
+            hints.put(EncodeHintType.CHARACTER_SET, charset);
         }
         MultiFormatWriter writer = new MultiFormatWriter();
         BitMatrix result;
         try {
-            result = writer.encode(contents, BarcodeFormat.QR_CODE, width, height, displayCode);
-        } catch (IllegalArgumentException | WriterException iae) {
+            result = writer.encode(contents, BarcodeFormat.QR_CODE, width, height, hints);
+        } catch (IllegalArgumentException | WriterException e) {
             // Unsupported format
             return null;
         }
-        int len = result.getWidth();
-        int hei = result.getHeight();
-        int[] pixels = new int[len * hei];
-        for (int y = 0; y < hei; y++) {
-            int offset = y * len;
-            for (int x = 0; x < len; x++) {
-                // Pixels are stored row by row at y * len + x, black where result.f(x, y) is true
-                // and white otherwise. setPixels uses len as the stride to match this layout.
+        int matrixWidth = result.getWidth();
+        int matrixHeight = result.getHeight();
+        int[] pixels = new int[matrixWidth * matrixHeight];
+        for (int y = 0; y < matrixHeight; y++) {
+            int offset = y * matrixWidth;
+            for (int x = 0; x < matrixWidth; x++) {
+                // Pixels are stored row by row at y * matrixWidth + x, black where result.get(x, y)
+                // is true and white otherwise. setPixels uses matrixWidth as the stride to match
+                // this layout.
                 pixels[offset + x] = result.get(x, y) ?
                         Color.BLACK : Color.WHITE;
 
             }
         }
-        Bitmap bitmap = Bitmap.createBitmap(len, hei, Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pixels, 0, len, 0, 0, len, hei);
+        Bitmap bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
         return bitmap;
     }
 
