@@ -153,8 +153,9 @@ public abstract class SneakerUtils {
                     }
                 }
             }
-            // An empty or null json gives an empty query string, and md5Hex turns that into "".
-            return md5Hex(buildQueryString(map));
+            // An empty or null json gives an empty query string, and saltedSha512Hex turns that
+            // into "".
+            return saltedSha512Hex(buildQueryString(map));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1176,7 +1177,7 @@ public abstract class SneakerUtils {
      * @param text
      * @return
      */
-    public static String md5Hex(String text) {
+    public static String saltedSha512Hex(String text) {
         // Null or empty input returns "" without hashing. The digest comes from
         // DigestUtil.saltedSha512, and NoSuchAlgorithmException also ends in "".
         if (text == null || text.equalsIgnoreCase("")) {
