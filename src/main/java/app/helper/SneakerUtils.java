@@ -763,14 +763,14 @@ public abstract class SneakerUtils {
      * @param file
      * @return
      */
-    public static String getEncodedPath(File file) {
-        String resultPath = "";
+    public static String getVideoFormat(File file) {
+        String format = "";
         // Returns "" when the file is null or missing; otherwise returns the result of
         // MediaTypeUtil.detectVideoFormat.
         if (file != null && file.exists()) {
-            resultPath = MediaTypeUtil.detectVideoFormat(file.getPath());
+            format = MediaTypeUtil.detectVideoFormat(file.getPath());
         }
-        return resultPath;
+        return format;
     }
 
 
