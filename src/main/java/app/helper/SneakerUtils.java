@@ -624,24 +624,24 @@ public abstract class SneakerUtils {
     /**
      * 根据文件拓展名判断隐藏文件的类型
      *
-     * @param fileName
+     * @param extension
      * @param context
      * @return
      */
-    public static int classifyHiddenFile(String fileName, Context context) {
+    public static int classifyHiddenFile(String extension, Context context) {
         // The input is lowercased before each lookup, so the sets must hold lowercase entries. GIF
         // is tested before photo, so an entry in both sets classifies as 3. The codes are 3 for
         // gif, 1 for photo, 2 for video and 4 for anything else, and each branch logs one
         // analytics event.
-        if (FileTypes.gifExtensions.contains(fileName.toLowerCase())) {
+        if (FileTypes.gifExtensions.contains(extension.toLowerCase())) {
             AnalyticsUtil.onEvent("hide_gif", context);
             return 3;
         }
-        if (FileTypes.photoExtensions.contains(fileName.toLowerCase())) {
+        if (FileTypes.photoExtensions.contains(extension.toLowerCase())) {
             AnalyticsUtil.onEvent("hide_photo", context);
             return 1;
         }
-        if (FileTypes.videoExtensions.contains(fileName.toLowerCase())) {
+        if (FileTypes.videoExtensions.contains(extension.toLowerCase())) {
             AnalyticsUtil.onEvent("hide_video", context);
             return 2;
         }
