@@ -72,6 +72,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import storage.AppDirectories;
 import media.FileTypes;
 import provider.MediaUris;
+import repository.FileRepository;
 import sdk.SdkInitializer;
 import app.api.VaultApi;
 import result.ApiResult;
@@ -639,11 +640,11 @@ public abstract class SneakerUtils {
         }
         if (FileTypes.photoExtensions.contains(extension.toLowerCase())) {
             AnalyticsUtil.onEvent("hide_photo", context);
-            return 1;
+            return FileRepository.TYPE_IMAGE;
         }
         if (FileTypes.videoExtensions.contains(extension.toLowerCase())) {
             AnalyticsUtil.onEvent("hide_video", context);
-            return 2;
+            return FileRepository.TYPE_VIDEO;
         }
         AnalyticsUtil.onEvent("hide_other", context);
         return 4;
