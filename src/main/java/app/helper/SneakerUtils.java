@@ -2375,17 +2375,17 @@ public abstract class SneakerUtils {
      * 展示带有取消按钮的对话框
      *
      * @param context
-     * @param titleId
+     * @param title
      * @param content
      * @param leftClickListener
      * @param rightClickListener
      */
-    public static void showOkCancelDialog(final Activity context, String titleId, String content,
+    public static void showOkCancelDialog(final Activity context, String title, String content,
                                           MaterialDialog.SingleButtonCallback leftClickListener, MaterialDialog.SingleButtonCallback rightClickListener) {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(
                 context);
-        builder.title(titleId)
+        builder.title(title)
                 .content(content)
                 .negativeText(R.string.cancel)
                 .positiveText(R.string.confirm)
@@ -2603,20 +2603,20 @@ public abstract class SneakerUtils {
      * 展示具备取消功能的对话框
      *
      * @param context
-     * @param titleId
+     * @param title
      * @param content
      * @param okMessage
      * @param cancelMessage
      * @param leftClickListener
      * @param rightClickListener
      */
-    public static void showDialogWithCancel(final Activity context, String titleId, String
+    public static void showDialogWithCancel(final Activity context, String title, String
             content, String okMessage, String cancelMessage, MaterialDialog.SingleButtonCallback leftClickListener,
                                             MaterialDialog.SingleButtonCallback rightClickListener) {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(
                 context);
-        builder.title(titleId)
+        builder.title(title)
                 .content(content)
                 .negativeText(cancelMessage)
                 .positiveText(okMessage)
