@@ -2559,9 +2559,9 @@ public abstract class SneakerUtils {
      * 展示toast
      *
      * @param context 当前toast的context
-     * @param toast   文本内容toast
+     * @param message 文本内容toast
      */
-    public static void showToast(Context context, String toast) {
+    public static void showToast(Context context, String message) {
         if (context == null) {
             return;
         }
@@ -2570,16 +2570,16 @@ public abstract class SneakerUtils {
         if (Looper.myLooper() == context.getMainLooper()) {
             // The Toast is tied to the application context, while the layout is inflated with the
             // caller's context and theme.
-            Toast text = new Toast(context.getApplicationContext());
+            Toast toast = new Toast(context.getApplicationContext());
             LayoutInflater inflater = LayoutInflater.from(context);
             View inflate = inflater.inflate(R.layout.layout_custom_toast, null);
             TextView tv = (TextView) inflate.findViewById(R.id.tv_message);
-            tv.setText(toast);
-            text.setView(inflate);
+            tv.setText(message);
+            toast.setView(inflate);
 
-            text.setGravity(Gravity.CENTER, 0, 0);
-            text.setDuration(Toast.LENGTH_LONG);
-            text.show();
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.setDuration(Toast.LENGTH_LONG);
+            toast.show();
         }
     }
 
