@@ -1722,9 +1722,9 @@ public abstract class SneakerUtils {
                     context);
             View v = View.inflate(context, R.layout.dialog_text_with_icon,
                     null);
-            TextView content = (TextView) v.findViewById(R.id.tv_content);
+            TextView content = v.findViewById(R.id.tv_content);
             content.setText(message);
-            ImageView icon = (ImageView) v.findViewById(R.id.iv_icon);
+            ImageView icon = v.findViewById(R.id.iv_icon);
             icon.setImageResource(resId);
             builder.customView(v, false);
             // A zero resource id leaves that button out. showIconDialogSimple passes 0 for cancel,
@@ -2021,11 +2021,11 @@ public abstract class SneakerUtils {
         try {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
             View v = View.inflate(context, R.layout.dialog_icon_with_title, null);
-            TextView textTitle = (TextView) v.findViewById(R.id.tv_title);
+            TextView textTitle = v.findViewById(R.id.tv_title);
             textTitle.setText(title);
-            TextView textContent = (TextView) v.findViewById(R.id.tv_content);
+            TextView textContent = v.findViewById(R.id.tv_content);
             textContent.setText(content);
-            ImageView icon = (ImageView) v.findViewById(R.id.iv_icon);
+            ImageView icon = v.findViewById(R.id.iv_icon);
             icon.setImageResource(imageId);
             builder.customView(v, false);
 
@@ -2573,7 +2573,7 @@ public abstract class SneakerUtils {
             Toast toast = new Toast(context.getApplicationContext());
             LayoutInflater inflater = LayoutInflater.from(context);
             View inflate = inflater.inflate(R.layout.layout_custom_toast, null);
-            TextView tv = (TextView) inflate.findViewById(R.id.tv_message);
+            TextView tv = inflate.findViewById(R.id.tv_message);
             tv.setText(message);
             toast.setView(inflate);
 
