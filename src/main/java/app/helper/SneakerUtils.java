@@ -617,8 +617,7 @@ public abstract class SneakerUtils {
      */
     public static boolean isWeixinInstalled(Activity context) {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
-        boolean isWXAppInstalled = msgApi.isWXAppInstalled();
-        return isWXAppInstalled;
+        return msgApi.isWXAppInstalled();
     }
 
 
@@ -867,8 +866,7 @@ public abstract class SneakerUtils {
             int length = value.length();
             String mask = "*****";
             // 前3位 + mask + 后4位
-            String maskValue = value.subSequence(0, 3) + mask + value.substring(length - 4, length);
-            return maskValue;
+            return value.subSequence(0, 3) + mask + value.substring(length - 4, length);
         }
         return value;
     }
@@ -1024,8 +1022,7 @@ public abstract class SneakerUtils {
         Random random = new Random();
         // max is the size of the range, not its upper bound, and must be positive or nextInt
         // throws. min 5 with max 3 gives 5, 6 or 7.
-        int randomNumber = min + random.nextInt(max);
-        return randomNumber;
+        return min + random.nextInt(max);
     }
 
     /**
