@@ -114,13 +114,13 @@ internal class ThumbnailFetcher private constructor(
         // 原圖已不大於目標尺寸時不產縮圖
         if (width <= TARGET_SIZE && height <= TARGET_SIZE) return null
 
-        val decoded = BitmapFactory.Options().apply {
+        val decodeOptions = BitmapFactory.Options().apply {
             // Example: a 4000x3000 image gets sample 8, giving a 500x375 decode. applyOrientation
             // then scales it to 256x192.
             inSampleSize = calculateSampleSize(probe.outWidth, probe.outHeight, TARGET_SIZE)
             inPreferredConfig = Bitmap.Config.ARGB_8888
         }
-        val bitmap = BitmapFactory.decodeFile(file.absolutePath, decoded) ?: return null
+        val bitmap = BitmapFactory.decodeFile(file.absolutePath, decodeOptions) ?: return null
         return applyOrientation(bitmap)
     }
 
