@@ -66,8 +66,7 @@ public abstract class FeedbackHelper {
     public static void openFeedback(Activity context) {
         // Initialised lazily on the first open, using the application rather than the activity.
         if (!initialized) {
-            Application mApplication = SneakerApplication.getInstance();
-            initSdk(mApplication);
+            initSdk(SneakerApplication.getInstance());
         }
         
         // 设置用户标识（如果已登录）
