@@ -36,8 +36,8 @@ public final class CipherModelLoader implements ModelLoader {
 	// Only models pointing into the vault storage are loaded through this loader.
 	public boolean isVaultHandle(GlideUrl model) {
 		// This is a plain substring test, so the marker can appear anywhere in the URL string.
-		boolean isStartLoadData = model.toStringUrl().contains("vault-cloud-storage");
-		SneakerUtils.logMessage("CipherDataFetcher", "start loading handle =" + isStartLoadData);
-		return isStartLoadData;
+		boolean isVaultModel = model.toStringUrl().contains("vault-cloud-storage");
+		SneakerUtils.logMessage("CipherDataFetcher", "start loading handle =" + isVaultModel);
+		return isVaultModel;
 	}
 }
