@@ -24,7 +24,7 @@ public class FileRequestBody extends RequestBody {
     Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public interface ProgressListener {
-        void onProgress(String fPath, int progress);
+        void onProgress(String filePath, int progress);
     }
 
     private final File file;
