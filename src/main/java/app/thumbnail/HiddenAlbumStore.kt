@@ -502,8 +502,7 @@ class HiddenAlbumStore(private val context: Context) {
         extension: String,
         album: DirectoryInfo
     ): HiddenFileInfo? {
-        val targetFile = File(FilePathHelper.newHiddenFilePath(extension))
-        var finalTarget = targetFile
+        var finalTarget = File(FilePathHelper.newHiddenFilePath(extension))
         var retry = 0
         while (finalTarget.exists() && retry < 5) {
             finalTarget = File(FilePathHelper.newHiddenFilePath(extension))
