@@ -1988,12 +1988,12 @@ public abstract class SneakerUtils {
     }
 
 
-    public static void hideKeyboard(Activity mActivity, View view) {
+    public static void hideKeyboard(Activity activity, View view) {
         if (view == null) {
             return;
         }
         InputMethodManager imm = (InputMethodManager)
-                mActivity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                activity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
@@ -2469,9 +2469,9 @@ public abstract class SneakerUtils {
      * @return true为中文环境
      */
     public static boolean isChineseLocale() {
-        String local = getLocaleString();
+        String locale = getLocaleString();
         // Any locale string containing "zh" counts, such as "zh_CN" or "zh_TW".
-        return local.contains("zh");
+        return locale.contains("zh");
     }
 
     /**
