@@ -22,7 +22,7 @@ public interface OnboardingSurveyRepository {
     /**
      * 提交问卷回答
      */
-    Object submitSurveyResponses_gIAlu_s(OnboardingSurveyData surveyData, Continuation continuation);
+    Object submitSurveyResponses(OnboardingSurveyData surveyData, Continuation continuation);
     
     /**
      * 清除保存的问卷数据
