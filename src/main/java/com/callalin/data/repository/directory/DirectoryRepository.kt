@@ -149,13 +149,13 @@ class DirectoryRepository {
         val directoryName = directoryInfo.directoryName
         val dirId = directoryInfo.dirId
         val dirPassword = directoryInfo.dirPassword
-        val i = directoryInfo.fileCount
+        val fileCount = directoryInfo.fileCount
         val isEmpty = TextUtils.isEmpty(dirPassword)
         val addDirectoryRequest = AddDirectoryRequest()
         addDirectoryRequest.coverUrl = directoryInfo.coverUrl
         addDirectoryRequest.directoryName = directoryName
         addDirectoryRequest.dirId = dirId
-        addDirectoryRequest.fileCount = i
+        addDirectoryRequest.fileCount = fileCount
         addDirectoryRequest.dirPassword = dirPassword
         // The album is reported as locked exactly when a non-empty password is set.
         addDirectoryRequest.isLocked = !isEmpty
