@@ -93,7 +93,7 @@ class AlbumViewModel(
      * Generation counter for cloud follow-up banners, not a count of finished tasks. See
      * handleCloudFollowUp.
      */
-    private var finishedTaskCount = 0
+    private var followUpGeneration = 0
 
     private val uploadProgressReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -319,7 +319,7 @@ class AlbumViewModel(
     fun dismissCloudFollowUp() {
         // Bumping the counter cancels any pending three-second auto-dismiss, because its token no
         // longer matches.
-        finishedTaskCount++
+        followUpGeneration++
         CloudFollowUpWorker.clearJob(app)
         uiState.update { it.copy(cloudFollowUp = CloudFollowUpState()) }
     }
@@ -327,7 +327,7 @@ class AlbumViewModel(
     private fun handleCloudFollowUp(follow: CloudFollowUp) {
         // A running update bumps the counter so that an auto-dismiss still pending from an earlier
         // success cannot hide the progress now shown.
-        if (follow.status == "running") finishedTaskCount++
+        if (follow.status == "running") followUpGeneration++
         val message = when (follow.status) {
             "success" -> if (follow.type == "export") {
                 app.getString(R.string.cloud_follow_up_export_done)
@@ -382,16 +382,16 @@ class AlbumViewModel(
             )
         }
         if (follow.status == "success") {
-            // Each success takes a fresh token from finishedTaskCount. Any later dismiss, running
+            // Each success takes a fresh token from followUpGeneration. Any later dismiss, running
             // update or newer success bumps the counter, so this delayed check fails and a stale
             // timer never hides newer content.
-            val taskId = ++finishedTaskCount
+            val token = ++followUpGeneration
             viewModelScope.launch {
                 delay(3_000)
                 // This only dismisses if nothing touched the follow-up in the last 3 s. With
                 // counter 4 at launch, one running update meanwhile makes it 5 and the dismiss is
                 // skipped.
-                if (finishedTaskCount == taskId) {
+                if (followUpGeneration == token) {
                     dismissCloudFollowUp()
                 }
             }
