@@ -430,7 +430,6 @@ class DirectoryDetailViewModel(
 
 
     private fun openMediaPreview(context: Context, position: Int, dirId: String) {
-        // The preview screen is named by its class name: it comes with the media-preview work.
         val intent = Intent().setClassName(context, "com.callalin.activities.media.MediaPreviewActivity").apply {
             putExtra("pos", position)
             putExtra("dir_id", dirId)
