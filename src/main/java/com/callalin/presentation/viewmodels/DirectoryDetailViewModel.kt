@@ -133,7 +133,7 @@ class DirectoryDetailViewModel(
     fun setSortOption(option: Int) {
         FileSorter.setSortMode(option)
         uiStateFlow.update { it.copy(sortOption = option) }
-        val sorted = loadListSlice(option)
+        val sorted = sortedItems(option)
         uiStateFlow.update { it.copy(items = sorted, files = sorted.take(maxOf(PAGE_SIZE, it.files.size))) }
     }
 
@@ -479,7 +479,7 @@ class DirectoryDetailViewModel(
         return null
     }
 
-    private fun loadListSlice(sortOrderId: Int): List<HiddenFileInfo> {
+    private fun sortedItems(sortOrderId: Int): List<HiddenFileInfo> {
         val sourceList = uiStateFlow.value.items
         return if (sourceList.isNotEmpty()) FileSorter.sortFiles(sourceList, sortOrderId) else emptyList()
     }
