@@ -438,7 +438,7 @@ class DirectoryDetailViewModel(
     }
 
     private fun onAppMode(mode: AppMode) {
-        SneakerUtils.logMessage("DirectoryDetailViewModel", "App mode changed to: $mode, refreshing albums.")
+        SneakerUtils.logMessage(TAG, "App mode changed to: $mode, refreshing albums.")
         refreshAlbums()
     }
 
