@@ -392,9 +392,9 @@ class MediaViewModel(
         return Triple(fileName, folderName, folderType)
     }
 
-    fun initialize(it : Intent) {
-        val initialPosition = it.getIntExtra("pos", 0)
-        dirId = it.getStringExtra("dir_id").orEmpty()
+    fun initialize(intent: Intent) {
+        val initialPosition = intent.getIntExtra("pos", 0)
+        dirId = intent.getStringExtra("dir_id").orEmpty()
         SneakerUtils.logMessage("MediaViewModel", "initialPosition: $initialPosition")
 
         val currentSortMode = FileSorter.getSortMode(3)
