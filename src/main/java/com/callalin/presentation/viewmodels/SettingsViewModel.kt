@@ -76,7 +76,7 @@ class SettingsViewModel : ViewModel() {
             val isAlwaysDelete = PreferenceStore.getInstance().getBoolean(alwaysDeleteKey, false)
 
             val hideInBackActivityKey = context.getString(R.string.hide_in_back_activity_key)
-            val isHideIntoRecener =
+            val isHideInRecentApps =
                 PreferenceStore.getInstance().getBoolean(hideInBackActivityKey, false)
 
             val targetMarketKey = context.getString(R.string.target_marget_key)
@@ -97,7 +97,7 @@ class SettingsViewModel : ViewModel() {
                     showFilePaths = showPaths,
                     useRandomKeyboard = hasRandomPattern,
                     deletePermanently = isAlwaysDelete,
-                    hideInRecentApps = isHideIntoRecener,
+                    hideInRecentApps = isHideInRecentApps,
                     preciseMarketingOn = isOpenPreciseMarketing,
                     lockAppIntervalSeconds = lockAppSeconds,
                     slideShowIntervalSeconds = slidePlaySecond
