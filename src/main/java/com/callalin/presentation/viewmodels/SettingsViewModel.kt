@@ -226,8 +226,7 @@ class SettingsViewModel : ViewModel() {
                     // event.
                     val size = withContext(Dispatchers.IO) {
                         val cacheSize = CacheManager.getCacheSize(context)
-                        val cacheFormatSize = SneakerUtils.formatFileSize(cacheSize)
-                        cacheFormatSize
+                        SneakerUtils.formatFileSize(cacheSize)
                     }
                     _events.emit(SettingsEvent.ShowCacheSize(size))
                 }
