@@ -147,7 +147,7 @@ class RestoreWorker(
                     null
                 ) { error ->
                     Log.e("RestoreWorker", "Restore error: ${error.message}", error)
-                    val formatupdate = when {
+                    val userFriendlyError = when {
                         error.message?.contains("Push back buffer") == true -> {
                             "Backup file format error. Please try again or use a different backup."
                         }
@@ -159,7 +159,7 @@ class RestoreWorker(
                         }
                         else -> error.message ?: "Restore error"
                     }
-                    val errormap = mapOf("error_code" to "RESTORE_ERROR", "error_msg" to formatupdate)
+                    val errormap = mapOf("error_code" to "RESTORE_ERROR", "error_msg" to userFriendlyError)
                     SneakerUtils.sendBroadcastWithExtras(
                         applicationContext,
                         "com.callalin_gif.secret_gallery.COMMON_ERROR",
@@ -226,7 +226,7 @@ class RestoreWorker(
             
             // The first match wins, so order matters. EOFException and ZipException are both
             // IOExceptions, so they must be tested before the generic IOException branch.
-            val formatupdate = when {
+            val userFriendlyError = when {
                 th.message?.contains("Push back buffer") == true -> {
                     applicationContext.getString(R.string.restore_format_error)
                 }
@@ -254,7 +254,7 @@ class RestoreWorker(
                 else -> th.message ?: "Worker restore error"
             }
             
-            val errormap = mapOf("error_code" to "WORKER_RESTORE_ERROR", "error_msg" to formatupdate, "HAS_ERROR_LOG" to "true")
+            val errormap = mapOf("error_code" to "WORKER_RESTORE_ERROR", "error_msg" to userFriendlyError, "HAS_ERROR_LOG" to "true")
             SneakerUtils.sendBroadcastWithExtras(
                 applicationContext,
                 "com.callalin_gif.secret_gallery.COMMON_ERROR",
@@ -265,8 +265,8 @@ class RestoreWorker(
             // Whether to retry depends on case-sensitive substrings of the chosen message.
             // Messages taken from string resources lead to failure only if their text contains one
             // of these words. Anything else, including plain IOExceptions, is retried.
-            return@withContext if (formatupdate.contains("format") || formatupdate.contains("Invalid") || 
-                formatupdate.contains("Unsupported") || formatupdate.contains("corrupted")) {
+            return@withContext if (userFriendlyError.contains("format") || userFriendlyError.contains("Invalid") || 
+                userFriendlyError.contains("Unsupported") || userFriendlyError.contains("corrupted")) {
                 Result.failure()
             } else {
                 Result.retry()
