@@ -267,9 +267,9 @@ class RestoreByUriWorker(appContext: Context, params: WorkerParameters) :
             }
 
             // Refresh directory data for all restored URIs
-            for (dirUri in finalResult.uids) {
+            for (dirId in finalResult.uids) {
                 DirectoryRepository2.getInstance()
-                    .onDirectoryUpdated(applicationContext.contentResolver, dirUri, "")
+                    .onDirectoryUpdated(applicationContext.contentResolver, dirId, "")
             }
 
             val packageName = applicationContext.packageName

@@ -192,9 +192,9 @@ class RestoreWorker(
             }
             
             // Notify the directory repository for every restored id
-            restoreResult.uids.forEach { uid ->
+            restoreResult.uids.forEach { dirId ->
                 DirectoryRepository2.getInstance().onDirectoryUpdated(
-                    applicationContext.contentResolver, uid, ""
+                    applicationContext.contentResolver, dirId, ""
                 )
             }
             
