@@ -164,7 +164,7 @@ class RestoreByUriWorker(appContext: Context, params: WorkerParameters) :
             // Promotes the worker to a foreground service before the long restore starts, so the
             // system is less likely to stop it mid-way.
             setForeground(foregroundInfo)
-            // Every exit path below sets isRunning back to false itself; the finally block only
+            // Every exit path below sets isRestoring back to false itself; the finally block only
             // releases the wake lock.
             RestoreSession.isRestoring = true
 
@@ -249,12 +249,12 @@ class RestoreByUriWorker(appContext: Context, params: WorkerParameters) :
             } catch (e: Throwable) {
                 Log.e(TAG, "Fatal restore error: ${e.message}", e)
                 // A thrown error skips the legacy fallback and goes straight to the outer catch.
-                // Only a returned result with succeeded false reaches LegacyRestorer.
+                // Only a returned result with succeeded false reaches LegacyRestoreEngine.
                 throw e
             }
 
             // The legacy restorer reads the same uri again. Its result replaces the current one
-            // entirely, including uris and count.
+            // entirely, including album ids and count.
             val finalResult = if (!restoreResult.succeeded) {
                 LegacyRestoreEngine.restore(
                     applicationContext,
@@ -266,7 +266,7 @@ class RestoreByUriWorker(appContext: Context, params: WorkerParameters) :
                 restoreResult
             }
 
-            // Refresh directory data for all restored URIs
+            // Refresh directory data for all restored albums
             for (dirId in finalResult.uids) {
                 DirectoryRepository2.getInstance()
                     .onDirectoryUpdated(applicationContext.contentResolver, dirId, "")
