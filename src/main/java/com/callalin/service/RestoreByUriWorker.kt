@@ -132,7 +132,7 @@ class RestoreByUriWorker(appContext: Context, params: WorkerParameters) :
         }
 
         val notification = NotificationCompat.Builder(applicationContext, CHANNEL_ID)
-            .setSmallIcon(com.zenvaro.terence.sneaker.R.drawable.ic_restore_white)
+            .setSmallIcon(R.drawable.ic_restore_white)
             .setContentTitle(title)
             .setOngoing(true)
             .build()
