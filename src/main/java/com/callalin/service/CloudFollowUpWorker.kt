@@ -4,6 +4,9 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
+import android.content.pm.ServiceInfo
+import android.os.Build
 import android.text.TextUtils
 import androidx.core.app.NotificationCompat
 import androidx.work.Constraints
@@ -38,7 +41,7 @@ import job.JobSnapshot
 class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : CoroutineWorker(appContext, params) {
     private val repository = FileRepository()
     private val notificationManager =
-        appContext.getSystemService("notification") as NotificationManager
+        appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     companion object {
         private val lock = Any()
@@ -119,7 +122,7 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
                     .addTag("cloud_follow_up")
                     .build()
 
-                val manager = applicationContext.getSystemService("notification") as NotificationManager
+                val manager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 // Posted with the request id so its cancel action targets this exact request.
                 manager.notify(107,
                     buildNotification(applicationContext, snapshot, buildWorkRequest.id)
@@ -139,7 +142,7 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
                 jobFile(context).delete()
                 stateFlow.value = null
                 val manager =
-                    context.applicationContext.getSystemService("notification") as NotificationManager
+                    context.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 manager.cancel(108)
                 manager.cancel(107)
             }
@@ -188,14 +191,14 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
             snapshot: JobSnapshot,
             uuid: UUID?
         ): NotificationCompat.Builder {
-            val manager = context.getSystemService("notification") as NotificationManager
+            val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // Recreating an existing channel does not reset it, so calling this on every update is
             // harmless.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channel = NotificationChannel(
                     "cloud_follow_up_v2",
                     context.getString(R.string.cloud_follow_up_notification_channel),
-                    3
+                    NotificationManager.IMPORTANCE_DEFAULT
                 )
                 // Silent channel plus setOnlyAlertOnce keeps frequent progress updates from
                 // ringing or vibrating.
@@ -222,16 +225,16 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
             var intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
             val pendingIntent =
                 if (intent != null) {
-                    intent.flags = 603979776
-                    PendingIntent.getActivity(context, 0, intent, 201326592)
+                    intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 } else null
 
             val builder = NotificationCompat.Builder(context, "cloud_follow_up_v2")
                 .setSmallIcon(com.zenvaro.terence.sneaker.R.drawable.ic_cloud_download)
                 .setContentTitle(contentTitle)
                 .setContentText(contentText)
-                .setPriority(0)
-                .setForegroundServiceBehavior(1)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
                 .setOnlyAlertOnce(true)
                 .setOngoing(running)
                 .setAutoCancel(!running)
@@ -382,8 +385,8 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
 
     private fun createForegroundInfo(snapshot: JobSnapshot): ForegroundInfo {
         val builder = createNotificationBuilder(snapshot)
-        return if (android.os.Build.VERSION.SDK_INT >= 29) {
-            ForegroundInfo(107, builder.build(), 1)
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            ForegroundInfo(107, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
         } else {
             ForegroundInfo(107, builder.build())
         }
