@@ -230,7 +230,7 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
                 } else null
 
             val builder = NotificationCompat.Builder(context, "cloud_follow_up_v2")
-                .setSmallIcon(com.zenvaro.terence.sneaker.R.drawable.ic_cloud_download)
+                .setSmallIcon(R.drawable.ic_cloud_download)
                 .setContentTitle(contentTitle)
                 .setContentText(contentText)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
