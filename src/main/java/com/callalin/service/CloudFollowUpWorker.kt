@@ -70,51 +70,51 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
             return withContext(Dispatchers.IO) {
                 // Blank ids are dropped, so a list of only blank ids ends as NothingToDo before
                 // any network or space check.
-                val arrayList = ArrayList<String>()
+                val ids = ArrayList<String>()
                 for (itemId in itemIds) {
                     if (!itemId.isBlank()) {
-                        arrayList.add(itemId)
+                        ids.add(itemId)
                     }
                 }
-                if (arrayList.isEmpty()) {
+                if (ids.isEmpty()) {
                     return@withContext StartResult.NothingToDo
                 }
                 if (!SneakerUtils.isNetworkAvailable(context)) {
                     return@withContext StartResult.Offline
                 }
                 val applicationContext = context.applicationContext
-                val indexWorkInfosForUniqueWork = WorkManager.getInstance(applicationContext)
+                val workInfos = WorkManager.getInstance(applicationContext)
                     .getWorkInfosForUniqueWork("cloud_follow_up").get()
-                for (workInfo in indexWorkInfosForUniqueWork) {
+                for (workInfo in workInfos) {
                     if (!workInfo.state.isFinished) {
                         return@withContext StartResult.AlreadyRunning
                     }
                 }
                 // Only checked after the running-job test, so a busy job reports AlreadyRunning
                 // even when space is short.
-                if (!hasEnoughSpace(applicationContext, action, arrayList)) {
+                if (!hasEnoughSpace(applicationContext, action, ids)) {
                     return@withContext StartResult.NotEnoughSpace
                 }
-                val unhideMode2 = unhideMode ?: "ORIGINAL"
+                val modeName = unhideMode ?: "ORIGINAL"
                 val snapshot = JobSnapshot(
                     "running",
                     action,
                     directoryId,
-                    unhideMode2,
+                    modeName,
                     0,
-                    arrayList.size,
+                    ids.size,
                     0,
                     0,
                     0,
-                    arrayList.size,
+                    ids.size,
                     0L,
-                    arrayList.map { itemId -> JobItem(itemId, "pending") }
+                    ids.map { itemId -> JobItem(itemId, "pending") }
                 )
                 // The snapshot must be on disk before enqueueing, because doWork loads it from the
                 // file and fails when it is missing.
                 saveSnapshot(applicationContext, snapshot)
 
-                val buildWorkRequest = OneTimeWorkRequest.Builder(CloudFollowUpWorker::class.java)
+                val workRequest = OneTimeWorkRequest.Builder(CloudFollowUpWorker::class.java)
                     .setConstraints(
                         Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
                     )
@@ -125,14 +125,14 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
                 val manager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 // Posted with the request id so its cancel action targets this exact request.
                 manager.notify(107,
-                    buildNotification(applicationContext, snapshot, buildWorkRequest.id)
+                    buildNotification(applicationContext, snapshot, workRequest.id)
                         .build()
                 )
 
                 // KEEP leaves any job enqueued since the check above in place, so this request is
                 // dropped instead of replacing it.
                 WorkManager.getInstance(applicationContext)
-                    .enqueueUniqueWork("cloud_follow_up", ExistingWorkPolicy.KEEP, buildWorkRequest)
+                    .enqueueUniqueWork("cloud_follow_up", ExistingWorkPolicy.KEEP, workRequest)
                 StartResult.Started
             }
         }
@@ -300,13 +300,13 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
             val fileDbHelper = FileDbHelper.getInstance()
             var totalSize = 0L
             for (itemId in itemIds) {
-                val findHiddenFile = fileDbHelper.findHiddenFile(context.contentResolver, itemId)
+                val hiddenFile = fileDbHelper.findHiddenFile(context.contentResolver, itemId)
                 // Only items without a local path need downloading, so only those count; missing
                 // rows and non-positive sizes are ignored.
-                if (findHiddenFile == null || !TextUtils.isEmpty(findHiddenFile.path) || findHiddenFile.getFileSize() <= 0L) {
+                if (hiddenFile == null || !TextUtils.isEmpty(hiddenFile.path) || hiddenFile.getFileSize() <= 0L) {
                     continue
                 }
-                totalSize += findHiddenFile.getFileSize()
+                totalSize += hiddenFile.getFileSize()
             }
             // Nothing to download means no space is needed.
             if (totalSize <= 0) {
@@ -324,14 +324,14 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
         private fun parseSnapshot(json: JSONObject): JobSnapshot {
             // Missing fields fall back to defaults: no items, phase running, action export, mode
             // ORIGINAL, numbers 0.
-            val optJSONArray = json.optJSONArray("items") ?: JSONArray()
-            val arrayList = ArrayList<JobItem>(optJSONArray.length())
-            for (i in 0 until optJSONArray.length()) {
-                val jSONObject = optJSONArray.getJSONObject(i)
-                arrayList.add(
+            val itemsJson = json.optJSONArray("items") ?: JSONArray()
+            val items = ArrayList<JobItem>(itemsJson.length())
+            for (i in 0 until itemsJson.length()) {
+                val itemJson = itemsJson.getJSONObject(i)
+                items.add(
                     JobItem(
-                        jSONObject.optString("id"),
-                        jSONObject.optString("state", "pending")
+                        itemJson.optString("id"),
+                        itemJson.optString("state", "pending")
                     )
                 )
             }
@@ -347,7 +347,7 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
                 json.optInt("failed"),
                 json.optInt("remaining"),
                 json.optLong("finishedAt"),
-                arrayList
+                items
             )
         }
 
@@ -363,9 +363,9 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
         }
 
         private fun toJson(job: JobSnapshot): JSONObject {
-            val jSONArray = JSONArray()
+            val itemsJson = JSONArray()
             for (item in job.items) {
-                jSONArray.put(JSONObject().put("id", item.id).put("state", item.state))
+                itemsJson.put(JSONObject().put("id", item.id).put("state", item.state))
             }
             return JSONObject()
                 .put("phase", job.phase)
@@ -379,7 +379,7 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
                 .put("failed", job.failed)
                 .put("remaining", job.remaining)
                 .put("finishedAt", job.finishedAt)
-                .put("items", jSONArray)
+                .put("items", itemsJson)
         }
     }
 
