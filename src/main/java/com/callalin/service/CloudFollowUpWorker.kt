@@ -421,24 +421,24 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
         return snapshot
     }
     // The repository result holds [processed, failed] lists; success means nothing failed
-    private fun addValue(hiddenFileInfo: kotlin.Result<*>): Boolean {
-        if (hiddenFileInfo.isFailure) {
+    private fun isAllDone(result: kotlin.Result<*>): Boolean {
+        if (result.isFailure) {
             return false
         }
-        val value = hiddenFileInfo.getOrNull() ?: return false
+        val value = result.getOrNull() ?: return false
         if (value is Array<*> && value.size >= 2) {
-            val list = value[0] as? List<*> ?: return false
-            val list2 = value[1] as? List<*> ?: return false
-            return list2.isEmpty() && !list.isEmpty()
+            val processed = value[0] as? List<*> ?: return false
+            val failed = value[1] as? List<*> ?: return false
+            return failed.isEmpty() && !processed.isEmpty()
         }
         return false
     }
     private suspend fun exportItemSuspend(directoryId: String, hiddenFileInfo: HiddenFileInfo): Boolean {
-        return addValue(this.repository.exportFiles(directoryId, listOf(hiddenFileInfo)))
+        return isAllDone(this.repository.exportFiles(directoryId, listOf(hiddenFileInfo)))
     }
 
     private suspend fun unhideItemSuspend(directoryId: String, hiddenFileInfo: HiddenFileInfo, mode: FileMode): Boolean {
-        return addValue(this.repository.unhideFiles(directoryId, listOf(hiddenFileInfo), mode))
+        return isAllDone(this.repository.unhideFiles(directoryId, listOf(hiddenFileInfo), mode))
     }
 
     override suspend fun doWork(): Result {
