@@ -444,9 +444,9 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
     override suspend fun doWork(): Result {
         val savedSnapshot = loadSnapshot(this.applicationContext) ?: return Result.failure()
         // Item states come from the saved file, so a rerun after a stop resumes where it left off.
-        val itemIds = savedSnapshot.items.map { it.copy() }.toMutableList()
+        val jobItems = savedSnapshot.items.map { it.copy() }.toMutableList()
 
-        if (itemIds.isEmpty()) {
+        if (jobItems.isEmpty()) {
             clearJob(this.applicationContext)
             return Result.success()
         }
@@ -454,22 +454,22 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
         // Total is recomputed from the item list, so a stale saved total cannot disagree with it.
         var snapshot = savedSnapshot.copy(
             phase = "running",
-            total = itemIds.size,
+            total = jobItems.size,
             finishedAt = 0L,
-            items = itemIds.toList()
+            items = jobItems.toList()
         )
 
-        // Counts are always recomputed from itemIds, never carried over from the previous
+        // Counts are always recomputed from jobItems, never carried over from the previous
         // snapshot.
         fun getProgress(phase: String, percent: Int): JobSnapshot {
             return snapshot.copy(
                 phase = phase,
                 percent = percent,
-                done = itemIds.count { it.state == "done" },
-                failed = itemIds.count { it.state == "failed" },
-                remaining = itemIds.count { it.state == "pending" },
+                done = jobItems.count { it.state == "done" },
+                failed = jobItems.count { it.state == "failed" },
+                remaining = jobItems.count { it.state == "pending" },
                 finishedAt = System.currentTimeMillis(),
-                items = itemIds.toList()
+                items = jobItems.toList()
             )
         }
 
@@ -482,33 +482,33 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
                 notificationManager.notify(107, foregroundInfo.notification)
             }
 
-            for (i in itemIds.indices) {
+            for (i in jobItems.indices) {
                 // The kotlinx cancellation type is an alias of the java.util.concurrent one
                 // imported here, so both this check and the explicit throws reach the cancellation
                 // catch.
                 coroutineContext.ensureActive()
 
                 if (this.isStopped) throw CancellationException()
-                val itemId = itemIds[i]
+                val jobItem = jobItems[i]
                 // Items already done or failed are skipped; index still counts their position in
                 // the full list.
-                if (itemId.state != "pending") continue
+                if (jobItem.state != "pending") continue
 
                 snapshot = snapshot.copy(
                     phase = "running",
                     index = i + 1,
                     percent = 0,
-                    done = itemIds.count { it.state == "done" },
-                    failed = itemIds.count { it.state == "failed" },
-                    remaining = itemIds.count { it.state == "pending" },
-                    items = itemIds.toList()
+                    done = jobItems.count { it.state == "done" },
+                    failed = jobItems.count { it.state == "failed" },
+                    remaining = jobItems.count { it.state == "pending" },
+                    items = jobItems.toList()
                 )
                 showProgress(snapshot)
 
-                val hiddenFileInfo = FileDbHelper.getInstance().findHiddenFile(this.applicationContext.contentResolver, itemId.id)
+                val hiddenFileInfo = FileDbHelper.getInstance().findHiddenFile(this.applicationContext.contentResolver, jobItem.id)
                 if (hiddenFileInfo == null) {
                     // A missing database row counts as done for unhide but as failed for export.
-                    itemIds[i] = itemId.copy(state = if (snapshot.action == "unhide") "done" else "failed")
+                    jobItems[i] = jobItem.copy(state = if (snapshot.action == "unhide") "done" else "failed")
                     continue
                 }
 
@@ -523,7 +523,7 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
                     // A download is trusted only if it reported success and the row now has a
                     // local path.
                     if (!didDownload || TextUtils.isEmpty(hiddenFileInfo.path)) {
-                        itemIds[i] = itemId.copy(state = "failed")
+                        jobItems[i] = jobItem.copy(state = "failed")
                         continue
                     }
                 }
@@ -539,12 +539,12 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
                     this.unhideItemSuspend(targetDir, hiddenFileInfo, parseUnhideMode(snapshot.unhideMode))
                 }
 
-                itemIds[i] = itemId.copy(state = if (isSuccess) "done" else "failed")
+                jobItems[i] = jobItem.copy(state = if (isSuccess) "done" else "failed")
             }
 
             // Success needs no failed and no pending items; anything else is partial.
-            val finalPhase = if (itemIds.none { it.state == "failed" }) {
-                if (itemIds.none { it.state == "pending" }) "success" else "partial"
+            val finalPhase = if (jobItems.none { it.state == "failed" }) {
+                if (jobItems.none { it.state == "pending" }) "success" else "partial"
             } else {
                 "partial"
             }
@@ -566,14 +566,14 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
         } catch (throwable: Throwable) {
             // Any other error ends the job: every item not done counts as failed and nothing
             // remains pending.
-            val failPhase = if (itemIds.any { it.state == "done" }) "partial" else "fatal"
+            val failPhase = if (jobItems.any { it.state == "done" }) "partial" else "fatal"
             snapshot = snapshot.copy(
                 phase = failPhase,
-                done = itemIds.count { it.state == "done" },
-                failed = itemIds.count { it.state != "done" },
+                done = jobItems.count { it.state == "done" },
+                failed = jobItems.count { it.state != "done" },
                 remaining = 0,
                 finishedAt = System.currentTimeMillis(),
-                items = itemIds.toList()
+                items = jobItems.toList()
             )
             showProgress(snapshot)
             notificationManager.cancel(107)
