@@ -404,7 +404,7 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
         notificationManager.notify(id, createNotificationBuilder(snapshot).build())
     }
     private fun getInitState(): JobSnapshot {
-        val snapshot = JobSnapshot(
+        return JobSnapshot(
             "running",
             "export",
             "",
@@ -418,7 +418,6 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
             0L,
             emptyList<JobItem>()
         )
-        return snapshot
     }
     // The repository result holds [processed, failed] lists; success means nothing failed
     private fun isAllDone(result: kotlin.Result<*>): Boolean {
