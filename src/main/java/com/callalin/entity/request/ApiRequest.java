@@ -58,8 +58,8 @@ public class ApiRequest {
             String requestJson = gson.toJson(this);
            sign = SneakerUtils.signJsonObject(new JSONObject(requestJson));
             SneakerUtils.logMessage("ApiRequest", sign);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
