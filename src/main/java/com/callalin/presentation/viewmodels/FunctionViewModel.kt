@@ -177,7 +177,7 @@ class FunctionViewModel : ViewModel() {
      * The order of the adds is the display order. groupId 2 and 3 split the list into the feature
      * section and the help section.
      */
-    private fun buildFunctionList(activity: Context): List<FunctionItemInfo> {
+    private fun buildFunctionList(context: Context): List<FunctionItemInfo> {
         val functionListItems = mutableListOf<FunctionItemInfo>()
 
         val exchangeGroupId = 2
@@ -187,7 +187,7 @@ class FunctionViewModel : ViewModel() {
                 groupId = exchangeGroupId,
                 action = FunctionAction.LockAction,
                 leadingIcon = Icons.Filled.Lock,
-                title = activity.getString(R.string.setting_lock)
+                title = context.getString(R.string.setting_lock)
             )
         )
 
@@ -196,7 +196,7 @@ class FunctionViewModel : ViewModel() {
                 groupId = exchangeGroupId,
                 action = FunctionAction.HideAction,
                 leadingIcon = Icons.Filled.VisibilityOff,
-                title = activity.getString(R.string.setting_hide)
+                title = context.getString(R.string.setting_hide)
             )
         )
 
@@ -205,7 +205,7 @@ class FunctionViewModel : ViewModel() {
                 groupId = exchangeGroupId,
                 action = FunctionAction.FindBackAction,
                 leadingIcon = Icons.Filled.Search,
-                title = activity.getString(R.string.find_back_photo)
+                title = context.getString(R.string.find_back_photo)
             )
         )
 
@@ -214,7 +214,7 @@ class FunctionViewModel : ViewModel() {
                 groupId = exchangeGroupId,
                 action = FunctionAction.BackupAction,
                 leadingIcon = Icons.Filled.Backup,
-                title = activity.getString(R.string.backup_and_restore)
+                title = context.getString(R.string.backup_and_restore)
             )
         )
 
@@ -223,7 +223,7 @@ class FunctionViewModel : ViewModel() {
                 groupId = exchangeGroupId,
                 action = FunctionAction.LanBrowseAction,
                 leadingIcon = Icons.Filled.DesktopWindows,
-                title = activity.getString(R.string.lan_browse_entry)
+                title = context.getString(R.string.lan_browse_entry)
             )
         )
 
@@ -232,7 +232,7 @@ class FunctionViewModel : ViewModel() {
                 groupId = exchangeGroupId,
                 action = FunctionAction.MigrateAction,
                 leadingIcon = Icons.Filled.PhoneAndroid,
-                title = activity.getString(R.string.device_migrate)
+                title = context.getString(R.string.device_migrate)
             )
         )
 
@@ -241,7 +241,7 @@ class FunctionViewModel : ViewModel() {
                 groupId = exchangeGroupId,
                 action = FunctionAction.FaceDownLockAction,
                 leadingIcon = Icons.Filled.ScreenRotationAlt,
-                title = activity.getString(R.string.face_down_lock_title)
+                title = context.getString(R.string.face_down_lock_title)
             )
         )
 
@@ -250,7 +250,7 @@ class FunctionViewModel : ViewModel() {
                 groupId = exchangeGroupId,
                 action = FunctionAction.BreakInAlertAction,
                 leadingIcon = Icons.Filled.AddAlert,
-                title = activity.getString(R.string.break_in_alert_title)
+                title = context.getString(R.string.break_in_alert_title)
             )
         )
 
@@ -259,7 +259,7 @@ class FunctionViewModel : ViewModel() {
                 groupId = exchangeGroupId,
                 action = FunctionAction.SettingsAction,
                 leadingIcon = Icons.Filled.Settings,
-                title = activity.getString(R.string.settings)
+                title = context.getString(R.string.settings)
             )
         )
 
@@ -270,9 +270,9 @@ class FunctionViewModel : ViewModel() {
                 groupId = helpGroupId,
                 action = FunctionAction.KnowMoreAction,
                 leadingIcon = Icons.Filled.QuestionAnswer,
-                title = activity.getString(R.string.know_more),
-                hintTitle = activity.getString(R.string.contact_qq),
-                hintDesc = activity.getString(R.string.contact_us_if_neccesary)
+                title = context.getString(R.string.know_more),
+                hintTitle = context.getString(R.string.contact_qq),
+                hintDesc = context.getString(R.string.contact_us_if_neccesary)
             )
         )
 
@@ -281,9 +281,9 @@ class FunctionViewModel : ViewModel() {
                 groupId = helpGroupId,
                 action = FunctionAction.LostNoteAction,
                 leadingIcon = Icons.AutoMirrored.Filled.HelpOutline,
-                title = activity.getString(R.string.know_more),
-                hintTitle = activity.getString(R.string.lost_note_title),
-                hintDesc = activity.getString(R.string.lost_note_sub_title)
+                title = context.getString(R.string.know_more),
+                hintTitle = context.getString(R.string.lost_note_title),
+                hintDesc = context.getString(R.string.lost_note_sub_title)
             )
         )
 
@@ -291,7 +291,7 @@ class FunctionViewModel : ViewModel() {
         return functionListItems
     }
 
-    private fun loadFunctions(activity: Context) {
+    private fun loadFunctions(context: Context) {
         viewModelScope.launch {
             // isLoading is set before the build. The build then runs in the same coroutine on the
             // main dispatcher.
@@ -301,7 +301,7 @@ class FunctionViewModel : ViewModel() {
                 )
             }
             try {
-                val functions = buildFunctionList(activity)
+                val functions = buildFunctionList(context)
                 _state.update {
                     it.copy(
                         isLoading = false,
