@@ -48,7 +48,7 @@ class LanBrowseViewModel(app: Application) : AndroidViewModel(app) {
         if (!started && !current.running && !current.starting) return
         started = false
         val intent = Intent(getApplication(), LanBrowseService::class.java).apply {
-            action = "com.callalin.lan.STOP"
+            action = LanBrowseService.ACTION_STOP
         }
         getApplication<Application>().startService(intent)
     }
