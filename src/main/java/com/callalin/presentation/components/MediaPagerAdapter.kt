@@ -62,13 +62,13 @@ class MediaPagerAdapter(
             .load(model)
             .priority(if (position == currentPos()) Priority.HIGH else Priority.NORMAL)
             .listener(object : RequestListener<Drawable> {
-                override fun onLoadFailed(e: GlideException?, m: Any?, target: Target<Drawable>, isFirst: Boolean): Boolean {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirst: Boolean): Boolean {
                     // Only a cloud file's download can fail this way; a local page just stays blank.
-                    if (!local) onError(e, m)
+                    if (!local) onError(e, model)
                     return false
                 }
 
-                override fun onResourceReady(resource: Drawable, m: Any, target: Target<Drawable>?, source: DataSource, isFirst: Boolean): Boolean = false
+                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, source: DataSource, isFirst: Boolean): Boolean = false
             })
             .into(holder.image)
     }
