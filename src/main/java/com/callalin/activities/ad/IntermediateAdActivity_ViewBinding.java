@@ -28,9 +28,9 @@ public class IntermediateAdActivity_ViewBinding implements Unbinder {
   public IntermediateAdActivity_ViewBinding(final IntermediateAdActivity target, View source) {
     this.target = target;
 
-    target.splashContainer = Utils.c(source, R.id.splash_container, "field 'splashContainer'", FrameLayout.class);
+    target.splashContainer = Utils.findRequiredViewAsType(source, R.id.splash_container, "field 'splashContainer'", FrameLayout.class);
     View view = Utils.findRequiredView(source, R.id.tvBuyPremium, "field 'tvBuyPremium' and method 'onViewClicked'");
-    target.tvBuyPremium = Utils.a(view, R.id.tvBuyPremium, "field 'tvBuyPremium'", TextView.class);
+    target.tvBuyPremium = Utils.castView(view, R.id.tvBuyPremium, "field 'tvBuyPremium'", TextView.class);
     // This keeps the clicked view so unbind can detach its listener after the target reference is
     // dropped.
     buyPremiumView = view;
@@ -40,9 +40,9 @@ public class IntermediateAdActivity_ViewBinding implements Unbinder {
         target.onViewClicked();
       }
     });
-    target.splashMain = Utils.c(source, R.id.splash_main, "field 'splashMain'", RelativeLayout.class);
-    target.ivLogo = Utils.c(source, R.id.ivLogo, "field 'ivLogo'", ImageView.class);
-    target.layoutAppName = Utils.c(source, R.id.layout_app_name, "field 'layoutAppName'", LinearLayout.class);
+    target.splashMain = Utils.findRequiredViewAsType(source, R.id.splash_main, "field 'splashMain'", RelativeLayout.class);
+    target.ivLogo = Utils.findRequiredViewAsType(source, R.id.ivLogo, "field 'ivLogo'", ImageView.class);
+    target.layoutAppName = Utils.findRequiredViewAsType(source, R.id.layout_app_name, "field 'layoutAppName'", LinearLayout.class);
   }
 
   @Override

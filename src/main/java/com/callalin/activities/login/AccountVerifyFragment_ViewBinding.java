@@ -38,7 +38,7 @@ public class AccountVerifyFragment_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.layout_back, "field 'layoutBack' and method 'onViewClicked'");
-    target.layoutBack = Utils.a(view, R.id.layout_back, "field 'layoutBack'", LinearLayout.class);
+    target.layoutBack = Utils.castView(view, R.id.layout_back, "field 'layoutBack'", LinearLayout.class);
     layoutBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -46,11 +46,11 @@ public class AccountVerifyFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.tvTitle = Utils.c(source, R.id.tv_title, "field 'tvTitle'", CustomTextView.class);
-    target.tvHint = Utils.c(source, R.id.tv_hint, "field 'tvHint'", CustomTextView.class);
-    target.verificationCodeInput = Utils.c(source, R.id.verificationCodeInput, "field 'verificationCodeInput'", VerificationCodeInput.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", CustomTextView.class);
+    target.tvHint = Utils.findRequiredViewAsType(source, R.id.tv_hint, "field 'tvHint'", CustomTextView.class);
+    target.verificationCodeInput = Utils.findRequiredViewAsType(source, R.id.verificationCodeInput, "field 'verificationCodeInput'", VerificationCodeInput.class);
     view = Utils.findRequiredView(source, R.id.tv_resend, "field 'tvReSend' and method 'onViewClicked'");
-    target.tvReSend = Utils.a(view, R.id.tv_resend, "field 'tvReSend'", CustomTextView.class);
+    target.tvReSend = Utils.castView(view, R.id.tv_resend, "field 'tvReSend'", CustomTextView.class);
     tvResendView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -29,10 +29,10 @@ public class RequestSdCardWritePermissionActivity_ViewBinding implements Unbinde
     this.target = target;
 
     View view;
-    target.tvHint = Utils.c(source, R.id.tv_hint, "field 'tvHint'", CustomTextView.class);
-    target.ivImage = Utils.c(source, R.id.iv_image, "field 'ivImage'", ImageView.class);
+    target.tvHint = Utils.findRequiredViewAsType(source, R.id.tv_hint, "field 'tvHint'", CustomTextView.class);
+    target.ivImage = Utils.findRequiredViewAsType(source, R.id.iv_image, "field 'ivImage'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.btn_ok, "field 'btnOk' and method 'onViewClicked'");
-    target.btnOk = Utils.a(view, R.id.btn_ok, "field 'btnOk'", Button.class);
+    target.btnOk = Utils.castView(view, R.id.btn_ok, "field 'btnOk'", Button.class);
     // The button is kept separately so unbind() can still remove its listener after btnOk is set
     // to null.
     btnOkView = view;

@@ -48,7 +48,7 @@ public class RecyclerBinActivity_ViewBinding implements Unbinder {
     // The view is looked up once and then used for the target field, the saved field and the
     // listener, so all three refer to the same instance.
     view = Utils.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle' and method 'onViewClicked'");
-    target.toolbarTitle = Utils.a(view, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbarTitle = Utils.castView(view, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
     toolbarTitleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -58,9 +58,9 @@ public class RecyclerBinActivity_ViewBinding implements Unbinder {
     });
     // toolbar, tvCount, cbSelectAll, layoutHint, recyclerView, layoutAction and tvState are bound
     // without click handlers.
-    target.toolbar = Utils.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     view = Utils.findRequiredView(source, R.id.ib_exit_edit, "field 'ibExitEdit' and method 'onViewClicked'");
-    target.ibExitEdit = Utils.a(view, R.id.ib_exit_edit, "field 'ibExitEdit'", ImageButton.class);
+    target.ibExitEdit = Utils.castView(view, R.id.ib_exit_edit, "field 'ibExitEdit'", ImageButton.class);
     ibExitEditView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -68,14 +68,14 @@ public class RecyclerBinActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.tvCount = Utils.c(source, R.id.tv_count, "field 'tvCount'", CustomTextView.class);
-    target.cbSelectAll = Utils.c(source, R.id.cb_select_all, "field 'cbSelectAll'", MaterialCheckBox.class);
-    target.layoutHint = Utils.c(source, R.id.layout_hint, "field 'layoutHint'", RelativeLayout.class);
-    target.recyclerView = Utils.c(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.tvCount = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'tvCount'", CustomTextView.class);
+    target.cbSelectAll = Utils.findRequiredViewAsType(source, R.id.cb_select_all, "field 'cbSelectAll'", MaterialCheckBox.class);
+    target.layoutHint = Utils.findRequiredViewAsType(source, R.id.layout_hint, "field 'layoutHint'", RelativeLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     // These ids are camelCase (tvRecover, tvDelete), unlike the snake_case ids around them. They
     // must match the layout exactly.
     view = Utils.findRequiredView(source, R.id.tvRecover, "field 'tvRecover' and method 'onViewClicked'");
-    target.tvRecover = Utils.a(view, R.id.tvRecover, "field 'tvRecover'", TextView.class);
+    target.tvRecover = Utils.castView(view, R.id.tvRecover, "field 'tvRecover'", TextView.class);
     tvRecoverView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -84,7 +84,7 @@ public class RecyclerBinActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tvDelete, "field 'tvDelete' and method 'onViewClicked'");
-    target.tvDelete = Utils.a(view, R.id.tvDelete, "field 'tvDelete'", TextView.class);
+    target.tvDelete = Utils.castView(view, R.id.tvDelete, "field 'tvDelete'", TextView.class);
     tvDeleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -92,9 +92,9 @@ public class RecyclerBinActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.layoutAction = Utils.c(source, R.id.layout_action, "field 'layoutAction'", RelativeLayout.class);
+    target.layoutAction = Utils.findRequiredViewAsType(source, R.id.layout_action, "field 'layoutAction'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.iv_back, "field 'ivBack' and method 'onViewClicked'");
-    target.ivBack = Utils.a(view, R.id.iv_back, "field 'ivBack'", ImageView.class);
+    target.ivBack = Utils.castView(view, R.id.iv_back, "field 'ivBack'", ImageView.class);
     ivBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -102,7 +102,7 @@ public class RecyclerBinActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.tvState = Utils.c(source, R.id.tv_state, "field 'tvState'", TextView.class);
+    target.tvState = Utils.findRequiredViewAsType(source, R.id.tv_state, "field 'tvState'", TextView.class);
   }
 
   @Override

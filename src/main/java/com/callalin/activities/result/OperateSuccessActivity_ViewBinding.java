@@ -30,7 +30,7 @@ public class OperateSuccessActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.toolbar_title, "field 'toolbarTitle' and method 'onViewClicked'");
-    target.toolbarTitle = Utils.a(view, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbarTitle = Utils.castView(view, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
     toolbarTitleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -38,11 +38,11 @@ public class OperateSuccessActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.toolbar = Utils.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.tvHint = Utils.c(source, R.id.tv_hint, "field 'tvHint'", CustomTextView.class);
-    target.tvDoNotDelete = Utils.c(source, R.id.tv_do_not_delete, "field 'tvDoNotDelete'", CustomTextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.tvHint = Utils.findRequiredViewAsType(source, R.id.tv_hint, "field 'tvHint'", CustomTextView.class);
+    target.tvDoNotDelete = Utils.findRequiredViewAsType(source, R.id.tv_do_not_delete, "field 'tvDoNotDelete'", CustomTextView.class);
     view = Utils.findRequiredView(source, R.id.tv_i_know, "field 'tvIKnow' and method 'onViewClicked'");
-    target.tvIKnow = Utils.a(view, R.id.tv_i_know, "field 'tvIKnow'", Button.class);
+    target.tvIKnow = Utils.castView(view, R.id.tv_i_know, "field 'tvIKnow'", Button.class);
     tvIKnowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,8 +53,8 @@ public class OperateSuccessActivity_ViewBinding implements Unbinder {
     // layoutAlert is taken as a plain View with no class check.
     target.layoutAlert = Utils.findRequiredView(source, R.id.layout_alert, "field 'layoutAlert'");
     // ivBack is bound without a click handler here.
-    target.ivBack = Utils.c(source, R.id.iv_back, "field 'ivBack'", ImageView.class);
-    target.adContainer = Utils.c(source, R.id.adContainer, "field 'adContainer'", FrameLayout.class);
+    target.ivBack = Utils.findRequiredViewAsType(source, R.id.iv_back, "field 'ivBack'", ImageView.class);
+    target.adContainer = Utils.findRequiredViewAsType(source, R.id.adContainer, "field 'adContainer'", FrameLayout.class);
   }
 
   @Override
