@@ -43,8 +43,8 @@ class LoginDialog : BaseActivity(), View.OnClickListener {
      */
     private val isInputValid: Boolean
         get() {
-            val phoneNumber = trim(mBinding.etAccount)
-            return SneakerUtils.isValidEmail(phoneNumber) || SneakerUtils.isPhoneNumber(phoneNumber)
+            val account = trim(mBinding.etAccount)
+            return SneakerUtils.isValidEmail(account) || SneakerUtils.isPhoneNumber(account)
         }
 
     override fun initData() {}
@@ -189,7 +189,7 @@ class LoginDialog : BaseActivity(), View.OnClickListener {
             ExceptionReporter.reportException(t)
         }
 
-        protected fun onCodeSent(obj: ApiResponse<*>?) {
+        protected fun onCodeSent(response: ApiResponse<*>?) {
             if (SneakerUtils.isActivityAlive(dialog)) {
                 getBinding(dialog).btnSend.revertAnimation()
                 // The resend countdown starts only once the server has accepted the send.
@@ -261,16 +261,16 @@ class LoginDialog : BaseActivity(), View.OnClickListener {
          * These companion accessors let SendCodeCallback reach the binding, timer and error
          * reporting through the dialog it holds.
          */
-        private fun getBinding(mac: LoginDialog): ActivityLoginDialogBinding {
-            return mac.mBinding
+        private fun getBinding(dialog: LoginDialog): ActivityLoginDialogBinding {
+            return dialog.mBinding
         }
 
-        private fun getTimer(mac: LoginDialog): CountDownButtonTimer {
-            return mac.timer
+        private fun getTimer(dialog: LoginDialog): CountDownButtonTimer {
+            return dialog.timer
         }
 
-        private fun reportSendCodeError(mac: LoginDialog, requestJson: String, msg: String) {
-            mac.reportError(requestJson, msg)
+        private fun reportSendCodeError(dialog: LoginDialog, requestJson: String, msg: String) {
+            dialog.reportError(requestJson, msg)
         }
     }
 }
