@@ -138,8 +138,8 @@ class LoginDialog : BaseActivity(), View.OnClickListener {
     }
 
     private fun sendVerificationCode() {
-        // This e() call is matched by d() in onFailed and onCodeSent whenever the dialog is still
-        // alive.
+        // This startAnimation() call is matched by revertAnimation() in onError and onCodeSent
+        // whenever the dialog is still alive.
         mBinding.btnSend.startAnimation()
         val account = trim(mBinding.etAccount)
         val loginParam = SendCodeRequest()
