@@ -121,31 +121,31 @@ class ChangeIconActivity : BaseActivity() {
 
     companion object {
         private var REQUEST_CODE_SETTINGS = 101
-        private fun onBackClick(mac: ChangeIconActivity, view: View) {
-            mac.finish()
+        private fun onBackClick(activity: ChangeIconActivity, view: View) {
+            activity.finish()
         }
 
-        private fun onItemClick(mac: ChangeIconActivity, object1: DisguiseInfo, position: Int) {
+        private fun onItemClick(activity: ChangeIconActivity, object1: DisguiseInfo, position: Int) {
             val disguiseInfo: DisguiseInfo = object1 as DisguiseInfo
             val type = disguiseInfo.type
             // selectedInfo is stored before the type check so that onActivityResult can apply the
             // choice after the settings screen returns. Taps on header or enabled rows also
             // overwrite it.
-            mac.selectedInfo = disguiseInfo
+            activity.selectedInfo = disguiseInfo
             if (type == DisguiseInfo.TYPE_HEADER || type == DisguiseInfo.TYPE_ENABLED) {
                 return
             }
             // The fake-app disguise needs its settings filled in before it can be applied
             if (TextUtils.equals(disguiseInfo.componentName, "com.zenvaro.terence.sneaker.fake")) {
-                val intent = Intent(mac.mActivity, DisguiseSettingActivity::class.java)
+                val intent = Intent(activity.mActivity, DisguiseSettingActivity::class.java)
                 // The disguise is applied only when this request comes back with RESULT_OK, in
                 // onActivityResult.
-                mac.startActivityForResult(intent, REQUEST_CODE_SETTINGS)
+                activity.startActivityForResult(intent, REQUEST_CODE_SETTINGS)
             } else {
                 SneakerUtils.showIconDialog(
-                    mac.mActivity, R.string.sure_change_to_name, R.string.confirm, R.string.cancel,
+                    activity.mActivity, R.string.sure_change_to_name, R.string.confirm, R.string.cancel,
                     disguiseInfo.appIcon,
-                    { dialog: MaterialDialog, action: DialogAction -> onConfirmDisguise(mac, disguiseInfo, dialog, action) }, null
+                    { dialog: MaterialDialog, action: DialogAction -> onConfirmDisguise(activity, disguiseInfo, dialog, action) }, null
                 )
             }
         }
