@@ -125,8 +125,7 @@ class ChangeIconActivity : BaseActivity() {
             activity.finish()
         }
 
-        private fun onItemClick(activity: ChangeIconActivity, object1: DisguiseInfo, position: Int) {
-            val disguiseInfo: DisguiseInfo = object1 as DisguiseInfo
+        private fun onItemClick(activity: ChangeIconActivity, disguiseInfo: DisguiseInfo, position: Int) {
             val type = disguiseInfo.type
             // selectedInfo is stored before the type check so that onActivityResult can apply the
             // choice after the settings screen returns. Taps on header or enabled rows also
