@@ -104,13 +104,13 @@ class WebViewActivity : BaseActivity() {
             }
         }
 
-        val mWebSettings = binding.webView.settings
-        mWebSettings.domStorageEnabled = true
-        mWebSettings.databaseEnabled = true
-        mWebSettings.allowFileAccess = true
-        mWebSettings.setAllowUniversalAccessFromFileURLs(false)
-        mWebSettings.setAllowFileAccessFromFileURLs(false)
-        mWebSettings.javaScriptEnabled = true
+        val webSettings = binding.webView.settings
+        webSettings.domStorageEnabled = true
+        webSettings.databaseEnabled = true
+        webSettings.allowFileAccess = true
+        webSettings.setAllowUniversalAccessFromFileURLs(false)
+        webSettings.setAllowFileAccessFromFileURLs(false)
+        webSettings.javaScriptEnabled = true
         WebView.setWebContentsDebuggingEnabled(false)
         if (!TextUtils.isEmpty(mUrl)) {
             SneakerUtils.logMessage(TAG, " url =$mUrl")
@@ -163,9 +163,9 @@ class WebViewActivity : BaseActivity() {
             // its request. The callback is stored only on paths that return true.
             SneakerUtils.logMessage(TAG, "onShowFileChooser ")
             val capture = fileChooserParams.isCaptureEnabled
-            val strings = fileChooserParams.acceptTypes
-            if (strings != null && strings.isNotEmpty()) {
-                for (type in strings) {
+            val acceptTypes = fileChooserParams.acceptTypes
+            if (acceptTypes != null && acceptTypes.isNotEmpty()) {
+                for (type in acceptTypes) {
                     // Only the first video type is acted on.
                     if (type.contains("video")) {
                         if (capture) {
@@ -184,7 +184,7 @@ class WebViewActivity : BaseActivity() {
                 }
                 // Runs when no video type returned above. An accept list with no image type opens
                 // a picker for any file.
-                if (strings.any { it.contains("image") }) {
+                if (acceptTypes.any { it.contains("image") }) {
                     if (capture) {
                         // As for video: the permission result handler takes over when the
                         // permission is still to be granted.
@@ -259,8 +259,8 @@ class WebViewActivity : BaseActivity() {
         // Limits results to content that can be opened as a stream.
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         intent.type = fileType
-        val c = Intent.createChooser(intent, getString(R.string.select))
-        startActivityForResult(c, requestCode)
+        val chooser = Intent.createChooser(intent, getString(R.string.select))
+        startActivityForResult(chooser, requestCode)
     }
 
     private fun showDownloadHint(url: String) {
@@ -292,7 +292,7 @@ class WebViewActivity : BaseActivity() {
     private fun startRecordVideo() {
         val recordFile =
             File(getExternalCacheDir(), System.currentTimeMillis().toString() + ".mp4")
-        val it = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
+        val captureIntent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
 
         // The authority must match a FileProvider declared with that name, or getUriForFile
         // throws.
@@ -301,13 +301,13 @@ class WebViewActivity : BaseActivity() {
             packageName + ".provider",
             recordFile
         )
-        it.putExtra(MediaStore.EXTRA_OUTPUT, uri)
-        it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
+        captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         // When no camera app can handle the intent or it fails to start, the page's chooser is
         // answered with null.
-        if (it.resolveActivity(packageManager) != null) {
+        if (captureIntent.resolveActivity(packageManager) != null) {
             try {
-                startActivityForResult(it, REQUEST_CODE_RECORDER_VIDEO)
+                startActivityForResult(captureIntent, REQUEST_CODE_RECORDER_VIDEO)
                 return
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -320,18 +320,18 @@ class WebViewActivity : BaseActivity() {
     private fun startTakePicture() {
         val output =
             File(getExternalCacheDir(), System.currentTimeMillis().toString() + ".jpg")
-        val it = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // The same authority as the video one: the app declares one provider.
         imageUri = FileProvider.getUriForFile(
             this,
             packageName + ".provider",
             output
         )
-        it.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
-        it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        if (it.resolveActivity(packageManager) != null) {
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
+        captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        if (captureIntent.resolveActivity(packageManager) != null) {
             try {
-                startActivityForResult(it, REQUEST_CODE_RECORD_IMAGE)
+                startActivityForResult(captureIntent, REQUEST_CODE_RECORD_IMAGE)
                 return
             } catch (ex: Exception) {
                 ex.printStackTrace()
