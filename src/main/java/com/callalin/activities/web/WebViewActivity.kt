@@ -37,7 +37,7 @@ class WebViewActivity : BaseActivity() {
     private val REQUEST_CODE_PICK_IMG = 1004
     private val REQUEST_VIDEO_PERMISSION = 1006
     private val REQUEST_PIC_PERMISSION = 1007
-    private var mUploadLollipopMessage: ValueCallback<Array<Uri>>? = null
+    private var fileChooserCallback: ValueCallback<Array<Uri>>? = null
     private var imageUri: Uri? = null
     private lateinit var binding: ActivityWebViewBinding
     private var actionBarBaseHeightPx = 0
@@ -172,11 +172,11 @@ class WebViewActivity : BaseActivity() {
                             // Also starts recording when the permission is already granted.
                             // Otherwise the permission result handler starts it or resolves the
                             // callback.
-                            mUploadLollipopMessage = valueCallback
+                            fileChooserCallback = valueCallback
                             checkCameraPermission()
                             return true
                         } else {
-                            mUploadLollipopMessage = valueCallback
+                            fileChooserCallback = valueCallback
                             pickFile("video/*", REQUEST_CODE_PICK_IMG)
                             return true
                         }
@@ -188,17 +188,17 @@ class WebViewActivity : BaseActivity() {
                     if (capture) {
                         // As for video: the permission result handler takes over when the
                         // permission is still to be granted.
-                        mUploadLollipopMessage = valueCallback
+                        fileChooserCallback = valueCallback
                         captureImageFromCamera()
                         return true
                     } else {
                         pickFile("image/*", REQUEST_CODE_PICK_IMG)
-                        mUploadLollipopMessage = valueCallback
+                        fileChooserCallback = valueCallback
                         return true
                     }
                 } else {
                     pickFile("*/*", REQUEST_CODE_PICK_IMG)
-                    mUploadLollipopMessage = valueCallback
+                    fileChooserCallback = valueCallback
                     return true
                 }
             }
@@ -238,18 +238,18 @@ class WebViewActivity : BaseActivity() {
                 uri = data?.data
             }
             // Unknown request codes leave uri null, which also resolves the callback with null.
-            if (mUploadLollipopMessage != null) {
+            if (fileChooserCallback != null) {
                 if (uri != null) {
-                    mUploadLollipopMessage!!.onReceiveValue(arrayOf(uri))
+                    fileChooserCallback!!.onReceiveValue(arrayOf(uri))
                 } else {
-                    mUploadLollipopMessage!!.onReceiveValue(null)
+                    fileChooserCallback!!.onReceiveValue(null)
                 }
-                mUploadLollipopMessage = null
+                fileChooserCallback = null
             }
         } else {
-            if (mUploadLollipopMessage != null) {
-                mUploadLollipopMessage!!.onReceiveValue(null)
-                mUploadLollipopMessage = null
+            if (fileChooserCallback != null) {
+                fileChooserCallback!!.onReceiveValue(null)
+                fileChooserCallback = null
             }
         }
     }
@@ -313,8 +313,8 @@ class WebViewActivity : BaseActivity() {
                 ex.printStackTrace()
             }
         }
-        mUploadLollipopMessage?.onReceiveValue(null)
-        mUploadLollipopMessage = null
+        fileChooserCallback?.onReceiveValue(null)
+        fileChooserCallback = null
     }
 
     private fun startTakePicture() {
@@ -337,8 +337,8 @@ class WebViewActivity : BaseActivity() {
                 ex.printStackTrace()
             }
         }
-        mUploadLollipopMessage?.onReceiveValue(null)
-        mUploadLollipopMessage = null
+        fileChooserCallback?.onReceiveValue(null)
+        fileChooserCallback = null
     }
 
     override fun onRequestPermissionsResult(
@@ -355,18 +355,18 @@ class WebViewActivity : BaseActivity() {
             } else {
                 // A denial resolves the pending chooser with null, so the page is not left
                 // waiting.
-                if (mUploadLollipopMessage != null) {
-                    mUploadLollipopMessage!!.onReceiveValue(null)
-                    mUploadLollipopMessage = null
+                if (fileChooserCallback != null) {
+                    fileChooserCallback!!.onReceiveValue(null)
+                    fileChooserCallback = null
                 }
             }
         } else if (requestCode == REQUEST_PIC_PERMISSION) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startTakePicture()
             } else {
-                if (mUploadLollipopMessage != null) {
-                    mUploadLollipopMessage!!.onReceiveValue(null)
-                    mUploadLollipopMessage = null
+                if (fileChooserCallback != null) {
+                    fileChooserCallback!!.onReceiveValue(null)
+                    fileChooserCallback = null
                 }
             }
         }
