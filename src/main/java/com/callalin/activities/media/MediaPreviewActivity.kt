@@ -404,15 +404,15 @@ class MediaPreviewActivity : BaseActivity() {
         )
         val info = state.files.getOrNull(state.currentPosition)
         SneakerUtils.logMessage("MediaPreviewActivity", "refreshTopBar info: $info")
-        val ct = info?.created_time
-        if (ct != null) {
+        val createdTime = info?.created_time
+        if (createdTime != null) {
             try {
                 // created_time is read as epoch milliseconds. If it cannot be converted, the raw
                 // value is shown and the error is reported.
-                val timeStr = DateFormat.getDateFormat(this).format(Date(ct.toLong()))
+                val timeStr = DateFormat.getDateFormat(this).format(Date(createdTime.toLong()))
                 binding.createdTime.text = timeStr
             } catch (e: Exception) {
-                binding.createdTime.text = ct
+                binding.createdTime.text = createdTime
                 ExceptionReporter.reportException(e)
             }
         } else {
@@ -593,12 +593,12 @@ class MediaPreviewActivity : BaseActivity() {
             viewModel.initialize(it)
         }
         // The interval is stored in seconds. Values of zero or below keep the 2000 ms default.
-        val slidePlaying = PreferenceStore.getInstance().getInt(
+        val intervalSeconds = PreferenceStore.getInstance().getInt(
             R.string.slide_playing_key,
             resources.getInteger(R.integer.default_interval)
         )
-        if (slidePlaying > 0) {
-            slideIntervalMs = SneakerUtils.secondsToMillis(slidePlaying).toLong()
+        if (intervalSeconds > 0) {
+            slideIntervalMs = SneakerUtils.secondsToMillis(intervalSeconds).toLong()
         }
     }
 
