@@ -355,7 +355,6 @@ class MediaPreviewActivity : BaseActivity() {
     }
 
     private fun refreshDownloadButton(info: HiddenFileInfo?) {
-        val b = binding
         SneakerUtils.logMessage("MediaPreviewActivity", "bind: refreshDownloadButton $info")
         SneakerUtils.logMessage("MediaPreviewActivity", "refreshDownloadButton: ${info?.path}")
         val state = viewModel.uiState.value
@@ -367,37 +366,36 @@ class MediaPreviewActivity : BaseActivity() {
         // Importing takes priority over the per-file state. Export and share stay disabled until
         // the import ends.
         if (isImporting) {
-            b.downloadLoading.isVisible = true
-            b.download.isVisible = false
-            b.loadingIndicator.isVisible = true
-            b.export.alpha = 0.5f
-            b.export.isEnabled = false
-            b.share.isVisible = false
+            binding.downloadLoading.isVisible = true
+            binding.download.isVisible = false
+            binding.loadingIndicator.isVisible = true
+            binding.export.alpha = 0.5f
+            binding.export.isEnabled = false
+            binding.share.isVisible = false
         } else {
-            b.loadingIndicator.isVisible = false
+            binding.loadingIndicator.isVisible = false
             // Reset so the next import starts its indicator from zero.
-            b.loadingIndicator.progress = 0
+            binding.loadingIndicator.progress = 0
             if (isPendingCloudFile) {
-                b.downloadLoading.isVisible = true
-                b.download.isVisible = true
-                b.export.alpha = 0.5f
-                b.export.isEnabled = false
-                b.share.isVisible = false
+                binding.downloadLoading.isVisible = true
+                binding.download.isVisible = true
+                binding.export.alpha = 0.5f
+                binding.export.isEnabled = false
+                binding.share.isVisible = false
             } else {
-                b.downloadLoading.isVisible = false
-                b.download.isVisible = false
-                b.export.alpha = 1f
-                b.export.isEnabled = true
-                b.share.isVisible = true
+                binding.downloadLoading.isVisible = false
+                binding.download.isVisible = false
+                binding.export.alpha = 1f
+                binding.export.isEnabled = true
+                binding.share.isVisible = true
             }
         }
     }
 
     private fun refreshTopBar(state: MediaUiState) {
-        val b = binding
         // The counter is 1-based: position 0 of 12 shows "1/12". The total comes from fileCount,
         // not from the size of the loaded list.
-        b.counter.text = String.format(
+        binding.counter.text = String.format(
             "%s/%s",
             state.currentPosition + 1,
             state.fileCount
