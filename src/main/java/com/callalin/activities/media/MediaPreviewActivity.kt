@@ -65,8 +65,6 @@ class MediaPreviewActivity : BaseActivity() {
         pendingFollowUpEvent = null
     }
 
-    companion object
-
     private val pagerAdapter: MediaPagerAdapter by lazy {
         MediaPagerAdapter(
             { toggleControls() },

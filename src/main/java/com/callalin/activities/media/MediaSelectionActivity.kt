@@ -198,7 +198,4 @@ class MediaSelectionActivity : BaseComposeActivity() {
             }
         )
     }
-
-
-    companion object
 }
