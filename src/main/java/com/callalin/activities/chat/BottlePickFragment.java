@@ -1,7 +1,6 @@
 package com.callalin.activities.chat;
 
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.callalin.activities.base.BaseFragment2;
@@ -18,8 +17,6 @@ import kotlin.Unit;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Bottle home tab. Every registered tap ends in the same download prompt, and the pick and throw
@@ -49,15 +46,15 @@ public final class BottlePickFragment extends BaseFragment2 implements View.OnCl
                     if (SneakerUtils.isActivityAlive(getActivity()) && getView() != null) {
                         // The hidden setting wins over any counts in the response.
                         if (SneakerUtils.isBadgeHidden(getActivity())) {
-                            ((TextView) getCachedView(R.id.tvPickBadge)).setVisibility(View.GONE);
-                            ((TextView) getCachedView(R.id.tvThrowBadge)).setVisibility(View.GONE);
+                            getCachedView(R.id.tvPickBadge).setVisibility(View.GONE);
+                            getCachedView(R.id.tvThrowBadge).setVisibility(View.GONE);
                         } else {
                             // A response without data still makes both badges visible, with
                             // the counts they already show.
                             PickThrowLeftResponse data = (PickThrowLeftResponse) pickThrowLeft;
 
-                            ((TextView) getCachedView(R.id.tvPickBadge)).setVisibility(View.VISIBLE);
-                            ((TextView) getCachedView(R.id.tvThrowBadge)).setVisibility(View.VISIBLE);
+                            getCachedView(R.id.tvPickBadge).setVisibility(View.VISIBLE);
+                            getCachedView(R.id.tvThrowBadge).setVisibility(View.VISIBLE);
                             if (data != null) {
                                 ((TextView) getCachedView(R.id.tvPickBadge)).setText(String.valueOf(data.getPickLeftTime()));
                                 ((TextView) getCachedView(R.id.tvThrowBadge)).setText(String.valueOf(data.getThrowLeftTime()));
@@ -67,8 +64,8 @@ public final class BottlePickFragment extends BaseFragment2 implements View.OnCl
                     return Unit.INSTANCE;
                 }, error -> Unit.INSTANCE));
         } else {
-            ((TextView) getCachedView(R.id.tvPickBadge)).setVisibility(View.VISIBLE);
-            ((TextView) getCachedView(R.id.tvThrowBadge)).setVisibility(View.VISIBLE);
+            getCachedView(R.id.tvPickBadge).setVisibility(View.VISIBLE);
+            getCachedView(R.id.tvThrowBadge).setVisibility(View.VISIBLE);
             ((TextView) getCachedView(R.id.tvPickBadge)).setText("1");
             ((TextView) getCachedView(R.id.tvThrowBadge)).setText("1");
             ((TextView) getCachedView(R.id.tvMsgBadge)).setText("0");
@@ -85,8 +82,8 @@ public final class BottlePickFragment extends BaseFragment2 implements View.OnCl
             v = View.GONE;
         }
 
-        ((TextView) getCachedView(R.id.tvPickBadge)).setVisibility(v);
-        ((TextView) getCachedView(R.id.tvThrowBadge)).setVisibility(v);
+        getCachedView(R.id.tvPickBadge).setVisibility(v);
+        getCachedView(R.id.tvThrowBadge).setVisibility(v);
     }
 
     @Override
@@ -103,12 +100,12 @@ public final class BottlePickFragment extends BaseFragment2 implements View.OnCl
         getCachedView(R.id.ivThrow).setOnClickListener(this);
         getCachedView(R.id.ivBottle).setOnClickListener(this);
 
-        ((GifImageView) getCachedView(R.id.ivState)).setVisibility(View.GONE);
+        getCachedView(R.id.ivState).setVisibility(View.GONE);
         // Runs after the click listeners are set, and its view lookups need getView() to be
         // non-null.
         loadBadgeCounts();
         AnalyticsUtil.onEvent("click_pick_bottle_main", getActivity());
-        ((RelativeLayout)getCachedView(R.id.layoutRoot)).setBackgroundResource(R.color.window_background);
+        getCachedView(R.id.layoutRoot).setBackgroundResource(R.color.window_background);
     }
 
     public void clearViews() {
