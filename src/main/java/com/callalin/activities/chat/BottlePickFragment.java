@@ -155,13 +155,12 @@ public final class BottlePickFragment extends BaseFragment2 implements View.OnCl
 
     // 提示需要下载 Whisper，确认后打开链接
     private void showDownloadHintDialog() {
-        BottlePickFragment that = this;
         SneakerUtils.showConfirmDialogWithTitle(getActivity(), R.string.hint,
                 getString(R.string.plp_down_load_hint, getString(R.string.whisper)),
                 R.string.confirm,
                 R.string.cancel,
                 (dialog, which) -> {
-                    SneakerUtils.openUrlIfResolvable(that.getActivity(), "");
+                    SneakerUtils.openUrlIfResolvable(getActivity(), "");
 
                 },
                 null);
