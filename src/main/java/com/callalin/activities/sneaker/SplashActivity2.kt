@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.lifecycleScope
 import com.zenvaro.terence.sneaker.R
 import com.zenvaro.terence.sneaker.databinding.LayoutSplashMinimalBinding
@@ -97,7 +96,7 @@ class SplashActivity2 : AppCompatActivity() {
             .setDecorFitsSystemWindows(window, true)
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        binding = DataBindingUtil.setContentView<ViewDataBinding>(this, R.layout.layout_splash_minimal) as LayoutSplashMinimalBinding
+        binding = DataBindingUtil.setContentView(this, R.layout.layout_splash_minimal)
         if (SneakerUtils.isChineseLocale()) {
             setTitleLetterSpacing(0.05f)
         } else {
