@@ -82,7 +82,7 @@ class UserProfileActivity : BaseVmActivity() {
     }
 
     fun onReportClick(){
-        val list = viewModel.reportList2
+        val list = viewModel.cachedReportList
         // The first tap only fetches the list, and the dialog opens when the reportListKey event
         // arrives. Later taps reuse the cached list.
         if (SneakerUtils.isListEmpty(list)){
@@ -98,7 +98,7 @@ class UserProfileActivity : BaseVmActivity() {
         list.forEachIndexed { index, reportInfo -> items[index] = reportInfo.reportContent }
         AlertDialog.Builder(this)
                 .setItems(items) { _, i ->
-                    viewModel.reportSomeone2(this, list[i])
+                    viewModel.reportSomeone(this, list[i])
                 }
                 .show()
     }

@@ -15,7 +15,7 @@ class UserProfileVm : BaseVM() {
 
     private var userProfile: UserProfileInfo? = null
     private var reportList: List<ReportInfo>? = null
-    val reportList2 get() = reportList
+    val cachedReportList get() = reportList
 
     fun loadUserProfile(chatId: String) {
         UserRepository.getInstance().getUserProfile(chatId){ userInfo -> onProfileLoaded(this, userInfo) }
@@ -36,7 +36,7 @@ class UserProfileVm : BaseVM() {
                 }, { e -> liveData.value = BaseVM.Event("error", e) }))
     }
 
-    fun reportSomeone2(context: Context, reportInfo: ReportInfo){
+    fun reportSomeone(context: Context, reportInfo: ReportInfo){
         val request = ReportSomebodyRequest()
         request.reportInfo = reportInfo
         // Null until the profile has loaded, so a report sent earlier carries no reportee uid.
