@@ -183,7 +183,7 @@ class MediaSelectionActivity : BaseComposeActivity() {
                     )
                     // API 34 adds READ_MEDIA_VISUAL_USER_SELECTED, so the user can grant access to
                     // chosen items only.
-                    if (android.os.Build.VERSION.SDK_INT >= 34) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         permissions.add(android.Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
                     }
                     requestPermissionLauncher.launch(permissions.toTypedArray())
