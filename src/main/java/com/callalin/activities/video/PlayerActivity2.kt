@@ -25,7 +25,7 @@ class PlayerActivity2 : AppCompatActivity() {
         val root = FrameLayout(this)
         root.setBackgroundColor(android.graphics.Color.BLACK)
         videoView = VideoView(this)
-        root.addView(videoView, FrameLayout.LayoutParams(-1, -2, Gravity.CENTER))
+        root.addView(videoView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         setContentView(root)
         videoView.setMediaController(MediaController(this).also { it.setAnchorView(videoView) })
         videoView.setVideoURI(Uri.fromFile(File(info.path)))
