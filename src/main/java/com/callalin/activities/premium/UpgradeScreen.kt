@@ -614,7 +614,7 @@ private fun StickyPurchaseBar(
             modifier = Modifier.fillMaxWidth().padding(start = 20.dp, end = 20.dp, top = 16.dp, bottom = 12.dp),
             verticalArrangement = Arrangement.Top,
         ) {
-            // bytesToHuman is used only when backup is on with a plan selected; otherwise the
+            // formatFileSize is used only when backup is on with a plan selected; otherwise the
             // title argument is empty.
             val storageText = if (cloudBackup && selected != null) SneakerUtils.formatFileSize(checkedStorage) else ""
             CloudBackupToggle(
