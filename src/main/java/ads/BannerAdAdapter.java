@@ -23,30 +23,25 @@ public class BannerAdAdapter implements BannerAd {
         aDSuyiBannerAd.setListener(new ADSuyiBannerAdListener() {
             @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiBannerAdListener
             public void onAdClose(ADSuyiAdInfo aDSuyiAdInfo) {
-                String str2 = BannerAdAdapter.this.tag;
                 callback.onClose();
             }
 
             @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiBannerAdListener
             public void onAdClick(ADSuyiAdInfo aDSuyiAdInfo) {
-                String str2 = BannerAdAdapter.this.tag;
                 callback.onAdClick();
             }
 
             @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiBannerAdListener
             public void onAdReceive(ADSuyiAdInfo aDSuyiAdInfo) {
-                String str2 = BannerAdAdapter.this.tag;
             }
 
             @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiBannerAdListener
             public void onAdExpose(ADSuyiAdInfo aDSuyiAdInfo) {
-                String str2 = BannerAdAdapter.this.tag;
                 callback.onShow();
             }
 
             @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiBannerAdListener
             public void onAdFailed(ADSuyiError aDSuyiError) {
-                String str2 = BannerAdAdapter.this.tag;
                 // Only getError() of the SDK error is forwarded; a null error would throw a
                 // NullPointerException here.
                 callback.onError(aDSuyiError.getError());
