@@ -18,35 +18,35 @@ public class BannerAdAdapter implements BannerAd {
     String tag = "AdmobileBannerAd";
 
     @Override // adapi.BannerAd
-    public void show(Activity activity, ViewGroup viewGroup, String str, final BannerAd.Callback callback) {
-        ADSuyiBannerAd aDSuyiBannerAd = new ADSuyiBannerAd(activity, viewGroup);
-        aDSuyiBannerAd.setListener(new ADSuyiBannerAdListener() {
+    public void show(Activity activity, ViewGroup container, String placementId, final BannerAd.Callback callback) {
+        ADSuyiBannerAd bannerAd = new ADSuyiBannerAd(activity, container);
+        bannerAd.setListener(new ADSuyiBannerAdListener() {
             @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiBannerAdListener
-            public void onAdClose(ADSuyiAdInfo aDSuyiAdInfo) {
+            public void onAdClose(ADSuyiAdInfo adInfo) {
                 callback.onClose();
             }
 
             @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiBannerAdListener
-            public void onAdClick(ADSuyiAdInfo aDSuyiAdInfo) {
+            public void onAdClick(ADSuyiAdInfo adInfo) {
                 callback.onAdClick();
             }
 
             @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiBannerAdListener
-            public void onAdReceive(ADSuyiAdInfo aDSuyiAdInfo) {
+            public void onAdReceive(ADSuyiAdInfo adInfo) {
             }
 
             @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiBannerAdListener
-            public void onAdExpose(ADSuyiAdInfo aDSuyiAdInfo) {
+            public void onAdExpose(ADSuyiAdInfo adInfo) {
                 callback.onShow();
             }
 
             @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiBannerAdListener
-            public void onAdFailed(ADSuyiError aDSuyiError) {
+            public void onAdFailed(ADSuyiError error) {
                 // Only getError() of the SDK error is forwarded; a null error would throw a
                 // NullPointerException here.
-                callback.onError(aDSuyiError.getError());
+                callback.onError(error.getError());
             }
         });
-        aDSuyiBannerAd.loadAd(str);
+        bannerAd.loadAd(placementId);
     }
 }
