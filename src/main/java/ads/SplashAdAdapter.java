@@ -49,25 +49,22 @@ public class SplashAdAdapter implements SplashAd {
 
                 @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
                 public void onAdExpose(ADSuyiAdInfo aDSuyiAdInfo) {
-                    SplashAd.Callback aVar = callback;
-                    if (aVar != null) {
-                        aVar.onShow();
+                    if (callback != null) {
+                        callback.onShow();
                     }
                 }
 
                 @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
                 public void onAdClick(ADSuyiAdInfo aDSuyiAdInfo) {
-                    SplashAd.Callback aVar = callback;
-                    if (aVar != null) {
-                        aVar.onAdClick();
+                    if (callback != null) {
+                        callback.onAdClick();
                     }
                 }
 
                 @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
                 public void onAdClose(ADSuyiAdInfo aDSuyiAdInfo) {
-                    SplashAd.Callback aVar = callback;
-                    if (aVar != null) {
-                        aVar.onDismiss();
+                    if (callback != null) {
+                        callback.onDismiss();
                     }
                 }
 
@@ -79,17 +76,15 @@ public class SplashAdAdapter implements SplashAd {
                         sb.append("onAdFailed----->");
                         sb.append(aDSuyiError2);
                     }
-                    SplashAd.Callback aVar = callback;
-                    if (aVar != null) {
-                        aVar.onDismiss();
+                    if (callback != null) {
+                        callback.onDismiss();
                     }
                 }
 
                 @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
                 public void onAdSkip(ADSuyiAdInfo aDSuyiAdInfo) {
-                    SplashAd.Callback aVar = callback;
-                    if (aVar != null) {
-                        aVar.onDismiss();
+                    if (callback != null) {
+                        callback.onDismiss();
                     }
                 }
 
