@@ -38,9 +38,6 @@ public class SplashAdAdapter implements SplashAd {
             aDSuyiSplashAd.setListener(new ADSuyiSplashAdListener() {
                 @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
                 public void onADTick(long j) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("倒计时剩余时长（单位秒）");
-                    sb.append(j);
                 }
 
                 @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
@@ -70,12 +67,6 @@ public class SplashAdAdapter implements SplashAd {
 
                 @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
                 public void onAdFailed(ADSuyiError aDSuyiError) {
-                    if (aDSuyiError != null) {
-                        String aDSuyiError2 = aDSuyiError.toString();
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("onAdFailed----->");
-                        sb.append(aDSuyiError2);
-                    }
                     if (callback != null) {
                         callback.onDismiss();
                     }
