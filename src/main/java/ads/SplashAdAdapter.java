@@ -27,65 +27,65 @@ public class SplashAdAdapter implements SplashAd {
     }
 
     @Override // adapi.SplashAd
-    public void show(Activity activity, ViewGroup viewGroup, final SplashAd.Callback callback) {
+    public void show(Activity activity, ViewGroup container, final SplashAd.Callback callback) {
         try {
-            ADSuyiSplashAd aDSuyiSplashAd = new ADSuyiSplashAd(activity, viewGroup);
+            ADSuyiSplashAd splashAd = new ADSuyiSplashAd(activity, container);
             // Asks for an ad sized to the full screen in pixels, taken from the activity's display
             // metrics.
-            aDSuyiSplashAd.setLocalExtraParams
+            splashAd.setLocalExtraParams
                     (new ADSuyiExtraParams.Builder().adSize(new ADSuyiAdSize(activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels)).build());
-            aDSuyiSplashAd.setImmersive(false);
-            aDSuyiSplashAd.setListener(new ADSuyiSplashAdListener() {
+            splashAd.setImmersive(false);
+            splashAd.setListener(new ADSuyiSplashAdListener() {
                 @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
-                public void onADTick(long j) {
+                public void onADTick(long millisLeft) {
                 }
 
                 @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
-                public void onAdReceive(ADSuyiAdInfo aDSuyiAdInfo) {
+                public void onAdReceive(ADSuyiAdInfo adInfo) {
                 }
 
                 @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
-                public void onAdExpose(ADSuyiAdInfo aDSuyiAdInfo) {
+                public void onAdExpose(ADSuyiAdInfo adInfo) {
                     if (callback != null) {
                         callback.onShow();
                     }
                 }
 
                 @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
-                public void onAdClick(ADSuyiAdInfo aDSuyiAdInfo) {
+                public void onAdClick(ADSuyiAdInfo adInfo) {
                     if (callback != null) {
                         callback.onAdClick();
                     }
                 }
 
                 @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
-                public void onAdClose(ADSuyiAdInfo aDSuyiAdInfo) {
+                public void onAdClose(ADSuyiAdInfo adInfo) {
                     if (callback != null) {
                         callback.onDismiss();
                     }
                 }
 
                 @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
-                public void onAdFailed(ADSuyiError aDSuyiError) {
+                public void onAdFailed(ADSuyiError error) {
                     if (callback != null) {
                         callback.onDismiss();
                     }
                 }
 
                 @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
-                public void onAdSkip(ADSuyiAdInfo aDSuyiAdInfo) {
+                public void onAdSkip(ADSuyiAdInfo adInfo) {
                     if (callback != null) {
                         callback.onDismiss();
                     }
                 }
 
                 @Override // cn.admobiletop.adsuyi.ad.listener.ADSuyiSplashAdListener
-                public void onReward(ADSuyiAdInfo aDSuyiAdInfo) {
+                public void onReward(ADSuyiAdInfo adInfo) {
                 }
             });
-            aDSuyiSplashAd.loadAd(getPlacementId());
-        } catch (Throwable th) {
-            th.printStackTrace();
+            splashAd.loadAd(getPlacementId());
+        } catch (Throwable e) {
+            e.printStackTrace();
             if (callback != null) {
                 callback.onDismiss();
             }
