@@ -53,7 +53,7 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
     FileCopier primaryCopier;
     FileCopier secondaryCopier;
 
-    private final FileDbHelper mediaStoreHelper;
+    private final FileDbHelper fileDbHelper;
     private final Context context;
     private final HashMap dirNameCache = new HashMap();
 
@@ -66,16 +66,16 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
      * names gets one entry per file and is handed to scanFiles on every exit path of the copy
      * loop.
      */
-    public UnhideTask(String str, List list, FileTaskListener task_2) {
-        this.files = list;
-        this.directoryId = str;
-        this.listener = task_2;
-        this.names = new String[list.size()];
+    public UnhideTask(String directoryId, List files, FileTaskListener listener) {
+        this.files = files;
+        this.directoryId = directoryId;
+        this.listener = listener;
+        this.names = new String[files.size()];
         Arrays.fill(this.names, "");
         this.primaryCopier = new PrimaryFileCopier();
         this.secondaryCopier = new SecondaryFileCopier();
         this.context = SneakerApplication.getAppContext();
-        this.mediaStoreHelper = FileDbHelper.getInstance();
+        this.fileDbHelper = FileDbHelper.getInstance();
     }
 
     /**
@@ -101,7 +101,7 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
      * was thrown, -1004 means the record could not be deleted, and 0 means every entry was copied
      * or skipped. Entries with an empty path go to skippedFiles and are not treated as failures.
      */
-    protected CopyInfo copyInBackground(Void... voidArr) {
+    protected CopyInfo copyInBackground(Void... params) {
         String destPath;
         int size = 0;
         for(HiddenFileInfo fileInfo: files)
@@ -126,8 +126,8 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
 
             CopyProgressListener progressListener = new CopyProgressListener() {
                 @Override
-                public void onProgress(double v) {
-                    publishProgress(v);
+                public void onProgress(double progress) {
+                    publishProgress(progress);
                 }
             };
 
@@ -206,7 +206,7 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
                         // The database record is removed only after a successful copy. If removal
                         // fails, the task ends with -1004 while both the new copy and the hidden
                         // file remain.
-                        if (!mediaStoreHelper.deleteRecord(context.getContentResolver(), hidePath, isLastFile)) {
+                        if (!fileDbHelper.deleteRecord(context.getContentResolver(), hidePath, isLastFile)) {
                             SneakerUtils.scanMediaFiles(context, this.names);
                             SneakerUtils.logMessage(tag, String.format(" delete column %s  fail", hidePath));
                             return FileTaskUtils.ofCode(-1004);
@@ -274,17 +274,17 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
     }
 
     @Override
-    protected CopyInfo doInBackground(Void... voidArr) {
-        return copyInBackground(voidArr);
+    protected CopyInfo doInBackground(Void... params) {
+        return copyInBackground(params);
     }
 
     /**
      * Only the first value is used; publishProgress always sends one.
      */
-    protected void updateProgress(Double... dArr) {
-        super.onProgressUpdate(dArr);
+    protected void updateProgress(Double... values) {
+        super.onProgressUpdate(values);
         if (this.listener != null) {
-            this.listener.onCopyProgress(dArr[0]);
+            this.listener.onCopyProgress(values[0]);
         }
     }
 
@@ -302,7 +302,7 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
     }
 
     @Override
-    protected void onProgressUpdate(Double... dArr) {
-        updateProgress(dArr);
+    protected void onProgressUpdate(Double... values) {
+        updateProgress(values);
     }
 }
