@@ -103,13 +103,13 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
      */
     protected CopyInfo copyInBackground(Void... params) {
         String destPath;
-        int size = 0;
+        int index = 0;
         for(HiddenFileInfo fileInfo: files)
         {
             String hidePath;
-            // size grows for both skipped and copied entries, and any failure returns, so size
-            // always equals the current list index here.
-            boolean isLastFile = size == files.size() - 1;
+            // index grows for both skipped and copied entries, and any failure returns, so it
+            // always equals the current entry's position in files here.
+            boolean isLastFile = index == files.size() - 1;
             AnalyticsUtil.onEvent("unhide_photo", context);
             HiddenFileInfo toHiddenFile = fileInfo;
             Uri outputUri = null;
@@ -117,7 +117,7 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
             // the directory is not refreshed from the success branch.
             if(TextUtils.isEmpty(toHiddenFile.getPath())) {
                 skippedFiles.add(toHiddenFile);
-                size++;
+                index++;
                 continue;
             } else {
                 hidePath = toHiddenFile.getPath();
@@ -201,8 +201,8 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
                     SneakerUtils.logMessage(tag, String.format(" real path %s ", destPath));
 
                     if (copyInfo2.isSuccessful()) {
-                        this.names[size] = Environment.getExternalStorageDirectory() + File.separator + relativePath + displayName;
-                        size++;
+                        this.names[index] = Environment.getExternalStorageDirectory() + File.separator + relativePath + displayName;
+                        index++;
                         // The database record is removed only after a successful copy. If removal
                         // fails, the task ends with -1004 while both the new copy and the hidden
                         // file remain.
