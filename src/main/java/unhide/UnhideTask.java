@@ -111,17 +111,16 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
             // always equals the current entry's position in files here.
             boolean isLastFile = index == files.size() - 1;
             AnalyticsUtil.onEvent("unhide_photo", context);
-            HiddenFileInfo toHiddenFile = fileInfo;
             Uri outputUri = null;
             // If the last entry is skipped, no deleteRecord call runs with isLastFile true, and
             // the directory is not refreshed from the success branch.
-            if(TextUtils.isEmpty(toHiddenFile.getPath())) {
-                skippedFiles.add(toHiddenFile);
+            if(TextUtils.isEmpty(fileInfo.getPath())) {
+                skippedFiles.add(fileInfo);
                 index++;
                 continue;
             } else {
-                hidePath = toHiddenFile.getPath();
-                destPath = toHiddenFile.getSrc_path();
+                hidePath = fileInfo.getPath();
+                destPath = fileInfo.getSrc_path();
             }
 
             CopyProgressListener progressListener = new CopyProgressListener() {
@@ -175,8 +174,7 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
                         insertUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     }
                     ContentResolver contentResolver = context.getContentResolver();
-                    Uri insert = contentResolver.insert(insertUri, contentValues);
-                    outputUri = insert;
+                    outputUri = contentResolver.insert(insertUri, contentValues);
                     OutputStream outputStream;
                     FileInputStream fileInputStream;
                     try {
@@ -217,7 +215,7 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
                             if (isLastFile) {
                                 DirectoryRepository2.getInstance().onDirectoryUpdated(context.getContentResolver(), directoryId, null);
                             }
-                            copiedFiles.add(toHiddenFile);
+                            copiedFiles.add(fileInfo);
                             SneakerUtils.logMessage(tag, String.format(" %s delete column success", hidePath));
 
                             if (!copyInfo2.isInTheSameDisk()) {
