@@ -141,7 +141,7 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
                     copyInfo.setCode(-1012);
                     return copyInfo;
                 }else {
-                    CopyInfo copyInfo2 = new CopyInfo();
+                    CopyInfo copyResult = new CopyInfo();
                     String format = fileInfo.getFormat();
                     // The format is taken from the stored value, then guessed from the path, then
                     // detected when still empty or unknown. Each step writes its result back to
@@ -189,16 +189,16 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
                         // On IOException the partly written MediaStore entry is deleted, so no
                         // truncated copy is left visible, and the hidden original is kept.
                         StreamCopier.copy(fileInputStream, outputStream, length, progressListener);
-                        copyInfo2.setCode(0);
+                        copyResult.setCode(0);
                     } catch (IOException e) {
-                        copyInfo2.setCode(-1002);
-                        copyInfo2.setMsg(e.getMessage());
+                        copyResult.setCode(-1002);
+                        copyResult.setMsg(e.getMessage());
                         contentResolver.delete(outputUri, null, null);
-                        return copyInfo2;
+                        return copyResult;
                     }
                     SneakerUtils.logMessage(tag, String.format(" real path %s ", destPath));
 
-                    if (copyInfo2.isSuccessful()) {
+                    if (copyResult.isSuccessful()) {
                         this.names[index] = Environment.getExternalStorageDirectory() + File.separator + relativePath + displayName;
                         index++;
                         // The database record is removed only after a successful copy. If removal
@@ -218,7 +218,7 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
                             copiedFiles.add(fileInfo);
                             SneakerUtils.logMessage(tag, String.format(" %s delete column success", hidePath));
 
-                            if (!copyInfo2.isInTheSameDisk()) {
+                            if (!copyResult.isInTheSameDisk()) {
                                 SneakerUtils.logMessage(tag, String.format("  delete success %s", SneakerUtils.deleteFileByPath(hidePath)));
                             }
 
@@ -232,7 +232,7 @@ public class UnhideTask extends AsyncTask<Void, Double, CopyInfo> {
                         SneakerUtils.scanMediaFiles(context, this.names);
                         SneakerUtils.logMessage(tag, String.format(" %s copyByTransfer fail", hidePath));
                         contentResolver.delete(outputUri, null, null);
-                        return copyInfo2;
+                        return copyResult;
                     }
                 }
             }catch (Exception e) {
