@@ -54,9 +54,9 @@ fun LazyGridScope.directoryGridItems(
     context: Context,
     onDirectoryClick: (DirectoryInfo) -> Unit,
 ) {
-    val albumTab = 1
-    val mediaTab = 2
-    if (selectedTab != albumTab && !uiState.isLoading && uiState.albums.isNotEmpty()) {
+    val mediaTab = 1
+    val albumTab = 2
+    if (selectedTab != mediaTab && !uiState.isLoading && uiState.albums.isNotEmpty()) {
         item(key = "section-albums", span = { GridItemSpan(columns) }, contentType = "header") {
             SectionHeader(stringResource(R.string.dir_detail_albums))
         }
@@ -67,7 +67,7 @@ fun LazyGridScope.directoryGridItems(
             Box(Modifier.height(8.dp))
         }
     }
-    if (!(selectedTab == mediaTab && !uiState.isLoading) && uiState.files.isNotEmpty()) {
+    if (!(selectedTab == albumTab && !uiState.isLoading) && uiState.files.isNotEmpty()) {
         item(key = "section-media", span = { GridItemSpan(columns) }, contentType = "header") {
             SectionHeader(stringResource(R.string.dir_detail_media))
         }
