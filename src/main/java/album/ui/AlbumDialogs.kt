@@ -129,14 +129,13 @@ fun UploadTransferIndicator(
 
 /**
  * Renders one upload status banner from a state snapshot; the primary button hands that state to
- * onAction, the secondary one a copy whose actionTarget is the secondary target.
+ * onActionClick, the secondary one a copy whose actionTarget is the secondary target.
  */
 @Composable
 private fun UploadIndicatorContent(
     state: UploadTransferState,
     onActionClick: (UploadTransferState) -> Unit,
 ) {
-    val onAction = onActionClick
     run {
         // Single-line layout when there is no secondary action, otherwise message above a row of actions
         if (state.secondaryActionTarget == null) {
@@ -164,7 +163,7 @@ private fun UploadIndicatorContent(
                 if (state.actionTarget != null) {
                     Spacer(Modifier.width(Dimens.actionSpacing))
                     Button(
-                        onClick = { onAction(state) },
+                        onClick = { onActionClick(state) },
                         modifier = Modifier.padding(vertical = 0.dp).height(32.dp)
                     ) {
                         // The 12sp size overrides the style's own size, and one line with ellipsis
@@ -213,7 +212,7 @@ private fun UploadIndicatorContent(
                     // Text-button colours give the secondary action less emphasis than the filled
                     // button beside it.
                     Button(
-                        onClick = { onAction(state.copy(actionTarget = state.secondaryActionTarget)) },
+                        onClick = { onActionClick(state.copy(actionTarget = state.secondaryActionTarget)) },
                         modifier = Modifier.padding(vertical = 0.dp).height(32.dp),
                         colors = ButtonDefaults.textButtonColors(
                             contentColor = MaterialTheme.colorScheme.onSurfaceVariant
@@ -230,7 +229,7 @@ private fun UploadIndicatorContent(
                     Spacer(Modifier.width(Dimens.smallSpacing))
                     if (state.actionTarget != null) {
                         Button(
-                            onClick = { onAction(state) },
+                            onClick = { onActionClick(state) },
                             modifier = Modifier.padding(vertical = 0.dp).height(32.dp)
                         ) {
                             Text(
