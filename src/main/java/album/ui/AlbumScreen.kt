@@ -310,8 +310,8 @@ fun AlbumScreen(
             val selectedPaths = result.data?.getSerializableExtra("selected_paths") as? ArrayList<*>
             // Only the first selected item is used as the cover, and it is cast to HiddenFileInfo.
             if (!selectedPaths.isNullOrEmpty()) {
-                val selectedPath = selectedPaths[0] as HiddenFileInfo?
-                val coverPath = selectedPath?.safeThumbUrl ?: ""
+                val selectedFile = selectedPaths[0] as HiddenFileInfo?
+                val coverPath = selectedFile?.safeThumbUrl ?: ""
                 viewModel.updateAlbumCover(directoryInfo!!, coverPath, context)
             } else {
                 viewModel.showMessage(context.getString(R.string.set_cover_failed_no_image))
