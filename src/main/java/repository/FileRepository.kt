@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 import android.os.Handler
 import android.os.Looper
 import crypto.EncryptKeyCipher
-import downloader.RemoteThumbnailDownloader
+import downloader.RemoteFileDownloader
 import exception.types.MessageException
 import listener.DownloadListener
 import model.FileMode
@@ -197,7 +197,7 @@ class FileRepository {
                 if (TextUtils.isEmpty(file.url) || TextUtils.isEmpty(key)) throw IOException("No key for ${file.fileName}")
                 val ext = file.format?.takeIf { it.isNotEmpty() }?.let { ".$it" } ?: ""
                 val target = File(AppDirectories.getHiddenFileDir(), SneakerUtils.generateUuid() + ext)
-                RemoteThumbnailDownloader.download(file.url, target.absolutePath, key)
+                RemoteFileDownloader.download(file.url, target.absolutePath, key)
                 file.path = target.absolutePath
                 file.fileSize = target.length()
                 FileDbHelper.getInstance().updatePath(SneakerApplication.getInstance().contentResolver, file)

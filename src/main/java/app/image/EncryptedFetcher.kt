@@ -2,7 +2,7 @@ package app.image
 
 import android.net.Uri
 import android.webkit.MimeTypeMap
-import downloader.RemoteThumbnailDownloader
+import downloader.RemoteFileDownloader
 import app.helper.Md5Util
 import app.helper.SneakerUtils
 import coil.ImageLoader
@@ -43,7 +43,7 @@ class EncryptedFetcher(
 
         // A cached non-empty file is reused without downloading again.
         if (!SneakerUtils.isFileNonEmpty(inPath)) {
-            RemoteThumbnailDownloader.download(cleanedUrl, inPath, this.key)
+            RemoteFileDownloader.download(cleanedUrl, inPath, this.key)
         }
         
         val file = File(inPath)

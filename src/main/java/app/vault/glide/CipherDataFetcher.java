@@ -18,7 +18,7 @@ import crypto.EncryptKeyCipher;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.model.GlideUrl;
-import downloader.RemoteThumbnailDownloader;
+import downloader.RemoteFileDownloader;
 
 /**
  * Supplies an InputStream over a decrypted thumbnail in the app cache. The file is downloaded
@@ -100,7 +100,7 @@ public class CipherDataFetcher implements DataFetcher {
 			// A missing or zero-length cache file triggers a fresh download. Otherwise the cached
 			// copy is reused.
 			if (!SneakerUtils.isFileNonEmpty(outAbsolutePath)) {
-				RemoteThumbnailDownloader.download(model.toStringUrl(), outAbsolutePath, decryptKey);
+				RemoteFileDownloader.download(model.toStringUrl(), outAbsolutePath, decryptKey);
 			}
 			FileInputStream fis = new FileInputStream(outAbsolutePath);
 			stream = fis;

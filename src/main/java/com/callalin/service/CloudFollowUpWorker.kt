@@ -23,7 +23,7 @@ import app.helper.SneakerUtils
 import com.zenvaro.terence.sneaker.R
 import com.callalin.file.upload.FileSyncManager
 import com.callalin.provider.domain.HiddenFileInfo
-import downloader.RemoteThumbnailDownloader
+import downloader.RemoteFileDownloader
 import model.FileMode
 import repository.FileRepository
 import java.io.File
@@ -513,7 +513,7 @@ class CloudFollowUpWorker(appContext: Context, params: WorkerParameters) : Corou
 
                 if (TextUtils.isEmpty(hiddenFileInfo.path)) {
                     val didDownload = FileSyncManager.getInstance().downloadFileSync(hiddenFileInfo) { progress ->
-                        if (this.isStopped) throw RemoteThumbnailDownloader.CancelledException()
+                        if (this.isStopped) throw RemoteFileDownloader.CancelledException()
                         snapshot = snapshot.copy(percent = progress.coerceIn(0, 100))
                         showProgress(snapshot)
                     }

@@ -68,7 +68,7 @@ class EncryptedImageLoadingTest {
             exchange.responseBody.use { it.write(body) }
         }
         server.start()
-        // A cloud record's url is taken relative to the API server (RemoteThumbnailDownloader).
+        // A cloud record's url is taken relative to the API server (RemoteFileDownloader).
         val url = "vault-cloud-storage/a1.png"
         FileDbHelper.getInstance().insertHiddenFile(context.contentResolver, HiddenFileInfo().apply {
             fileId = "f1"; fileName = "a1.png"; destdir_id = "d1"; this.url = url

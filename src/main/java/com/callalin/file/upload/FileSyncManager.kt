@@ -6,7 +6,7 @@ import app.helper.SneakerUtils
 import app.thumbnail.SyncCallback
 import com.callalin.application.SneakerApplication
 import com.callalin.provider.domain.HiddenFileInfo
-import downloader.RemoteThumbnailDownloader
+import downloader.RemoteFileDownloader
 import storage.AppDirectories
 import java.io.File
 import java.io.IOException
@@ -16,7 +16,7 @@ class FileSyncManager private constructor() {
 
     /**
      * Downloads the file at its url into the hidden directory; on success the file's path and its
-     * record point at the local copy. A [RemoteThumbnailDownloader.CancelledException] thrown from
+     * record point at the local copy. A [RemoteFileDownloader.CancelledException] thrown from
      * [onProgress] stops the download and is passed on.
      */
     fun downloadFileSync(info: HiddenFileInfo, onProgress: (Int) -> Unit): Boolean {
@@ -25,7 +25,7 @@ class FileSyncManager private constructor() {
         val ext = info.format?.takeIf { it.isNotEmpty() }?.let { ".$it" } ?: ""
         val target = File(AppDirectories.getHiddenFileDir(), info.fileId + ext)
         return try {
-            RemoteThumbnailDownloader.download(url, target.absolutePath, if (info.isEncrypted) info.encryptKey else null, onProgress)
+            RemoteFileDownloader.download(url, target.absolutePath, if (info.isEncrypted) info.encryptKey else null, onProgress)
             info.path = target.absolutePath
             if (info.fileSize <= 0L) info.fileSize = target.length()
             FileDbHelper.getInstance().saveFiles(SneakerApplication.getAppContext().contentResolver, listOf(info))

@@ -18,7 +18,7 @@ import java.util.concurrent.CancellationException
  * Downloads a file of the cloud to a local path through the app's HTTP client. A url without a
  * scheme is taken relative to the server's root (ApiConstants.BASE_URL).
  */
-object RemoteThumbnailDownloader {
+object RemoteFileDownloader {
 
     /** Thrown from a progress callback to stop a download. */
     class CancelledException : CancellationException("Download cancelled")
