@@ -203,22 +203,22 @@ fun AlbumScreen(
     }
 
     // 添加拍照 Activity Result Launcher
-    var selectedUri by remember { mutableStateOf<Uri?>(null) }
+    var photoUri by remember { mutableStateOf<Uri?>(null) }
     val cameraLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.TakePicture()
     ) { success ->
-        if (success && selectedUri != null) {
+        if (success && photoUri != null) {
             // 拍照成功，处理结果
-            context.getString(R.string.log_photo_captured, selectedUri.toString())
-            viewModel.saveCapturedMedia(context, selectedUri, isVideo = false)
+            context.getString(R.string.log_photo_captured, photoUri.toString())
+            viewModel.saveCapturedMedia(context, photoUri, isVideo = false)
             // The URI is cleared in both branches so that a later result can never save a file
             // from an earlier capture.
-            selectedUri = null // 重置
+            photoUri = null // 重置
         } else {
             context.getString(R.string.photo_capture_failed)
             // 显示拍照失败的提示
             viewModel.showMessage(context.getString(R.string.photo_capture_failed))
-            selectedUri = null // 重置
+            photoUri = null // 重置
         }
     }
 
@@ -381,7 +381,7 @@ fun AlbumScreen(
                         val uri = CaptureHelper.createImageUri(context)
                         // TakePicture reports only a Boolean, so the output URI is kept in state
                         // before launch and read back in the result callback.
-                        selectedUri = uri
+                        photoUri = uri
                         if (uri != null) cameraLauncher.launch(uri) else viewModel.showMessage(context.getString(R.string.photo_capture_failed))
                     } else {
                         showCameraPermissionDialog = true
