@@ -92,9 +92,9 @@ class MediaPreviewActivity : BaseActivity() {
                 binding.recycler.smoothScrollToPosition(state.currentPosition + 1)
                 handler.postDelayed(this, slideIntervalMs)
             } else {
-                // The observer runs within toggleFlag, sees the stopped state while
+                // The observer runs within toggleSlideshow, sees the stopped state while
                 // slideshowRunning is still set, and calls stopSlideshow.
-                viewModel.toggleFlag()
+                viewModel.toggleSlideshow()
                 slideshowRunning = false
                 binding.layoutTitleBar.isVisible = true
                 binding.layoutBottomBar.isVisible = true
@@ -203,14 +203,14 @@ class MediaPreviewActivity : BaseActivity() {
                 }
                 pagerAdapter.submit(state.files)
             }
-            binding.layoutTitleBar.isVisible = state.isSelectionMode
-            binding.layoutBottomBar.isVisible = state.isSelectionMode
-            binding.layoutPausePlay.isVisible = state.isSelectionMode && state.files.isNotEmpty()
+            binding.layoutTitleBar.isVisible = state.isControlsShown
+            binding.layoutBottomBar.isVisible = state.isControlsShown
+            binding.layoutPausePlay.isVisible = state.isControlsShown && state.files.isNotEmpty()
             // Start or stop runs only when the state disagrees with the local flag. Repeated
-            // emissions with the same isFlag therefore do not restart the timer or reset the
+            // emissions with the same isSlideshowPlaying therefore do not restart the timer or reset the
             // interval.
-            if (state.isFlag != slideshowRunning) {
-                if (state.isFlag) startSlideshow() else stopSlideshow()
+            if (state.isSlideshowPlaying != slideshowRunning) {
+                if (state.isSlideshowPlaying) startSlideshow() else stopSlideshow()
             }
             refreshTopBar(state)
             // getOrNull yields null when the position is out of range. refreshDownloadButton
@@ -421,8 +421,8 @@ class MediaPreviewActivity : BaseActivity() {
         // Any pending auto-hide is cancelled before toggling, so an older timer cannot hide
         // freshly shown controls.
         binding.layoutTitleBar.removeCallbacks(hideControlsRunnable)
-        val showing = !state.isSelectionMode
-        viewModel.setSelectionMode(showing)
+        val showing = !state.isControlsShown
+        viewModel.setControlsShown(showing)
         if (showing) {
             // The auto-hide fires after 4000 ms.
             binding.layoutTitleBar.postDelayed(hideControlsRunnable, 4000)
@@ -430,7 +430,7 @@ class MediaPreviewActivity : BaseActivity() {
     }
 
     private fun togglePlaying() {
-        viewModel.toggleFlag()
+        viewModel.toggleSlideshow()
     }
 
     private fun stopSlideshow() {
@@ -645,14 +645,14 @@ class MediaPreviewActivity : BaseActivity() {
         // toggled to match the stop.
         if (slideshowRunning) {
             stopSlideshow()
-            viewModel.toggleFlag()
+            viewModel.toggleSlideshow()
         }
         binding.recycler.removeCallbacks(null)
     }
 
     private fun hideControlsIfNotFinishing() {
         if (!isFinishing) {
-            viewModel.setSelectionMode(false)
+            viewModel.setControlsShown(false)
         }
     }
 }

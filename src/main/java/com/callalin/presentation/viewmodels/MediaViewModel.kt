@@ -167,12 +167,12 @@ class MediaViewModel(
         _events.value = MediaEvent.Info(file)
     }
 
-    fun setSelectionMode(enabled: Boolean) {
-        updateState { it.copy(isSelectionMode = enabled) }
+    fun setControlsShown(enabled: Boolean) {
+        updateState { it.copy(isControlsShown = enabled) }
     }
 
-    fun toggleFlag() {
-        updateState { it.copy(isFlag = !it.isFlag) }
+    fun toggleSlideshow() {
+        updateState { it.copy(isSlideshowPlaying = !it.isSlideshowPlaying) }
     }
 
     fun unhideFile(file: HiddenFileInfo, mode: FileMode) {
