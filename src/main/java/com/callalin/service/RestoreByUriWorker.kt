@@ -267,7 +267,7 @@ class RestoreByUriWorker(appContext: Context, params: WorkerParameters) :
             }
 
             // Refresh directory data for all restored albums
-            for (dirId in finalResult.uids) {
+            for (dirId in finalResult.dirIds) {
                 DirectoryRepository2.getInstance()
                     .onDirectoryUpdated(applicationContext.contentResolver, dirId, "")
             }

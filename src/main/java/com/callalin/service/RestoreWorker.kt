@@ -192,7 +192,7 @@ class RestoreWorker(
             }
             
             // Notify the directory repository for every restored id
-            restoreResult.uids.forEach { dirId ->
+            restoreResult.dirIds.forEach { dirId ->
                 DirectoryRepository2.getInstance().onDirectoryUpdated(
                     applicationContext.contentResolver, dirId, ""
                 )
