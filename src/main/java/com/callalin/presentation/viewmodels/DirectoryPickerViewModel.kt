@@ -56,15 +56,15 @@ class DirectoryPickerViewModel(val repository: DirectoryDetailsUseCase) : ViewMo
         val saved = DirectoryRepository2.getInstance().saveDirectory(context.contentResolver, newDirectory, true)
 
         if (saved) {
-            // This reload keeps the current directory and query so the new entry appears. It runs
+            // This reload keeps the current directory and left-out album, so the new entry appears; it runs
             // in a coroutine, so true is returned before the list is refreshed.
-            loadDirectories(context, state.value.currentDirId, state.value.query)
+            loadDirectories(context, state.value.currentDirId, state.value.excludeDirId)
             return true
         }
         return false
     }
 
-    fun loadDirectories(context: Context, parentId: String?, query: String?) {
+    fun loadDirectories(context: Context, parentId: String?, excludeDirId: String?) {
         viewModelScope.launch {
             state.update {
                 it.copy(isRefreshing = true)
@@ -102,13 +102,13 @@ class DirectoryPickerViewModel(val repository: DirectoryDetailsUseCase) : ViewMo
                                     dirInfo.coverUrl = coverUrl
                                 }
                                 AlbumCountCalculator.fill(context, dirInfo, cloudActive)
-                                // The query also filters the child count, so hasSubdirectories
-                                // reflects only children that match it.
-                                val subAlbumCount = repository.getSubAlbumCount(dirInfo.dirId, query)
+                                // The left-out album is not counted as a child either: hasSubdirectories
+                                // counts only the albums that can be chosen.
+                                val subAlbumCount = repository.getSubAlbumCount(dirInfo.dirId, excludeDirId)
                                 dirInfo.hasSubdirectories = subAlbumCount > 0
 
-                                // The directory whose id equals the query is left out
-                                if (query == null || dirInfo.dirId != query) {
+                                // The directory whose id equals excludeDirId is left out
+                                if (excludeDirId == null || dirInfo.dirId != excludeDirId) {
                                     directories.add(dirInfo)
                                 }
                             } while (cursor.moveToNext())
@@ -148,7 +148,7 @@ class DirectoryPickerViewModel(val repository: DirectoryDetailsUseCase) : ViewMo
             loadDirectories(
                 context = context,
                 parentId = directoryInfo.dirId,
-                query = state.value.query
+                excludeDirId = state.value.excludeDirId
             )
         }
     }
@@ -165,7 +165,7 @@ class DirectoryPickerViewModel(val repository: DirectoryDetailsUseCase) : ViewMo
             loadDirectories(
                 context = context,
                 parentId = null,
-                query = state.value.query
+                excludeDirId = state.value.excludeDirId
             )
         }
     }
@@ -174,8 +174,8 @@ class DirectoryPickerViewModel(val repository: DirectoryDetailsUseCase) : ViewMo
         state.update { it.copy(isLoading = loading) }
     }
 
-    fun setQuery(query: String?) {
-        state.update { it.copy(query = query) }
+    fun setExcludeDirId(excludeDirId: String?) {
+        state.update { it.copy(excludeDirId = excludeDirId) }
     }
 
     fun setDirectory(directory: DirectoryInfo?) {

@@ -50,7 +50,7 @@ class ComposeCustomDirPickerActivity : BaseComposeActivity() {
     @OptIn(ExperimentalMaterial3Api::class)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel.setQuery(intent.getStringExtra("exclude_dir_id"))
+        viewModel.setExcludeDirId(intent.getStringExtra("exclude_dir_id"))
         viewModel.loadRootDirectories(this)
         setContent {
             AppSurface {
