@@ -577,13 +577,13 @@ class AlbumViewModel(
     }
 
     private object NameAscComparator : Function2<DirectoryInfo, DirectoryInfo, Int> {
-        override fun invoke(p1: DirectoryInfo, p2: DirectoryInfo): Int = compare(p1, p2)
+        override fun invoke(a: DirectoryInfo, b: DirectoryInfo): Int = compare(a, b)
 
         fun compare(a: DirectoryInfo, b: DirectoryInfo): Int = FileSorter.compareNatural(a.directoryName, b.directoryName)
     }
 
     private object NameDescComparator : Function2<DirectoryInfo, DirectoryInfo, Int> {
-        override fun invoke(p1: DirectoryInfo, p2: DirectoryInfo): Int = compare(p1, p2)
+        override fun invoke(a: DirectoryInfo, b: DirectoryInfo): Int = compare(a, b)
 
         /**
          * Descending order comes from swapping the arguments to the same natural comparison.
@@ -592,7 +592,7 @@ class AlbumViewModel(
     }
 
     private object CreatedDateAscComparator : Function2<DirectoryInfo, DirectoryInfo, Int> {
-        override fun invoke(p1: DirectoryInfo, p2: DirectoryInfo): Int = compare(p1, p2)
+        override fun invoke(a: DirectoryInfo, b: DirectoryInfo): Int = compare(a, b)
 
         fun compare(a: DirectoryInfo, b: DirectoryInfo): Int {
             // An unparsable createdDate counts as 0, so it sorts first in ascending order and last
@@ -604,7 +604,7 @@ class AlbumViewModel(
     }
 
     private object CreatedDateDescComparator : Function2<DirectoryInfo, DirectoryInfo, Int> {
-        override fun invoke(p1: DirectoryInfo, p2: DirectoryInfo): Int = compare(p1, p2)
+        override fun invoke(a: DirectoryInfo, b: DirectoryInfo): Int = compare(a, b)
 
         fun compare(a: DirectoryInfo, b: DirectoryInfo): Int {
             val aTime = a.createdDate.toLongOrNull() ?: 0L
@@ -614,7 +614,7 @@ class AlbumViewModel(
     }
 
     private object FileCountComparator : Function2<DirectoryInfo, DirectoryInfo, Int> {
-        override fun invoke(p1: DirectoryInfo, p2: DirectoryInfo): Int = compare(p1, p2)
+        override fun invoke(a: DirectoryInfo, b: DirectoryInfo): Int = compare(a, b)
 
         /**
          * File count sorts ascending only; equal counts keep no defined tie-break here.
