@@ -49,11 +49,11 @@ class CommonParamsInterceptor(context: Context) : Interceptor {
             commonJson.put("locale", SneakerUtils.getLocaleString())
             commonJson.put(
                 "deviceId",
-                SneakerUtils.getAndroidId(SneakerApplication.Companion.application())
+                SneakerUtils.getAndroidId(SneakerApplication.application())
             )
             commonJson.put(
                 "appPackageName",
-                SneakerApplication.Companion.application().packageName
+                SneakerApplication.application().packageName
             )
             // sessionKey and uid are included only while logged in. When logged out, neither field
             // is present.
@@ -68,11 +68,11 @@ class CommonParamsInterceptor(context: Context) : Interceptor {
             builder.add("locale", SneakerUtils.getLocaleString())
             builder.add(
                 "deviceId",
-                SneakerUtils.getAndroidId(SneakerApplication.Companion.application())
+                SneakerUtils.getAndroidId(SneakerApplication.application())
             )
             builder.add(
                 "appPackageName",
-                SneakerApplication.Companion.application().packageName
+                SneakerApplication.application().packageName
             )
             if (UserHelper.isLoggedIn(appContext)) {
                 UserHelper.getUserInfo(appContext)?.getSessionKey()
@@ -103,11 +103,11 @@ class CommonParamsInterceptor(context: Context) : Interceptor {
             commonJson.put("locale", SneakerUtils.getLocaleString())
             commonJson.put(
                 "deviceId",
-                SneakerUtils.getAndroidId(SneakerApplication.Companion.application())
+                SneakerUtils.getAndroidId(SneakerApplication.application())
             )
             commonJson.put(
                 "appPackageName",
-                SneakerApplication.Companion.application().packageName
+                SneakerApplication.application().packageName
             )
             if (UserHelper.isLoggedIn(appContext)) {
                 commonJson.put("sessionKey", UserHelper.getUserInfo(appContext)?.getSessionKey())
@@ -132,11 +132,11 @@ class CommonParamsInterceptor(context: Context) : Interceptor {
             builder.setQueryParameter("locale", SneakerUtils.getLocaleString())
             builder.setQueryParameter(
                 "deviceId",
-                SneakerUtils.getAndroidId(SneakerApplication.Companion.application())
+                SneakerUtils.getAndroidId(SneakerApplication.application())
             )
             builder.setQueryParameter(
                 "appPackageName",
-                SneakerApplication.Companion.application().packageName
+                SneakerApplication.application().packageName
             )
             if (UserHelper.isLoggedIn(appContext)) {
                 builder.setQueryParameter(
@@ -166,8 +166,8 @@ class CommonParamsInterceptor(context: Context) : Interceptor {
         jsonObject.put("appVersion", 213001)
         jsonObject.put("nonce", System.currentTimeMillis())
         jsonObject.put("locale", SneakerUtils.getLocaleString())
-        jsonObject.put("deviceId", SneakerUtils.getAndroidId(SneakerApplication.Companion.application()))
-        jsonObject.put("appPackageName", SneakerApplication.Companion.application().packageName)
+        jsonObject.put("deviceId", SneakerUtils.getAndroidId(SneakerApplication.application()))
+        jsonObject.put("appPackageName", SneakerApplication.application().packageName)
         if (UserHelper.isLoggedIn(appContext)) {
             jsonObject.put("sessionKey", UserHelper.getUserInfo(appContext)?.getSessionKey())
             jsonObject.put("uid", UserHelper.getUserInfo(appContext)?.getUid())
