@@ -15,10 +15,10 @@ class ManageStorageAccessAction(
     override fun invoke() {
         // On API 30 and up, this opens the all-files-access page for this package. If no activity
         // handles that intent, the catch opens the general page.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
-                val intent = Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION")
-                    .addCategory("android.intent.category.DEFAULT")
+                val intent = Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
+                    .addCategory(Intent.CATEGORY_DEFAULT)
                     .setData(Uri.parse(String.format("package:%s", activity.packageName)))
                 activity.startActivityForResult(intent, intentRequestCode)
             }
