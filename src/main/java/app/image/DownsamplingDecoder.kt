@@ -6,6 +6,7 @@ import android.graphics.ImageDecoder.ALLOCATOR_SOFTWARE
 import android.graphics.ImageDecoder.createSource
 import android.graphics.ImageDecoder.decodeBitmap
 import android.os.Build.VERSION.SDK_INT
+import android.os.Build
 import android.graphics.drawable.BitmapDrawable
 import coil.ImageLoader
 import coil.decode.DecodeResult
@@ -77,7 +78,7 @@ class DownsamplingDecoder(
         override fun create(result: SourceResult, options: Options, imageLoader: ImageLoader): Decoder? {
             // Returning null leaves the image to other decoders below API 31 and for unsupported
             // file types.
-            if (SDK_INT < 31) return null
+            if (SDK_INT < Build.VERSION_CODES.S) return null
             val peek = result.source.source().peek()
             peek.request(64)
             val header = peek.buffer.readByteArray(minOf(64L, peek.buffer.size))
