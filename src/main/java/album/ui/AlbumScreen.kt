@@ -1,5 +1,6 @@
 package album.ui
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -116,9 +117,9 @@ fun AlbumScreen(
 
     // 权限状态管理
     val storagePermissionsState = rememberMultiplePermissionsState(
-        listOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+        listOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     )
-    val cameraPermissionState = rememberPermissionState("android.permission.CAMERA")
+    val cameraPermissionState = rememberPermissionState(Manifest.permission.CAMERA)
     var showCameraPermissionDialog by remember { mutableStateOf(false) }
 
     if (showCameraPermissionDialog) {
