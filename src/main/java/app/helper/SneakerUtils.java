@@ -524,12 +524,12 @@ public abstract class SneakerUtils {
             return "";
         }
         // Spaces and line breaks are removed everywhere before the extension is taken.
-        String str = filepath.replace(" ", "")
+        String cleanedPath = filepath.replace(" ", "")
                 .replace("\n", "")
                 .replace("\r", "");
         // The last dot anywhere in the cleaned string marks the extension. With no dot the whole
         // string is returned.
-        return str.substring(str.lastIndexOf(".") + 1);
+        return cleanedPath.substring(cleanedPath.lastIndexOf(".") + 1);
     }
 
     /**
@@ -679,7 +679,7 @@ public abstract class SneakerUtils {
     }
 
 
-    private static void writeLogToFile(String str) {
+    private static void writeLogToFile(String message) {
         String root = Environment.getExternalStorageDirectory() + File.separator + "sneakerlog.txt";
         File file = new File(root);
         if (!file.exists()) {
@@ -692,7 +692,7 @@ public abstract class SneakerUtils {
         BufferedWriter bufferedWriter;
         try {
             bufferedWriter = new BufferedWriter(new FileWriter(file, true));
-            bufferedWriter.append(str);
+            bufferedWriter.append(message);
             bufferedWriter.newLine();
             bufferedWriter.close();
         } catch (IOException e) {
@@ -1486,11 +1486,11 @@ public abstract class SneakerUtils {
     }
 
 
-    public static void logAsync(final String str) {
+    public static void logAsync(final String message) {
         if (!isDebug()) {
             return;
         }
-        AsyncTask.execute(() -> writeLogToFile(str));
+        AsyncTask.execute(() -> writeLogToFile(message));
     }
 
 
