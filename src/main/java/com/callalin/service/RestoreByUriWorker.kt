@@ -194,13 +194,7 @@ class RestoreByUriWorker(appContext: Context, params: WorkerParameters) :
                     "error_code" to "LOW_SPACE",
                     "error_msg" to applicationContext.getString(R.string.space_not_enough)
                 )
-                SneakerUtils.sendBroadcastWithExtras(
-                    applicationContext,
-                    "com.callalin_gif.secret_gallery.COMMON_ERROR",
-                    errorData
-                )
-                RestoreSession.isRestoring = false
-                return@withContext Result.failure()
+                return@withContext RestoreSession.fail(applicationContext, errorData)
             }
 
             // Validate backup integrity before attempting restore
@@ -224,13 +218,7 @@ class RestoreByUriWorker(appContext: Context, params: WorkerParameters) :
                     "error_msg" to errorMessage,
                     "DETAIL" to (validationResult.detailMessage ?: "")
                 )
-                SneakerUtils.sendBroadcastWithExtras(
-                    applicationContext,
-                    "com.callalin_gif.secret_gallery.COMMON_ERROR",
-                    errorData
-                )
-                RestoreSession.isRestoring = false
-                return@withContext Result.failure()
+                return@withContext RestoreSession.fail(applicationContext, errorData)
             }
 
             SneakerUtils.sendLocalBroadcastAction(
@@ -280,13 +268,7 @@ class RestoreByUriWorker(appContext: Context, params: WorkerParameters) :
                     "error_code" to "RESTORE_ERROR",
                     "error_msg" to applicationContext.getString(R.string.restore_file_invalid)
                 )
-                SneakerUtils.sendBroadcastWithExtras(
-                    applicationContext,
-                    "com.callalin_gif.secret_gallery.COMMON_ERROR",
-                    errorData
-                )
-                RestoreSession.isRestoring = false
-                return@withContext Result.failure()
+                return@withContext RestoreSession.fail(applicationContext, errorData)
             }
 
             // Delete source file if requested

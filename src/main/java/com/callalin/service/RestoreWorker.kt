@@ -94,16 +94,7 @@ class RestoreWorker(
             if (availableSpace <= fileSize * 3 / 2) {
                 SneakerUtils.sendLocalBroadcastAction(applicationContext, "com.callalin_gif.secret_gallery.SPACE_NOT_ENOUGH")
                 val errormap = mapOf("error_code" to "LOW_SPACE", "error_msg" to applicationContext.getString(R.string.space_not_enough))
-                SneakerUtils.sendBroadcastWithExtras(
-                    applicationContext,
-                    "com.callalin_gif.secret_gallery.COMMON_ERROR",
-                    errormap
-                )
-                
-                // The restoring flag is cleared by hand on each return path. The finally block
-                // only ends the session.
-                RestoreSession.isRestoring = false
-                return@withContext Result.failure()
+                return@withContext RestoreSession.fail(applicationContext, errormap)
             }
 
             val integrityResult = ZipIntegrityChecker.validateBackupPath(backupPath, true)
@@ -125,14 +116,7 @@ class RestoreWorker(
                 val errormap = mapOf("error_code" to "INTEGRITY_CHECK_FAILED", "error_msg" to userFriendlyError,
                     "DETAIL" to (integrityResult.detailMessage ?: "")
                     )
-                SneakerUtils.sendBroadcastWithExtras(
-                    applicationContext,
-                    "com.callalin_gif.secret_gallery.COMMON_ERROR",
-                    errormap
-                )
-                
-                RestoreSession.isRestoring = false
-                return@withContext Result.failure()
+                return@withContext RestoreSession.fail(applicationContext, errormap)
             }
 
             SneakerUtils.sendLocalBroadcastAction(applicationContext, "com.callalin_gif.secret_gallery.RESTORE_START")
@@ -203,9 +187,7 @@ class RestoreWorker(
             SneakerUtils.deleteFileByPath(AppDirectories.getDataDirectory(applicationContext.packageName))
             if (!restoreResult.succeeded) {
                 val errormap = mapOf("error_code" to "RESTORE_ERROR", "error_msg" to applicationContext.getString(R.string.restore_file_invalid))
-                SneakerUtils.sendBroadcastWithExtras(applicationContext, "com.callalin_gif.secret_gallery.COMMON_ERROR", errormap)
-                RestoreSession.isRestoring = false
-                return@withContext Result.failure()
+                return@withContext RestoreSession.fail(applicationContext, errormap)
             }
             if (shouldDeleteBackup) {
                 SneakerUtils.deleteFileByPath(backupPath)
